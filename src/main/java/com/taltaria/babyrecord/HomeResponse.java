@@ -1,0 +1,9 @@
+package com.taltaria.babyrecord;
+
+public interface HomeResponse {
+
+	/**
+	 * Single no-argument hook; implementers decide what refreshing means.
+	 */
+	public abstract void refresh();
+}
