@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.external.activeandroid.query.From;
 import com.external.activeandroid.query.Select;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.xlistview.XListView;
 import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;

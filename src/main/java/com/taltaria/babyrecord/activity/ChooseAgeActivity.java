@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;

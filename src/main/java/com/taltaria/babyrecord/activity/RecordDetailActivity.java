@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.PageIndicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taltaria.babyrecord.BusinessResponse;

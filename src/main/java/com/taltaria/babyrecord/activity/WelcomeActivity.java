@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.external.activeandroid.ActiveAndroid;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BeeCallback;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.table.ADS;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.external.activeandroid.ActiveAndroid;
-import com.external.androidquery.AQuery;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BeeCallback;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
@@ -525,7 +525,7 @@ public class AddRecordModel extends BaseModel {
 			
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(java.lang.String url, JSONObject jo,
-						com.external.androidquery.callback.AjaxStatus status) {
+						com.androidquery.callback.AjaxStatus status) {
 					AddRecordModel.this.callback(url, jo, status);
 
 					try {

@@ -3,7 +3,7 @@ package com.taltaria.babyrecord.model;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BeeCallback;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;

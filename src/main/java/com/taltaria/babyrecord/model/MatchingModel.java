@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.external.activeandroid.ActiveAndroid;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BeeCallback;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
