@@ -1,0 +1,120 @@
+package com.taltaria.babyrecord.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.taltaria.babyrecord.Constant;
+import com.taltaria.babyrecord.MyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * 说明：所有页面的基类：提示、键盘、拍照/相册/裁剪、图片转base64
+ */
+public class BaseActivity extends FragmentActivity {
+	protected Uri imageUri;
+
+	public void showCustomToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showShortToast(String text) {
+		showCustomToast(text);
+	}
+
+	public void hideKeyBoard() {
+		if (getCurrentFocus() != null) {
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		}
+	}
+
+	public void hideSystemKeyBoard(Context context, EditText edit) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+	}
+
+	public boolean hasSdcard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** 功能：选择拍照(1)或相册(2) */
+	public void dialog() {
+		new AlertDialog.Builder(this).setTitle("选择图片")
+				.setItems(new String[] { "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						if (which == 0) {
+							camera(1);
+						} else {
+							Intent intent = new Intent(Intent.ACTION_PICK, null);
+							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+							startActivityForResult(intent, 2);
+						}
+					}
+				}).show();
+	}
+
+	protected void camera(int requestCode) {
+		if (!hasSdcard()) {
+			showCustomToast("未找到存储卡，无法存储照片！");
+			return;
+		}
+		File dir = new File(Constant.cameraPath);
+		dir.mkdirs();
+		imageUri = Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		startActivityForResult(intent, requestCode);
+	}
+
+	/** 功能：裁剪为正方形，结果在 "data" 中，并写回 imageUri(3) */
+	public void crop(Uri uri) {
+		Intent intent = cropIntent(uri, 300);
+		if (imageUri != null) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		}
+		startActivityForResult(intent, 3);
+	}
+
+	/** 功能：快速拍照的裁剪，结果在 "data" 中(3) */
+	public void cropfast(Uri uri) {
+		startActivityForResult(cropIntent(uri, 480), 3);
+	}
+
+	private Intent cropIntent(Uri uri, int size) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", size);
+		intent.putExtra("outputY", size);
+		intent.putExtra("return-data", true);
+		return intent;
+	}
+
+	/** 功能：图片转base64；bm 为空时取 path 处（网址）的图片 */
+	public String imgToBase64(String path, Bitmap bm, String format) {
+		if (bm == null && path != null && path.length() > 0) {
+			bm = MyApplication.getPhotoOriginal(path);
+		}
+		if (bm == null) {
+			return "";
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,104 @@
+package com.taltaria.babyrecord.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxStatus;
+import com.taltaria.babyrecord.BusinessResponse;
+import com.taltaria.babyrecord.Constant;
+import com.taltaria.babyrecord.HomeResponse;
+import com.taltaria.babyrecord.MyApplication;
+import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.adapter.MenuPopAdapter;
+import com.taltaria.babyrecord.model.LoginModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 说明：首页：记录、学习、发现三个栏目和菜单
+ */
+public class HomeActivity extends BaseActivity implements BusinessResponse, HomeResponse, View.OnClickListener {
+	private static final String[] MENU = { "登录", "我的宝宝", "我的帖子", "我参与的", "宝宝PK", "更多" };
+	private LoginModel loginModel;
+	private MenuPopAdapter menuAdapter;
+	private ListView menuList;
+	private TextView headerTitle;
+	private View[] sections = new View[3];
+	private View[] tabs = new View[3];
+	private int current = Constant.HOME_RECORD;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+		headerTitle = (TextView) findViewById(R.id.headerTitle);
+		sections[Constant.HOME_RECORD] = findViewById(R.id.section_record);
+		sections[Constant.HOME_STUDY] = findViewById(R.id.section_study);
+		sections[Constant.HOME_FIND] = findViewById(R.id.section_find);
+		tabs[Constant.HOME_RECORD] = findViewById(R.id.tab_record);
+		tabs[Constant.HOME_STUDY] = findViewById(R.id.tab_study);
+		tabs[Constant.HOME_FIND] = findViewById(R.id.tab_find);
+		for (View tab : tabs) {
+			tab.setOnClickListener(this);
+		}
+		findViewById(R.id.btn_menu).setOnClickListener(this);
+		menuList = (ListView) findViewById(R.id.menu_list);
+		menuAdapter = new MenuPopAdapter(this, MENU, MyApplication.userinfo);
+		menuList.setAdapter(menuAdapter);
+		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menuList.setVisibility(View.GONE);
+				openMenu(position);
+			}
+		});
+		loginModel = new LoginModel(this);
+		loginModel.addResponseListener(this);
+		showSection(Constant.HOME_RECORD);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refresh();
+	}
+
+	public void refresh() {
+		loginModel.getUserInfo();
+	}
+
+	private void openMenu(int position) {
+	}
+
+	private void showSection(int section) {
+		current = section;
+		for (int i = 0; i < sections.length; i++) {
+			sections[i].setVisibility(i == section ? View.VISIBLE : View.GONE);
+			tabs[i].setSelected(i == section);
+		}
+		headerTitle.setText(((TextView) tabs[section]).getText());
+	}
+
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_menu) {
+			menuList.setVisibility(menuList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		} else if (v.getId() == R.id.tab_record) {
+			showSection(Constant.HOME_RECORD);
+		} else if (v.getId() == R.id.tab_study) {
+			showSection(Constant.HOME_STUDY);
+		} else if (v.getId() == R.id.tab_find) {
+			showSection(Constant.HOME_FIND);
+		}
+	}
+
+	@Override
+	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
+		if (tag == Constant.USER_INFO) {
+			menuAdapter.userinfo = MyApplication.userinfo;
+			menuAdapter.notifyDataSetChanged();
+		}
+	}
+}

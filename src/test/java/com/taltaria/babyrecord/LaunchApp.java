@@ -1,0 +1,172 @@
+package com.taltaria.babyrecord;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltaria.babyrecord.activity.WelcomeActivity;
+import com.taltaria.babyrecord.server.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start, headless under Robolectric (not matched by surefire's includes):
+ *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
+ * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
+ * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
+ * Steps: wait:ms, click:id, type:id=text, item:listId=position, back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int shot;
+
+	@Test
+	public void run() throws Exception {
+		StubServer server = StubServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+				.putString("server_url", server.baseUrl()).commit();
+		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
+		show("launch");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
+			}
+			String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+			String arg = step.substring(step.indexOf(':') + 1);
+			if (verb.equals("type")) {
+				String[] kv = arg.split("=", 2);
+				((TextView) find(kv[0])).setText(kv[1]);
+			} else if (verb.equals("click")) {
+				find(arg).performClick();
+			} else if (verb.equals("item")) {
+				String[] kv = arg.split("=", 2);
+				AdapterView<?> list = (AdapterView<?>) find(kv[0]);
+				int pos = Integer.parseInt(kv[1]);
+				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+			} else if (verb.equals("back")) {
+				top().onBackPressed();
+			} else if (!verb.equals("wait")) {
+				throw new IllegalArgumentException("unknown step " + step);
+			}
+			idle(verb.equals("wait") ? Long.parseLong(arg) : 1000);
+			show(step);
+		}
+		server.stop();
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about ms of app time, letting network replies arrive. */
+	private void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private void follow() throws Exception {
+		for (boolean moved = true; moved;) {
+			moved = false;
+			Activity a = top();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				if (a.isFinishing()) {
+					stack.remove(stack.size() - 1).pause().stop().destroy();
+				}
+				stack.add(Robolectric.buildActivity(cls, next).setup());
+				idle(1000);
+				moved = true;
+			} else if (a.isFinishing() && stack.size() > 1) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				Activity back = top();
+				shadowOf(back).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				stack.get(stack.size() - 1).resume();
+				idle(1000);
+				moved = true;
+			}
+		}
+	}
+
+	private void show(String label) throws Exception {
+		idle(1000);
+		follow();
+		Activity activity = top();
+		View root = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File dir = new File("target/app");
+		dir.mkdirs();
+		File png = new File(dir, "screen-" + (shot++) + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
+		dump(activity, root, "  ");
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			System.out.println("  toast: " + toast);
+			ShadowToast.reset();
+		}
+	}
+
+	private View find(String idName) {
+		Activity a = top();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = id == 0 ? null : a.findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	private static void dump(Activity a, View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String hint = t.getHint() == null ? "" : " hint=\"" + t.getHint() + "\"";
+			String checked = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+			System.out.println(indent + v.getClass().getSimpleName() + id + checked + " \"" + t.getText() + "\"" + hint);
+		} else if (!id.isEmpty() && (v instanceof ImageView || v instanceof AdapterView)) {
+			System.out.println(indent + v.getClass().getSimpleName() + id);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(a, g.getChildAt(i), indent);
+			}
+		}
+	}
+}
