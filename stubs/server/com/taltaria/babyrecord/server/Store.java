@@ -1,0 +1,93 @@
+// The backend replacement: its state in memory, plus the content a real backend holds (data.json).
+package com.taltaria.babyrecord.server;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Store {
+	public static class User {
+		public int id, point;
+		public String userName = "", password = "", singleKey = "", checkKey = "", sns = "", pointDay = "";
+		public String email = "", mobile = "", qq = "", address = "", pic = "";
+	}
+
+	public static class Baby {
+		public int id, userId;
+		public String name, birthDay, sex, pic = "", showPic = "";
+	}
+
+	public final Map<Integer, User> users = new LinkedHashMap<>();
+	public final Map<Integer, Baby> babies = new LinkedHashMap<>();
+	public final Set<String> randKeys = new HashSet<>();
+	public final List<byte[]> pics = new ArrayList<>();
+	public final JSONObject data;
+	private int lastId;
+
+	public Store() {
+		try {
+			data = new JSONObject(new String(Store.class.getResourceAsStream("data.json").readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public int newId() {
+		return ++lastId;
+	}
+
+	public static String key() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	public User newUser() {
+		User u = new User();
+		u.id = newId();
+		users.put(u.id, u);
+		return u;
+	}
+
+	public User find(Predicate<User> f) {
+		return users.values().stream().filter(f).findFirst().orElse(null);
+	}
+
+	public User user(String id) {
+		try {
+			return users.get(Integer.valueOf(id));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	public User auth(Map<String, String> p) {
+		User u = user(p.get("userId"));
+		return u != null && u.checkKey.equals(p.get("checkKey")) ? u : null;
+	}
+
+	public static JSONObject relogin() throws JSONException {
+		return StubServer.fail("请重新登录");
+	}
+
+	public List<Baby> babiesOf(int userId) {
+		return babies.values().stream().filter(b -> b.userId == userId).toList();
+	}
+
+	public static String age(String birthDay) {
+		LocalDate b = LocalDate.parse(birthDay), t = LocalDate.now();
+		if (b.isAfter(t)) return "孕" + (280 - ChronoUnit.DAYS.between(t, b)) / 7 + "周";
+		Period a = Period.between(b, t);
+		return (a.getYears() > 0 ? a.getYears() + "岁" : "") + (a.getMonths() > 0 ? a.getMonths() + "个月" : "") + a.getDays() + "天";
+	}
+}
