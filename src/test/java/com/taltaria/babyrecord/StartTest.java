@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
 		waitUntil(() -> MyApplication.userinfo != null);
-		assertEquals(String.valueOf(anonymous.id), MyApplication.userinfo.userId);
+		assertEquals(anonymous.id, MyApplication.userinfo.userId);
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class GifView extends ImageView implements GifAction {
 	}
 
 	public void setGifImage(int resId) {
+		setImageResource(resId);
 		movie = Movie.decodeStream(getResources().openRawResource(resId));
 		if (movie != null && movie.duration() > 0) {
 			duration = movie.duration();
