@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.server.StubServer;
 
 import java.time.Duration;
@@ -39,6 +40,33 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A user of the server, logged in with name and password as LoginActivity leaves it. */
+	protected Store.User login(String name) {
+		Store.User u = server.store.newUser();
+		u.userName = name;
+		u.password = "pw-" + name;
+		u.checkKey = Store.key();
+		prefs().edit().putInt("userId", u.id).putString("checkKey", u.checkKey).putString("username", name)
+				.putString("password", u.password).putString("type", "user").putString("singleKey", "").commit();
+		MyApplication.isLogin = true;
+		return u;
+	}
+
+	/** A baby of the user at the server, made the app's current baby. */
+	protected Store.Baby baby(Store.User u, String name, String birthDay) {
+		Store.Baby b = new Store.Baby();
+		b.id = server.store.newId();
+		b.userId = u.id;
+		b.name = name;
+		b.birthDay = birthDay;
+		b.sex = "女";
+		server.store.babies.put(b.id, b);
+		MyApplication.babyId = b.id;
+		MyApplication.birthDay = birthDay;
+		MyApplication.hasBaby = true;
+		return b;
 	}
 
 	protected SharedPreferences prefs() {
