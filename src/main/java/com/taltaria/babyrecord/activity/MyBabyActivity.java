@@ -277,7 +277,7 @@ public class MyBabyActivity extends BaseActivity implements BusinessResponse{
 				imageLoader.displayImage(babyinfo.pic, addBabyIcon,MyApplication.option);
 				baby_name.setText(babyinfo.name);
 				date_str.setText(babyinfo.birthDay);
-				String sex = babyinfo.sex;
+				sex = babyinfo.sex;
 				// Any value other than "男" or "女" checks unknown.
 				if(sex.equals("男")){
 					boy_baby.setChecked(true);

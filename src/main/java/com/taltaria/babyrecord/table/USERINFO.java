@@ -59,13 +59,13 @@ public class USERINFO extends Model{
 		// A missing or non-array "baby" leaves babys empty.
 		JSONArray array = json.optJSONArray("baby");
 		if (array != null) {
+			new Delete().from(BABY.class).execute();
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element throws JSONException and stops the loop, and babies saved
 				// before it stay saved.
 				JSONObject object = array.getJSONObject(i);
 				BABY baby = BABY.fromJson(object);
 				item.babys.add(baby);
-				new Delete().from(BABY.class);
 				// Each baby is written to the database while parsing. The USERINFO itself is not
 				// saved here.
 				baby.save();
