@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,8 +13,10 @@ import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.HomeResponse;
 import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.adapter.BabyPopAdapter;
 import com.taltaria.babyrecord.adapter.MenuPopAdapter;
 import com.taltaria.babyrecord.model.LoginModel;
+import com.taltaria.babyrecord.table.BABY;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +29,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	private LoginModel loginModel;
 	private MenuPopAdapter menuAdapter;
 	private ListView menuList;
+	private ListView babyList;
+	private View babyMenu;
+	private boolean hinted;
 	private TextView headerTitle;
 	private View[] sections = new View[3];
 	private View[] tabs = new View[3];
@@ -55,6 +61,18 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 				openMenu(position);
 			}
 		});
+		babyMenu = findViewById(R.id.baby_menu);
+		babyList = (ListView) findViewById(R.id.baby_list);
+		babyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				babyMenu.setVisibility(View.GONE);
+				BABY baby = MyApplication.userinfo.babys.get(position);
+				MyApplication.babyId = baby.baby_id;
+				MyApplication.birthDay = baby.birthDay;
+				startActivity(new Intent(HomeActivity.this, MyBabyActivity.class));
+			}
+		});
+		findViewById(R.id.btn_add_baby).setOnClickListener(this);
 		loginModel = new LoginModel(this);
 		loginModel.addResponseListener(this);
 		showSection(Constant.HOME_RECORD);
@@ -71,6 +89,11 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	}
 
 	private void openMenu(int position) {
+		switch (position) {
+		case 1:
+			babyMenu.setVisibility(View.VISIBLE);
+			break;
+		}
 	}
 
 	private void showSection(int section) {
@@ -91,6 +114,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			showSection(Constant.HOME_STUDY);
 		} else if (v.getId() == R.id.tab_find) {
 			showSection(Constant.HOME_FIND);
+		} else if (v.getId() == R.id.btn_add_baby) {
+			babyMenu.setVisibility(View.GONE);
+			startActivity(new Intent(this, AddBabyActivity.class));
 		}
 	}
 
@@ -99,6 +125,28 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		if (tag == Constant.USER_INFO) {
 			menuAdapter.userinfo = MyApplication.userinfo;
 			menuAdapter.notifyDataSetChanged();
+			babyList.setAdapter(new BabyPopAdapter(this, MyApplication.userinfo.babys));
+			// 当前宝宝：仍在列表中的那个，否则第一个
+			BABY current = null;
+			for (BABY b : MyApplication.userinfo.babys) {
+				if (current == null || b.baby_id == MyApplication.babyId) current = b;
+			}
+			if (current != null) {
+				MyApplication.babyId = current.baby_id;
+				MyApplication.birthDay = current.birthDay;
+			}
+			if (!MyApplication.hasBaby && !hinted) {
+				hinted = true;
+				HintActivity.setCallBack(new HintActivity.CallBack() {
+					public void ok() {
+						startActivity(new Intent(HomeActivity.this, AddBabyActivity.class));
+					}
+
+					public void no() {
+					}
+				});
+				startActivity(new Intent(this, HintActivity.class).putExtra("content", "您还没有添加宝宝，现在去添加吧"));
+			}
 		}
 	}
 }
