@@ -3,6 +3,7 @@ package com.taltaria.babyrecord;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text, item:listId=position, back.
+ * Steps: wait:ms, click:id, type:id=text, item:listId=position, back. An id is looked up in a showing dialog first
+ * (android ids too, e.g. click:button1 for a dialog's positive button).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +135,11 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println("  dialog:");
+			dump(activity, d.getWindow().getDecorView(), "    ");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("  toast: " + toast);
@@ -142,7 +150,14 @@ public class LaunchApp {
 	private View find(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : a.findViewById(id);
+		if (id == 0) {
+			id = a.getResources().getIdentifier(idName, "id", "android");
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = id == 0 || d == null || !d.isShowing() ? null : d.findViewById(id);
+		if (v == null && id != 0) {
+			v = a.findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
@@ -153,7 +168,7 @@ public class LaunchApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
+		String id = v.getId() > 0 && ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 1) ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String hint = t.getHint() == null ? "" : " hint=\"" + t.getHint() + "\"";
