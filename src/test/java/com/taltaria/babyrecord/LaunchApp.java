@@ -3,6 +3,7 @@ package com.taltaria.babyrecord;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,6 +134,10 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
+		if (dialog() != null) {
+			System.out.println("  dialog:");
+			dump(activity, dialog().getWindow().getDecorView(), "    ");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("  toast: " + toast);
@@ -142,11 +148,17 @@ public class LaunchApp {
 	private View find(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : a.findViewById(id);
+		View v = id == 0 ? null : dialog() != null && dialog().findViewById(id) != null ? dialog().findViewById(id) : a.findViewById(id);
 		if (v == null) {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	/** The dialog showing, whose views steps reach first (android:button1 is an alert's positive button). */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	private static void dump(Activity a, View v, String indent) {

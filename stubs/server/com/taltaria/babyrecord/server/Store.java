@@ -6,8 +6,10 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,6 +24,9 @@ public class Store {
 		public int id, point;
 		public String userName = "", password = "", singleKey = "", checkKey = "", sns = "", pointDay = "";
 		public String email = "", mobile = "", qq = "", address = "", pic = "";
+		public String showInWeb = "1", getPushInfo = "1";
+		public final Set<Integer> ads = new LinkedHashSet<>();
+		public final List<String> feedback = new ArrayList<>();
 	}
 
 	public static class Baby {
@@ -33,6 +38,7 @@ public class Store {
 	public final Map<Integer, Baby> babies = new LinkedHashMap<>();
 	public final Set<String> randKeys = new HashSet<>();
 	public final List<byte[]> pics = new ArrayList<>();
+	public final Map<String, byte[]> files = new HashMap<>();
 	public final JSONObject data;
 	private int lastId;
 

@@ -31,6 +31,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::serve);
 		UserApi.register(this);
+		BasicApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {
@@ -86,6 +87,9 @@ public class StubServer {
 			if (img > 0 && img <= store.pics.size()) {
 				out = store.pics.get(img - 1);
 				type = "image/jpeg";
+			} else if (store.files.containsKey(path)) {
+				out = store.files.get(path);
+				type = "application/vnd.android.package-archive";
 			} else if (h != null) out = h.handle(p).toString().getBytes(StandardCharsets.UTF_8);
 			else code = 404;
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,6 +72,11 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	}
 
 	private void openMenu(int position) {
+		switch (position) {
+		case 5:
+			startActivity(new Intent(this, SettingActivity.class));
+			break;
+		}
 	}
 
 	private void showSection(int section) {

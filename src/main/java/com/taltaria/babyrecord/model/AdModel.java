@@ -89,8 +89,7 @@ public class AdModel extends BaseModel {
 
 	public void getAdListMore(int cityId, int type) {
 		int userId = share.getInt("userId", 0);
-		// Worked example: 20 loaded ads gives ceil(20 / 10) + 1 = 3, and 10 gives 2.
-		int page = (int) Math.ceil((adslist.size() * 1.0) / PAGE_COUNT) + 1;
+		int page = (int) Math.ceil((adslist.size() * 1.0) / PAGE_COUNT);
 		String adUrl = Constant.AD_LIST + "?userId=" + userId + "&cityId="
 				+ cityId + "&type=" + type + "&pageIndex=" + page + "&pageSize="
 				+ PAGE_COUNT;
@@ -102,9 +101,7 @@ public class AdModel extends BaseModel {
 				try {
 					if (jo.optInt("status") == 1) {
 						JSONArray dataJsonArray = jo.optJSONArray("ads");
-						adslist.clear();
 						if (dataJsonArray != null && dataJsonArray.length() > 0) {
-							adslist.clear();
 							for (int i = 0; i < dataJsonArray.length(); i++) {
 								JSONObject adsListJsonObject = (JSONObject) dataJsonArray
 										.getJSONObject(i);
