@@ -135,10 +135,9 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (dialog() != null) {
 			System.out.println("  dialog:");
-			dump(activity, d.getWindow().getDecorView(), "    ");
+			dump(activity, dialog().getWindow().getDecorView(), "    ");
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
@@ -153,8 +152,7 @@ public class LaunchApp {
 		if (id == 0) {
 			id = a.getResources().getIdentifier(idName, "id", "android");
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = id == 0 || d == null || !d.isShowing() ? null : d.findViewById(id);
+		View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
 		if (v == null && id != 0) {
 			v = a.findViewById(id);
 		}
@@ -162,6 +160,12 @@ public class LaunchApp {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	/** The dialog showing, whose views steps reach first (button1 is an alert's positive button). */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	private static void dump(Activity a, View v, String indent) {

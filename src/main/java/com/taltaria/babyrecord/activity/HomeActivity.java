@@ -93,6 +93,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		case 1:
 			babyMenu.setVisibility(View.VISIBLE);
 			break;
+		case 5:
+			startActivity(new Intent(this, SettingActivity.class));
+			break;
 		}
 	}
 
