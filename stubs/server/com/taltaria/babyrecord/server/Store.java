@@ -29,8 +29,22 @@ public class Store {
 		public String name, birthDay, sex, pic = "", showPic = "";
 	}
 
+	/** recordType 1 note, 2 first time, 3 growth */
+	public static class Record {
+		public int id, babyId, userId, recordType, mood, tagId;
+		public String content = "", dateTime = "", location = "", action = "";
+		public float height, weight, BPD, headcirc, FL;
+		public final List<Image> images = new ArrayList<>();
+	}
+
+	public static class Image {
+		public int imgId;
+		public String thumbUrl, bigUrl;
+	}
+
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	public final Map<Integer, Baby> babies = new LinkedHashMap<>();
+	public final Map<Integer, Record> records = new LinkedHashMap<>();
 	public final Set<String> randKeys = new HashSet<>();
 	public final List<byte[]> pics = new ArrayList<>();
 	public final JSONObject data;
@@ -82,6 +96,10 @@ public class Store {
 
 	public List<Baby> babiesOf(int userId) {
 		return babies.values().stream().filter(b -> b.userId == userId).toList();
+	}
+
+	public List<Record> recordsOf(int babyId) {
+		return records.values().stream().filter(r -> r.babyId == babyId).toList();
 	}
 
 	public static String age(String birthDay) {

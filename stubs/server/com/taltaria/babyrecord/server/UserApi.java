@@ -58,7 +58,7 @@ public class UserApi {
 			if (u == null) return fail("用户不存在");
 			JSONArray babies = new JSONArray();
 			for (Baby b : st.babiesOf(u.id))
-				babies.put(new JSONObject().put("id", b.id).put("name", b.name).put("recordNum", 0)
+				babies.put(new JSONObject().put("id", b.id).put("name", b.name).put("recordNum", st.recordsOf(b.id).size())
 						.put("age", Store.age(b.birthDay)).put("birthDay", b.birthDay).put("pic", b.pic));
 			return ok("userId", u.id, "userPic", u.pic, "userName", u.userName, "mobile", u.mobile, "email", u.email,
 					"qq", u.qq, "address", u.address, "point", u.point + "", "baby", babies);
