@@ -1,6 +1,7 @@
 package com.taltaria.babyrecord.activity;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,15 +17,24 @@ import android.widget.Toast;
 
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
+import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.photo.Bimp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 说明：所有页面的基类：提示、键盘、拍照/相册/裁剪、图片转base64
  */
 public class BaseActivity extends FragmentActivity {
 	protected Uri imageUri;
+	/** 心情图标，依次为 mood 1..8：开心、难过、大笑、流泪、晕、汗、生气、感动 */
+	public int[] faces = { R.drawable.pic_happy, R.drawable.pic_sad, R.drawable.pic_laugh, R.drawable.pic_tears,
+			R.drawable.pic_dizzy, R.drawable.pic_sweat, R.drawable.pic_angry, R.drawable.pic_move };
 
 	public void showCustomToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -64,6 +74,54 @@ public class BaseActivity extends FragmentActivity {
 						}
 					}
 				}).show();
+	}
+
+	/** 功能：记录的照片：拍照(1)，或从相册多选(7)，选中的图片加入 Bimp.drr，最多8张 */
+	public void dialogNote() {
+		new AlertDialog.Builder(this).setTitle("添加照片")
+				.setItems(new String[] { "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						if (which == 0) {
+							camera(1);
+						} else {
+							Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+							intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+							startActivityForResult(intent, 7);
+						}
+					}
+				}).show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 7 && resultCode == RESULT_OK) {
+			ClipData clip = data.getClipData();
+			int n = clip == null ? 1 : clip.getItemCount();
+			for (int i = 0; i < n && Bimp.drr.size() < 8; i++) {
+				File f = new File(Constant.cacheDir, System.currentTimeMillis() + "_" + i + ".jpg");
+				f.getParentFile().mkdirs();
+				try (InputStream in = getContentResolver().openInputStream(clip == null ? data.getData() : clip.getItemAt(i).getUri());
+						OutputStream out = new FileOutputStream(f)) {
+					byte[] buf = new byte[8192];
+					for (int len; (len = in.read(buf)) > 0;) {
+						out.write(buf, 0, len);
+					}
+					Bimp.drr.add(f.getPath());
+				} catch (IOException e) {
+					showCustomToast("图片读取失败");
+				}
+			}
+		}
+	}
+
+	// share: see issue 10
+	public void doauth(int type) {
+		showCustomToast("授权出现问题");
+	}
+
+	// share: see issue 10
+	public void shareInfo(Context c, int shareType, int platform, String title, String content, String imgUrl, String link) {
 	}
 
 	protected void camera(int requestCode) {

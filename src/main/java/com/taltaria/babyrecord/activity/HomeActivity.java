@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +15,8 @@ import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.adapter.MenuPopAdapter;
 import com.taltaria.babyrecord.model.LoginModel;
+import com.taltaria.babyrecord.utils.BabyUtil;
+import com.taltaria.babyrecord.utils.TimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +49,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			tab.setOnClickListener(this);
 		}
 		findViewById(R.id.btn_menu).setOnClickListener(this);
+		findViewById(R.id.btn_add_record).setOnClickListener(this);
 		menuList = (ListView) findViewById(R.id.menu_list);
 		menuAdapter = new MenuPopAdapter(this, MENU, MyApplication.userinfo);
 		menuList.setAdapter(menuAdapter);
@@ -91,6 +95,16 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			showSection(Constant.HOME_STUDY);
 		} else if (v.getId() == R.id.tab_find) {
 			showSection(Constant.HOME_FIND);
+		} else if (v.getId() == R.id.btn_add_record) {
+			// 同记录列表的空行：超过7岁不能再记录
+			if (MyApplication.birthDay == null) {
+				showCustomToast("请先添加宝宝");
+			} else if (BabyUtil.isMaxAge(TimeUtils.getStringDateShort())) {
+				showCustomToast("宝宝年龄已经超过7岁，不能再记录了哟~");
+			} else {
+				MyApplication.isNetHome = true;
+				startActivity(new Intent(this, NoteActivity.class));
+			}
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -514,7 +513,7 @@ public class HSuperImageView extends View {
 		private float spacing(float x1, float y1, float x2, float y2) {
 			float x = x1 - x2;
 			float y = y1 - y2;
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 		
 		public static int dip2px(Context context, float dpValue) {
