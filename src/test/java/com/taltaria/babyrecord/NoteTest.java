@@ -1,0 +1,217 @@
+package com.taltaria.babyrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.taltaria.babyrecord.activity.HomeActivity;
+import com.taltaria.babyrecord.activity.NoteActivity;
+import com.taltaria.babyrecord.photo.Bimp;
+import com.taltaria.babyrecord.server.Store;
+import com.taltaria.babyrecord.utils.Util;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class NoteTest extends AppTest {
+	private Store.User ann;
+	private Store.Baby baby;
+	private ActivityController<NoteActivity> note;
+
+	@Implements(Geocoder.class)
+	public static class GuangzhouGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality("广州市");
+			a.setSubLocality("天河区");
+			a.setThoroughfare("体育西路");
+			return List.of(a);
+		}
+	}
+
+	private NoteActivity open(long ageDays, int page) {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(ageDays).toString());
+		note = Robolectric.buildActivity(NoteActivity.class).setup();
+		NoteActivity a = note.get();
+		if (page > 0) {
+			a.findViewById(page == 1 ? R.id.noteFirst : R.id.noteGrowth).performClick();
+		}
+		return a;
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private Store.Record stored() {
+		waitUntil(() -> note.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(note.get()).getResultCode());
+		assertEquals(2, ann.point);
+		List<Store.Record> list = server.store.recordsOf(baby.id);
+		assertEquals(1, list.size());
+		return list.get(0);
+	}
+
+	@Test
+	@Config(shadows = GuangzhouGeocoder.class)
+	public void noteFromTheHomeWithVoicePlaceMoodAndPhoto() {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(100).toString());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.btn_add_record);
+		note = Robolectric.buildActivity(NoteActivity.class, nextStarted(home)).setup();
+		NoteActivity a = note.get();
+		type(a, R.id.random_content, "今天去公园");
+		click(a, R.id.btn_voice);
+		AlertDialog voice = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) voice.findViewById(android.R.id.input)).setText("，看到了鸭子");
+		voice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(a, R.id.face_display);
+		((ViewGroup) a.findViewById(R.id.face_icon)).getChildAt(2).performClick();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		click(a, R.id.location);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.32);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		TextView place = a.findViewById(R.id.location);
+		waitUntil(() -> place.getText().toString().equals("广州市天河区体育西路"));
+
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri photo = Uri.fromFile(new File("src/main/res/drawable/pic_happy.png").getAbsoluteFile());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		note.pause().stop().restart().resume();
+		waitUntil(() -> Bimp.bmp.size() == 1);
+
+		click(a, R.id.rightButton);
+		Store.Record r = stored();
+		assertEquals(1, r.recordType);
+		assertEquals("今天去公园，看到了鸭子", r.content);
+		assertEquals(3, r.mood);
+		assertEquals("广州市天河区体育西路", r.location);
+		assertEquals(1, r.images.size());
+		assertTrue(r.images.get(0).bigUrl.startsWith(server.baseUrl()));
+		assertTrue(Bimp.drr.isEmpty());
+	}
+
+	@Test
+	public void noteStopsAt140Characters() {
+		EditText text = open(100, 0).findViewById(R.id.random_content);
+		text.setText("好".repeat(140));
+		text.setSelection(140);
+		text.getText().append("啊");
+		assertEquals("不能超出140字数", ShadowToast.getTextOfLatestToast());
+		assertEquals("好".repeat(140), text.getText().toString());
+	}
+
+	@Test
+	public void offlineNoteIsKeptAsADraftAmongTheRecords() {
+		NoteActivity a = open(100, 0);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(a, R.id.random_content, "在家睡觉");
+		click(a, R.id.rightButton);
+		assertEquals("没网络，已经保存草稿，稍后自动发送", ShadowToast.getTextOfLatestToast());
+		ArrayList<com.taltaria.babyrecord.table.RECORD> drafts = Util.appendDraftList(new ArrayList<>());
+		assertEquals(1, drafts.size());
+		assertEquals("在家睡觉", drafts.get(0).content);
+		assertEquals(1, Util.appendDraftList(drafts).size());
+		assertTrue(server.store.records.isEmpty());
+	}
+
+	@Test
+	public void firstTimeWithATagOfTheBabysAge() {
+		NoteActivity a = open(100, 1);
+		ViewGroup tags = a.findViewById(R.id.fv);
+		waitUntil(() -> tags.getChildCount() > 0);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			shown.add(((TextView) tags.getChildAt(i)).getText().toString());
+		}
+		assertEquals(List.of("第一次翻身", "第一次出门", "第一次生病"), shown);
+		tags.getChildAt(1).performClick();
+		click(a, R.id.rightButton);
+		Store.Record r = stored();
+		assertEquals(2, r.recordType);
+		assertEquals("第一次出门", r.action);
+		assertEquals(15, r.tagId);
+	}
+
+	@Test
+	public void firstTimeCannotStepBeforeTheBirthday() {
+		NoteActivity a = open(0, 1);
+		click(a, R.id.btn_prev);
+		assertEquals("时间只能为当天以后时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((TextView) a.findViewById(R.id.day_g)).getText().toString());
+	}
+
+	@Test
+	public void growthHeightAndWeight() {
+		NoteActivity a = open(100, 2);
+		type(a, R.id.textWeight, "62.5");
+		click(a, R.id.selectItem);
+		click(a, R.id.radio_weight);
+		type(a, R.id.textWeight, "6.8");
+		click(a, R.id.selectItem);
+		click(a, R.id.rightButton);
+		Store.Record r = stored();
+		assertEquals(3, r.recordType);
+		assertEquals(62.5f, r.height, 0);
+		assertEquals(6.8f, r.weight, 0);
+		assertEquals(0f, r.BPD, 0);
+	}
+
+	@Test
+	public void growthRefusesAnEmptySubmitAndAValueOutOfRange() {
+		NoteActivity a = open(-100, 2);
+		click(a, R.id.rightButton);
+		assertEquals("至少勾选一项才能提交", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.textWeight, "40");
+		click(a, R.id.selectItem);
+		assertEquals("头围限制为5.0cm-35.0cm,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertFalse(((android.widget.CheckBox) a.findViewById(R.id.selectItem)).isChecked());
+		click(a, R.id.rightButton);
+		assertEquals("至少勾选一项才能提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.records.isEmpty());
+	}
+}
