@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -193,6 +195,10 @@ public class NoteTest extends AppTest {
 		click(a, R.id.radio_weight);
 		type(a, R.id.textWeight, "6.8");
 		click(a, R.id.selectItem);
+		View dial = a.findViewById(R.id.select_weight);
+		for (int i = 0; i < 3; i++) {
+			dial.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		}
 		click(a, R.id.rightButton);
 		Store.Record r = stored();
 		assertEquals(3, r.recordType);

@@ -63,6 +63,7 @@ public class HSuperImageView extends View {
     float changeError=0f;
     
     float  selectWeight=3f;
+    float reportedWeight=Float.NaN;// 已回调的值，重绘而刻度未动时不再回调
     boolean firstF=true;
     
     public float jd;
@@ -385,9 +386,10 @@ public class HSuperImageView extends View {
 		         Log.d("API","call back");
 		         Log.d("test", "isSetDefault------->"+isSetDefault);
 		         if (getWeight!=null) {
-		        	 if (!isSetDefault) {//设置为原始默认值时候不进行回掉显示
+		        	 if (!isSetDefault && selectWeight != reportedWeight) {//设置为原始默认值时候不进行回掉显示
 		        		 getWeight.onGetWeight(selectWeight);
 		        	}
+		        	 reportedWeight = selectWeight;
 		        	
 				 }
 		         // Runs on every draw: focuses the bound field and moves its caret to the end.
