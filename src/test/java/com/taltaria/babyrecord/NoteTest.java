@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.taltaria.babyrecord.activity.HomeActivity;
 import com.taltaria.babyrecord.activity.NoteActivity;
 import com.taltaria.babyrecord.photo.Bimp;
+import com.taltaria.babyrecord.photo.PhotoActivity;
 import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.utils.Util;
 
@@ -93,7 +95,7 @@ public class NoteTest extends AppTest {
 
 	@Test
 	@Config(shadows = GuangzhouGeocoder.class)
-	public void noteFromTheHomeWithVoicePlaceMoodAndPhoto() {
+	public void noteFromTheHomeWithVoicePlaceMoodAndPhotos() {
 		ann = login("ann");
 		baby = baby(ann, "豆豆", LocalDate.now().minusDays(100).toString());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -121,10 +123,19 @@ public class NoteTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Uri photo = Uri.fromFile(new File("src/main/res/drawable/pic_happy.png").getAbsoluteFile());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		ClipData two = ClipData.newRawUri("", Uri.fromFile(new File("src/main/res/drawable/pic_happy.png").getAbsoluteFile()));
+		two.addItem(new ClipData.Item(Uri.fromFile(new File("src/main/res/drawable/pic_sad.png").getAbsoluteFile())));
+		Intent picked = new Intent();
+		picked.setClipData(two);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
 		note.pause().stop().restart().resume();
-		waitUntil(() -> Bimp.bmp.size() == 1);
+		waitUntil(() -> Bimp.bmp.size() == 2);
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 1, 1);
+		Intent preview = nextStarted(a);
+		assertEquals(1, preview.getIntExtra("ID", -1));
+		click(Robolectric.buildActivity(PhotoActivity.class, preview).setup().get(), R.id.photo_delete);
+		note.pause().stop().restart().resume();
+		assertEquals(1, Bimp.drr.size());
 
 		click(a, R.id.rightButton);
 		Store.Record r = stored();
@@ -170,12 +181,12 @@ public class NoteTest extends AppTest {
 		for (int i = 0; i < tags.getChildCount(); i++) {
 			shown.add(((TextView) tags.getChildAt(i)).getText().toString());
 		}
-		assertEquals(List.of("第一次翻身", "第一次出门", "第一次生病"), shown);
+		assertEquals(List.of("第一次翻身", "第一次拍照", "第一次买新衣服"), shown);
 		tags.getChildAt(1).performClick();
 		click(a, R.id.rightButton);
 		Store.Record r = stored();
 		assertEquals(2, r.recordType);
-		assertEquals("第一次出门", r.action);
+		assertEquals("第一次拍照", r.action);
 		assertEquals(15, r.tagId);
 	}
 
