@@ -33,6 +33,7 @@ public class StubServer {
 		UserApi.register(this);
 		BabyApi.register(this);
 		BasicApi.register(this);
+		RecordApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {

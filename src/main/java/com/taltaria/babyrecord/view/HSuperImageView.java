@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +63,7 @@ public class HSuperImageView extends View {
     float changeError=0f;
     
     float  selectWeight=3f;
+    float reportedWeight=Float.NaN;// 已回调的值，重绘而刻度未动时不再回调
     boolean firstF=true;
     
     public float jd;
@@ -386,9 +386,10 @@ public class HSuperImageView extends View {
 		         Log.d("API","call back");
 		         Log.d("test", "isSetDefault------->"+isSetDefault);
 		         if (getWeight!=null) {
-		        	 if (!isSetDefault) {//设置为原始默认值时候不进行回掉显示
+		        	 if (!isSetDefault && selectWeight != reportedWeight) {//设置为原始默认值时候不进行回掉显示
 		        		 getWeight.onGetWeight(selectWeight);
 		        	}
+		        	 reportedWeight = selectWeight;
 		        	
 				 }
 		         // Runs on every draw: focuses the bound field and moves its caret to the end.
@@ -514,7 +515,7 @@ public class HSuperImageView extends View {
 		private float spacing(float x1, float y1, float x2, float y2) {
 			float x = x1 - x2;
 			float y = y1 - y2;
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 		
 		public static int dip2px(Context context, float dpValue) {
