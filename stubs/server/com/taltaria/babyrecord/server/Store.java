@@ -29,7 +29,20 @@ public class Store {
 		public String name, birthDay, sex, pic = "", showPic = "";
 	}
 
+	public static class Topic {
+		public int id, userId, type, catogryId, views, unread;
+		public String title, content, date;
+		public final List<Reply> replies = new ArrayList<>();
+	}
+
+	public static class Reply {
+		public int id, userId;
+		public String content, date;
+	}
+
 	public final Map<Integer, User> users = new LinkedHashMap<>();
+	public final Map<Integer, Topic> topics = new LinkedHashMap<>();
+	public final List<String> reports = new ArrayList<>();
 	public final Map<Integer, Baby> babies = new LinkedHashMap<>();
 	public final Set<String> randKeys = new HashSet<>();
 	public final List<byte[]> pics = new ArrayList<>();

@@ -31,6 +31,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::serve);
 		UserApi.register(this);
+		ForumApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {

@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,10 @@ public class BaseActivity extends FragmentActivity {
 	public void hideSystemKeyBoard(Context context, EditText edit) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+	}
+
+	/** 功能：分享（分享的 issue 补全）；platform 1朋友圈 2腾讯微博 3QQ空间 4新浪微博 5微信好友 */
+	public void shareInfo(Activity ctx, int shareType, int platform, String title, String content, String imageUrl, String link) {
 	}
 
 	public boolean hasSdcard() {

@@ -55,9 +55,8 @@ public class ChooseAgeActivity extends BaseActivity implements BusinessResponse 
 				Activity.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		// Only the first four characters of the shared year are kept, and these are compared
-		// against each entry's year. substring throws if same_year is shorter than four
-		// characters.
-		baby_year = MyApplication.same_year.substring(0, 4);
+		// against each entry's year.
+		baby_year = MyApplication.same_year.substring(0, Math.min(4, MyApplication.same_year.length()));
 
 		catogryBabyId = getIntent().getIntExtra("catogryBabyId", 0);
 

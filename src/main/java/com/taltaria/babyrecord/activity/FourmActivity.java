@@ -241,7 +241,7 @@ public class FourmActivity extends BaseActivity implements
 			/*
 			 * 获取同龄圈分类
 			 */
-			mFourmModel.sameAgeCatogry();
+			startActivityForResult(new Intent(this, ChooseAgeActivity.class), REQUEST_AGE);
 		} else {
 			/*
 			 * 用户已经设置了周岁

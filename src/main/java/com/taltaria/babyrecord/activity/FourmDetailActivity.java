@@ -282,10 +282,10 @@ import org.json.JSONObject;
 			ws.setJavaScriptEnabled(true); 
 			String newContent = reply.textContent;
 			newContent = convertTags(newContent);
-			webview.loadDataWithBaseURL(null, newContent, "text/html", "utf-8",
-					null);
 			webview.addJavascriptInterface(new JavascriptInterface(),
 					"clickListener");
+			webview.loadDataWithBaseURL(null, newContent, "text/html", "utf-8",
+					null);
 			
 			xlistView.stopRefresh();
 			xlistView.stopLoadMore();
@@ -392,6 +392,7 @@ import org.json.JSONObject;
 		return false;
 	}
 	public class JavascriptInterface {
+		@android.webkit.JavascriptInterface
 		public void clickImg(String imgurl) {
 			Intent intent = new Intent();
 			intent.putExtra("imgurl", imgurl);

@@ -1,7 +1,9 @@
 package com.taltaria.babyrecord.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	private TextView headerTitle;
 	private View[] sections = new View[3];
 	private View[] tabs = new View[3];
+	private ViewGroup findList;
 	private int current = Constant.HOME_RECORD;
 
 	@Override
@@ -46,6 +49,10 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			tab.setOnClickListener(this);
 		}
 		findViewById(R.id.btn_menu).setOnClickListener(this);
+		findList = (ViewGroup) findViewById(R.id.find_list);
+		for (int i = 0; i < findList.getChildCount(); i++) {
+			findList.getChildAt(i).setOnClickListener(this);
+		}
 		menuList = (ListView) findViewById(R.id.menu_list);
 		menuAdapter = new MenuPopAdapter(this, MENU, MyApplication.userinfo);
 		menuList.setAdapter(menuAdapter);
@@ -68,9 +75,12 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 
 	public void refresh() {
 		loginModel.getUserInfo();
+		loginModel.hasUnreadReplay();
 	}
 
 	private void openMenu(int position) {
+		if (position == 2) startActivity(new Intent(this, TopicActivity.class));
+		if (position == 3) startActivity(new Intent(this, ParticipateActivity.class));
 	}
 
 	private void showSection(int section) {
@@ -91,6 +101,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			showSection(Constant.HOME_STUDY);
 		} else if (v.getId() == R.id.tab_find) {
 			showSection(Constant.HOME_FIND);
+		} else if (v.getParent() == findList) {
+			startActivity(new Intent(this, FourmActivity.class).putExtra("tab", findList.indexOfChild(v) + 1));
 		}
 	}
 
@@ -98,6 +110,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (tag == Constant.USER_INFO) {
 			menuAdapter.userinfo = MyApplication.userinfo;
+			menuAdapter.notifyDataSetChanged();
+		} else if (tag == Constant.READ_REPLY) {
+			menuAdapter.setHas(jo.optBoolean("hasUnread"));
 			menuAdapter.notifyDataSetChanged();
 		}
 	}

@@ -168,6 +168,7 @@ public class CommentAdapter extends BaseAdapter {
 		/**
 		 * For html5. This is how html call back to open image detail.
 		 */
+		@android.webkit.JavascriptInterface
 		public void clickImg(String imgurl) {
 
 			Intent intent = new Intent();
