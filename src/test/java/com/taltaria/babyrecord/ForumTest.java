@@ -208,6 +208,7 @@ public class ForumTest extends AppTest {
 		ListView menu = home.findViewById(R.id.menu_list);
 		home.findViewById(R.id.btn_menu).performClick();
 		waitUntil(() -> menu.getChildCount() > 2 && menu.getChildAt(2).findViewById(R.id.read_icon).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.read_icon).getVisibility());
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
 		TopicActivity topics = open(TopicActivity.class, nextStarted(home));
 		waitUntil(() -> rows(topics.findViewById(R.id.topic_list)) == 1);

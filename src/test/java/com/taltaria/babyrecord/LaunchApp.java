@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +41,15 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text, item:listId=position, back.
+ * Steps: wait:ms, click:id, type:id=text, item:listId=position, back, device:N (another phone on the same server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int shot;
+	private final Map<String, Map<String, ?>> devices = new HashMap<>();
+	private String device = "1";
 
 	@Test
 	public void run() throws Exception {
@@ -72,6 +77,8 @@ public class LaunchApp {
 				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
 			} else if (verb.equals("back")) {
 				top().onBackPressed();
+			} else if (verb.equals("device")) {
+				device(arg);
 			} else if (!verb.equals("wait")) {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
@@ -79,6 +86,24 @@ public class LaunchApp {
 			show(step);
 		}
 		server.stop();
+	}
+
+	/** Switches to another phone on the same server: keeps this one's "userInfo" preferences, restores arg's, starts afresh. */
+	private void device(String arg) {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		devices.put(device, new HashMap<>(prefs.getAll()));
+		SharedPreferences.Editor e = prefs.edit().clear();
+		for (Map.Entry<String, ?> kv : devices.getOrDefault(device = arg, new HashMap<>()).entrySet()) {
+			if (kv.getValue() instanceof Integer) e.putInt(kv.getKey(), (Integer) kv.getValue());
+			else if (kv.getValue() instanceof Boolean) e.putBoolean(kv.getKey(), (Boolean) kv.getValue());
+			else e.putString(kv.getKey(), String.valueOf(kv.getValue()));
+		}
+		e.commit();
+		while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+		MyApplication.isLogin = MyApplication.hasBaby = false;
+		MyApplication.userinfo = null;
+		MyApplication.birthDay = MyApplication.same_year = MyApplication.same_city = null;
+		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
 	}
 
 	private Activity top() {

@@ -70,6 +70,7 @@ public class MenuPopAdapter extends BaseAdapter {
 		
 		// Row 0 shows the user's name and avatar only when logged in with a non-null userinfo.
 		// Otherwise it shows the fixed name.
+		holder.readIcon.setVisibility(View.GONE);
 		if (position == 0) {
 			if(MyApplication.isLogin && userinfo != null){
 				holder.userIcon.setVisibility(View.VISIBLE);
