@@ -380,6 +380,8 @@ public class FourmActivity extends BaseActivity implements
 				mFourmAskAdapter = new FourmAskAdapter(FourmActivity.this,
 						mFourmModel.fourmlist);
 				xlistView.setAdapter(mFourmAskAdapter);
+			} else {
+				xlistView.setAdapter(null);
 			}
 		} else {
 			// true (refresh, tab switch, after posting) reattaches the adapter so the list starts
@@ -400,6 +402,8 @@ public class FourmActivity extends BaseActivity implements
 				mFourmAdapter = new FourmAdapter(FourmActivity.this,
 						mFourmModel.fourmlist);
 				xlistView.setAdapter(mFourmAdapter);
+			} else {
+				xlistView.setAdapter(null);
 			}
 		} else {
 			if (isSetAdapter) {
