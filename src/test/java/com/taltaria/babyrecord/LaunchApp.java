@@ -3,6 +3,7 @@ package com.taltaria.babyrecord;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text, item:listId=position, back, device:N (another phone on the same server).
+ * Steps: wait:ms, click:id, type:id=text, item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing dialog first
+ * (android ids too, e.g. click:button1 for a dialog's positive button).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +160,10 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
+		if (dialog() != null) {
+			System.out.println("  dialog:");
+			dump(activity, dialog().getWindow().getDecorView(), "    ");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("  toast: " + toast);
@@ -167,18 +174,30 @@ public class LaunchApp {
 	private View find(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : a.findViewById(id);
+		if (id == 0) {
+			id = a.getResources().getIdentifier(idName, "id", "android");
+		}
+		View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
+		if (v == null && id != 0) {
+			v = a.findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
 		return v;
 	}
 
+	/** The dialog showing, whose views steps reach first (button1 is an alert's positive button). */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
 	private static void dump(Activity a, View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
+		String id = v.getId() > 0 && ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 1) ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String hint = t.getHint() == null ? "" : " hint=\"" + t.getHint() + "\"";

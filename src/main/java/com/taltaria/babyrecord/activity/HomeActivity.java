@@ -14,8 +14,10 @@ import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.HomeResponse;
 import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.adapter.BabyPopAdapter;
 import com.taltaria.babyrecord.adapter.MenuPopAdapter;
 import com.taltaria.babyrecord.model.LoginModel;
+import com.taltaria.babyrecord.table.BABY;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +30,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	private LoginModel loginModel;
 	private MenuPopAdapter menuAdapter;
 	private ListView menuList;
+	private ListView babyList;
+	private View babyMenu;
+	private boolean hinted;
 	private TextView headerTitle;
 	private View[] sections = new View[3];
 	private View[] tabs = new View[3];
@@ -62,6 +67,18 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 				openMenu(position);
 			}
 		});
+		babyMenu = findViewById(R.id.baby_menu);
+		babyList = (ListView) findViewById(R.id.baby_list);
+		babyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				babyMenu.setVisibility(View.GONE);
+				BABY baby = MyApplication.userinfo.babys.get(position);
+				MyApplication.babyId = baby.baby_id;
+				MyApplication.birthDay = baby.birthDay;
+				startActivity(new Intent(HomeActivity.this, MyBabyActivity.class));
+			}
+		});
+		findViewById(R.id.btn_add_baby).setOnClickListener(this);
 		loginModel = new LoginModel(this);
 		loginModel.addResponseListener(this);
 		showSection(Constant.HOME_RECORD);
@@ -79,8 +96,20 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	}
 
 	private void openMenu(int position) {
-		if (position == 2) startActivity(new Intent(this, TopicActivity.class));
-		if (position == 3) startActivity(new Intent(this, ParticipateActivity.class));
+		switch (position) {
+		case 1:
+			babyMenu.setVisibility(View.VISIBLE);
+			break;
+		case 2:
+			startActivity(new Intent(this, TopicActivity.class));
+			break;
+		case 3:
+			startActivity(new Intent(this, ParticipateActivity.class));
+			break;
+		case 5:
+			startActivity(new Intent(this, SettingActivity.class));
+			break;
+		}
 	}
 
 	private void showSection(int section) {
@@ -101,6 +130,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			showSection(Constant.HOME_STUDY);
 		} else if (v.getId() == R.id.tab_find) {
 			showSection(Constant.HOME_FIND);
+		} else if (v.getId() == R.id.btn_add_baby) {
+			babyMenu.setVisibility(View.GONE);
+			startActivity(new Intent(this, AddBabyActivity.class));
 		} else if (v.getParent() == findList) {
 			startActivity(new Intent(this, FourmActivity.class).putExtra("tab", findList.indexOfChild(v) + 1));
 		}
@@ -111,6 +143,28 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		if (tag == Constant.USER_INFO) {
 			menuAdapter.userinfo = MyApplication.userinfo;
 			menuAdapter.notifyDataSetChanged();
+			babyList.setAdapter(new BabyPopAdapter(this, MyApplication.userinfo.babys));
+			// 当前宝宝：仍在列表中的那个，否则第一个
+			BABY current = null;
+			for (BABY b : MyApplication.userinfo.babys) {
+				if (current == null || b.baby_id == MyApplication.babyId) current = b;
+			}
+			if (current != null) {
+				MyApplication.babyId = current.baby_id;
+				MyApplication.birthDay = current.birthDay;
+			}
+			if (!MyApplication.hasBaby && !hinted) {
+				hinted = true;
+				HintActivity.setCallBack(new HintActivity.CallBack() {
+					public void ok() {
+						startActivity(new Intent(HomeActivity.this, AddBabyActivity.class));
+					}
+
+					public void no() {
+					}
+				});
+				startActivity(new Intent(this, HintActivity.class).putExtra("content", "您还没有添加宝宝，现在去添加吧"));
+			}
 		} else if (tag == Constant.READ_REPLY) {
 			menuAdapter.setHas(jo.optBoolean("hasUnread"));
 			menuAdapter.notifyDataSetChanged();
