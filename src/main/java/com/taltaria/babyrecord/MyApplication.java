@@ -61,9 +61,9 @@ public class MyApplication extends Application {
 	public static Tencent mTencent;
 	public static int shareID = 0;
 
-	public static String same_city;
+	public static String same_city = "";
 
-	public static String same_year;
+	public static String same_year = "";
 
 	public static String down_url;
 

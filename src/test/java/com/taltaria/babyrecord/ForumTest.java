@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForumTest extends AppTest {
+
+	@Before
+	public void noCircleChosen() {
+		MyApplication.same_year = MyApplication.same_city = "";
+	}
 
 	private Store.Topic topic(Store.User u, int type, int catogryId, String title, String content) {
 		Store.Topic t = new Store.Topic();
@@ -203,6 +209,7 @@ public class ForumTest extends AppTest {
 		assertEquals("ann", ((TextView) mine.findViewById(R.id.participate_username)).getText().toString());
 
 		as(ann);
+		MyApplication.hasBaby = true;
 		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = homeController.get();
 		ListView menu = home.findViewById(R.id.menu_list);
@@ -210,7 +217,9 @@ public class ForumTest extends AppTest {
 		waitUntil(() -> menu.getChildCount() > 2 && menu.getChildAt(2).findViewById(R.id.read_icon).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.read_icon).getVisibility());
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
-		TopicActivity topics = open(TopicActivity.class, nextStarted(home));
+		Intent list = nextStarted(home);
+		assertEquals(TopicActivity.class.getName(), list.getComponent().getClassName());
+		TopicActivity topics = open(TopicActivity.class, list);
 		waitUntil(() -> rows(topics.findViewById(R.id.topic_list)) == 1);
 		assertEquals("1", ((TextView) topics.findViewById(R.id.topic_unread)).getText().toString());
 		((ListView) topics.findViewById(R.id.topic_list)).performItemClick(null, 1, 1);

@@ -105,7 +105,8 @@ public class LaunchApp {
 		while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
 		MyApplication.isLogin = MyApplication.hasBaby = false;
 		MyApplication.userinfo = null;
-		MyApplication.birthDay = MyApplication.same_year = MyApplication.same_city = null;
+		MyApplication.birthDay = null;
+		MyApplication.same_year = MyApplication.same_city = "";
 		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
 	}
 
