@@ -3,6 +3,7 @@ package com.taltaria.babyrecord.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	private TextView headerTitle;
 	private View[] sections = new View[3];
 	private View[] tabs = new View[3];
+	private ViewGroup findList;
 	private int current = Constant.HOME_RECORD;
 
 	@Override
@@ -55,6 +57,10 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		}
 		findViewById(R.id.btn_menu).setOnClickListener(this);
 		findViewById(R.id.btn_add_record).setOnClickListener(this);
+		findList = (ViewGroup) findViewById(R.id.find_list);
+		for (int i = 0; i < findList.getChildCount(); i++) {
+			findList.getChildAt(i).setOnClickListener(this);
+		}
 		menuList = (ListView) findViewById(R.id.menu_list);
 		menuAdapter = new MenuPopAdapter(this, MENU, MyApplication.userinfo);
 		menuList.setAdapter(menuAdapter);
@@ -89,12 +95,19 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 
 	public void refresh() {
 		loginModel.getUserInfo();
+		loginModel.hasUnreadReplay();
 	}
 
 	private void openMenu(int position) {
 		switch (position) {
 		case 1:
 			babyMenu.setVisibility(View.VISIBLE);
+			break;
+		case 2:
+			startActivity(new Intent(this, TopicActivity.class));
+			break;
+		case 3:
+			startActivity(new Intent(this, ParticipateActivity.class));
 			break;
 		case 5:
 			startActivity(new Intent(this, SettingActivity.class));
@@ -133,6 +146,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 				MyApplication.isNetHome = true;
 				startActivity(new Intent(this, NoteActivity.class));
 			}
+		} else if (v.getParent() == findList) {
+			startActivity(new Intent(this, FourmActivity.class).putExtra("tab", findList.indexOfChild(v) + 1));
 		}
 	}
 
@@ -163,6 +178,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 				});
 				startActivity(new Intent(this, HintActivity.class).putExtra("content", "您还没有添加宝宝，现在去添加吧"));
 			}
+		} else if (tag == Constant.READ_REPLY) {
+			menuAdapter.setHas(jo.optBoolean("hasUnread"));
+			menuAdapter.notifyDataSetChanged();
 		}
 	}
 }
