@@ -3,6 +3,7 @@ package com.taltaria.babyrecord;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text, item:listId=position, back.
+ * Steps: wait:ms, click:id, type:id=text (text log:REGEX: the regex's group 1 in the server log), item:listId=position, back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +66,7 @@ public class LaunchApp {
 			String arg = step.substring(step.indexOf(':') + 1);
 			if (verb.equals("type")) {
 				String[] kv = arg.split("=", 2);
-				((TextView) find(kv[0])).setText(kv[1]);
+				((TextView) find(kv[0])).setText(kv[1].startsWith("log:") ? fromLog(server, kv[1].substring(4)) : kv[1]);
 			} else if (verb.equals("click")) {
 				find(arg).performClick();
 			} else if (verb.equals("item")) {
@@ -79,6 +83,23 @@ public class LaunchApp {
 			show(step);
 		}
 		server.stop();
+	}
+
+	/** The first group of the regex in the server's latest log line that has it (an SMS code, a mailed password). */
+	private static String fromLog(StubServer server, String regex) {
+		for (int i = server.logged.size() - 1; i >= 0; i--) {
+			Matcher m = Pattern.compile(regex).matcher(server.logged.get(i));
+			if (m.find()) {
+				return m.group(1);
+			}
+		}
+		throw new IllegalArgumentException("nothing in the server log matches " + regex);
+	}
+
+	/** The dialog showing over the screen, if any: its views are found and printed first. */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	private Activity top() {
@@ -132,6 +153,10 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
+		if (dialog() != null) {
+			System.out.println("  dialog:");
+			dump(activity, dialog().getWindow().getDecorView(), "    ");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("  toast: " + toast);
@@ -142,7 +167,7 @@ public class LaunchApp {
 	private View find(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : a.findViewById(id);
+		View v = id == 0 ? null : dialog() != null && dialog().findViewById(id) != null ? dialog().findViewById(id) : a.findViewById(id);
 		if (v == null) {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}

@@ -21,7 +21,7 @@ public class Store {
 	public static class User {
 		public int id, point;
 		public String userName = "", password = "", singleKey = "", checkKey = "", sns = "", pointDay = "";
-		public String email = "", mobile = "", qq = "", address = "", pic = "";
+		public String email = "", mobile = "", qq = "", address = "", pic = "", mobileCode = "";
 	}
 
 	public static class Baby {

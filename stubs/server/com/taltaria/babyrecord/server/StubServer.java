@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ public class StubServer {
 	public final Store store = new Store();
 	private final Map<String, Handler> handlers = new HashMap<>();
 	private final HttpServer http;
+	/** What the server wrote to its log (mails and SMS codes among it). */
+	public final List<String> logged = new CopyOnWriteArrayList<>();
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -52,6 +56,7 @@ public class StubServer {
 	}
 
 	public void log(String s) {
+		logged.add(s);
 		System.out.println("[server] " + s);
 	}
 

@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,6 +72,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 	}
 
 	private void openMenu(int position) {
+		if (position == 0) {
+			startActivityForResult(new Intent(this, MyApplication.isLogin ? PersonActivity.class : LoginActivity.class), 0);
+		}
 	}
 
 	private void showSection(int section) {

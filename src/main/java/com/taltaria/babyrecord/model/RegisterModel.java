@@ -1,0 +1,52 @@
+package com.taltaria.babyrecord.model;
+
+import android.content.Context;
+
+import com.androidquery.callback.AjaxStatus;
+import com.taltaria.babyrecord.Constant;
+import com.taltaria.babyrecord.MyApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 说明：注册model（loginAddPoint、getUserInfo 同 LoginModel）
+ */
+public class RegisterModel extends UserModel {
+
+	public RegisterModel(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 功能：注册，本机免登陆账号（singleKey）成为该用户
+	 */
+	public void singleKeyRegister(String userName, String password, String email, String mobile, String pic) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userName", userName);
+		params.put("password", password);
+		params.put("email", email);
+		params.put("mobile", mobile);
+		params.put("pic", pic);
+		params.put("singleKey", share.getString("singleKey", ""));
+		send(Constant.SINGLE_KEY, params, true);
+	}
+
+	/**
+	 * 功能：注册后登陆
+	 */
+	public void login(int type, String name, String password) {
+		login(type, name, password, 1);
+	}
+
+	@Override
+	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
+		if (tag == Constant.SINGLE_KEY) {
+			MyApplication.singleKey = jo.optString("singleKey");
+		}
+		super.OnMessageResponse(url, tag, jo, status);
+	}
+}
