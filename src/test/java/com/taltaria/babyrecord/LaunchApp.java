@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text (text log:REGEX: the regex's group 1 in the server log), item:listId=position, back.
+ * Steps: wait:ms, click:id, type:id=text (text log:REGEX: the regex's group 1 in the server's latest log line that has it),
+ * item:listId=position, back. An id is looked up in a showing dialog first
+ * (android ids too, e.g. click:button1 for a dialog's positive button).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,12 +96,6 @@ public class LaunchApp {
 			}
 		}
 		throw new IllegalArgumentException("nothing in the server log matches " + regex);
-	}
-
-	/** The dialog showing over the screen, if any: its views are found and printed first. */
-	private static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
 	}
 
 	private Activity top() {
@@ -167,18 +163,30 @@ public class LaunchApp {
 	private View find(String idName) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : dialog() != null && dialog().findViewById(id) != null ? dialog().findViewById(id) : a.findViewById(id);
+		if (id == 0) {
+			id = a.getResources().getIdentifier(idName, "id", "android");
+		}
+		View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
+		if (v == null && id != 0) {
+			v = a.findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
 		return v;
 	}
 
+	/** The dialog showing, whose views steps reach first (button1 is an alert's positive button). */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
 	private static void dump(Activity a, View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
+		String id = v.getId() > 0 && ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 1) ? " #" + a.getResources().getResourceEntryName(v.getId()) : "";
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String hint = t.getHint() == null ? "" : " hint=\"" + t.getHint() + "\"";
