@@ -35,6 +35,7 @@ public abstract class AppTest {
 		MyApplication.userinfo = null;
 		MyApplication.babyId = 0;
 		MyApplication.birthDay = null;
+		MyApplication.LoginType = 0;
 	}
 
 	@After

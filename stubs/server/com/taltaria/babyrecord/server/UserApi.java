@@ -74,13 +74,13 @@ public class UserApi {
 			if (st.find(x -> name.equals(x.userName)) != null) return fail("用户名已存在");
 			// the anonymous account of this install becomes the registered one
 			User u = st.find(x -> !key.isEmpty() && key.equals(x.singleKey) && x.userName.isEmpty());
-			if (u == null) (u = st.newUser()).singleKey = Store.key();
+			if (u == null) u = st.newUser();
 			u.userName = name;
 			u.password = p.get("password");
 			u.email = p.getOrDefault("email", "");
 			u.mobile = p.getOrDefault("mobile", "");
 			u.pic = s.savePicture(p.get("pic"));
-			return login(st, u).put("singleKey", u.singleKey);
+			return login(st, u);
 		});
 		s.on("user/resetPassword.aspx", p -> {
 			boolean mail = "2".equals(p.get("type"));

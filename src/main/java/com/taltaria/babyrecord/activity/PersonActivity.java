@@ -172,6 +172,7 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 		}else if (tag==Constant.LOGOUT){
 			btn_logout.setVisibility(View.GONE);
 			MyApplication.isLogin=false;
+			MyApplication.LoginType=0;
 			MyApplication.babyId=0;
 			showCustomToast("退出成功");
 			recordModel.directLogin();

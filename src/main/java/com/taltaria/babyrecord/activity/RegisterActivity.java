@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (tag == Constant.SINGLE_KEY) {
 			editor.putString("password", psd);
 			editor.putString("username", name);
-			editor.putString("singleKey", MyApplication.singleKey);
+			editor.putString("singleKey", "");
 			editor.commit();
 			showCustomToast("注册成功");
 			registerModel.login(1, name, psd);

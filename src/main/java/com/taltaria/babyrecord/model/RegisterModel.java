@@ -2,15 +2,10 @@ package com.taltaria.babyrecord.model;
 
 import android.content.Context;
 
-import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.Constant;
-import com.taltaria.babyrecord.MyApplication;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 说明：注册model（loginAddPoint、getUserInfo 同 LoginModel）
@@ -40,13 +35,5 @@ public class RegisterModel extends UserModel {
 	 */
 	public void login(int type, String name, String password) {
 		login(type, name, password, 1);
-	}
-
-	@Override
-	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (tag == Constant.SINGLE_KEY) {
-			MyApplication.singleKey = jo.optString("singleKey");
-		}
-		super.OnMessageResponse(url, tag, jo, status);
 	}
 }
