@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text, item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing dialog first
+ * Steps: wait:ms, click:id, type:id=text (text log:REGEX: the regex's group 1 in the server's latest log line that has it),
+ * item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing dialog first
  * (android ids too, e.g. click:button1 for a dialog's positive button).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,7 @@ public class LaunchApp {
 			String arg = step.substring(step.indexOf(':') + 1);
 			if (verb.equals("type")) {
 				String[] kv = arg.split("=", 2);
-				((TextView) find(kv[0])).setText(kv[1]);
+				((TextView) find(kv[0])).setText(kv[1].startsWith("log:") ? fromLog(server, kv[1].substring(4)) : kv[1]);
 			} else if (verb.equals("click")) {
 				find(arg).performClick();
 			} else if (verb.equals("item")) {
@@ -108,6 +111,17 @@ public class LaunchApp {
 		MyApplication.birthDay = null;
 		MyApplication.same_year = MyApplication.same_city = "";
 		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
+	}
+
+	/** The first group of the regex in the server's latest log line that has it (an SMS code, a mailed password). */
+	private static String fromLog(StubServer server, String regex) {
+		for (int i = server.logged.size() - 1; i >= 0; i--) {
+			Matcher m = Pattern.compile(regex).matcher(server.logged.get(i));
+			if (m.find()) {
+				return m.group(1);
+			}
+		}
+		throw new IllegalArgumentException("nothing in the server log matches " + regex);
 	}
 
 	private Activity top() {

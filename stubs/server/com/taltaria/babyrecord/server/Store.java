@@ -23,7 +23,7 @@ public class Store {
 	public static class User {
 		public int id, point;
 		public String userName = "", password = "", singleKey = "", checkKey = "", sns = "", pointDay = "";
-		public String email = "", mobile = "", qq = "", address = "", pic = "";
+		public String email = "", mobile = "", qq = "", address = "", pic = "", mobileCode = "";
 		public String showInWeb = "1", getPushInfo = "1";
 		public final Set<Integer> ads = new LinkedHashSet<>();
 		public final List<String> feedback = new ArrayList<>();

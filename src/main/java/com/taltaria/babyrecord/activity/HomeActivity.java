@@ -100,6 +100,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 
 	private void openMenu(int position) {
 		switch (position) {
+		case 0:
+			startActivityForResult(new Intent(this, MyApplication.isLogin ? PersonActivity.class : LoginActivity.class), 0);
+			break;
 		case 1:
 			babyMenu.setVisibility(View.VISIBLE);
 			break;
