@@ -56,7 +56,6 @@ public class BaseActivity extends FragmentActivity {
 		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 	}
 
-	/** 功能：分享（分享的 issue 补全）；platform 1朋友圈 2腾讯微博 3QQ空间 4新浪微博 5微信好友 */
 	public boolean hasSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
