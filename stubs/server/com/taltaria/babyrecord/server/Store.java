@@ -38,6 +38,7 @@ public class Store {
 	public static class Record {
 		public int id, babyId, userId, recordType, mood, tagId;
 		public String content = "", dateTime = "", location = "", action = "";
+		public String pkResult = "0";
 		public float height, weight, BPD, headcirc, FL;
 		public final List<Image> images = new ArrayList<>();
 	}
@@ -109,7 +110,11 @@ public class Store {
 	}
 
 	public static String age(String birthDay) {
-		LocalDate b = LocalDate.parse(birthDay), t = LocalDate.now();
+		return age(birthDay, LocalDate.now());
+	}
+
+	public static String age(String birthDay, LocalDate t) {
+		LocalDate b = LocalDate.parse(birthDay);
 		if (b.isAfter(t)) return "孕" + (280 - ChronoUnit.DAYS.between(t, b)) / 7 + "周";
 		Period a = Period.between(b, t);
 		return (a.getYears() > 0 ? a.getYears() + "岁" : "") + (a.getMonths() > 0 ? a.getMonths() + "个月" : "") + a.getDays() + "天";

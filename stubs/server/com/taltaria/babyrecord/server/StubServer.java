@@ -34,6 +34,7 @@ public class StubServer {
 		BabyApi.register(this);
 		BasicApi.register(this);
 		RecordApi.register(this);
+		PkApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {

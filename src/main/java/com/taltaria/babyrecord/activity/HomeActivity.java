@@ -96,6 +96,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		case 1:
 			babyMenu.setVisibility(View.VISIBLE);
 			break;
+		case 4:
+			startActivity(new Intent(this, MatchActivity.class));
+			break;
 		case 5:
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
