@@ -112,6 +112,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		case 3:
 			startActivity(new Intent(this, ParticipateActivity.class));
 			break;
+		case 4:
+			startActivity(new Intent(this, MatchActivity.class));
+			break;
 		case 5:
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
