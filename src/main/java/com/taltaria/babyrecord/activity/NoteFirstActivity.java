@@ -239,8 +239,9 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 		// 若标签表中无数据则与后台同步
 		if (getCount() == 0) {
 			addRecordModel.getTag();
-		}
+		} else {
 		addRecordModel.getFirstForEdit(recordId, recordType);
+		}
 	}
 	private void updateTag() {
 			// This maps the date offset to a tag range day. An offset of 0 becomes day 1 with type
@@ -256,7 +257,9 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 			mFilterView.setTag(tags);
 			// If the current tag is not offered for the new date, the action is moved into the
 			// custom field and tagid is reset to 0.
-			if(tags.contains(tagid)){
+			boolean has = false;
+			for (TAG t : tags) has |= t.tagId == tagid;
+			if(has){
 					for(int i = 0; i < tags.size(); i++){
 						if(tagid == tags.get(i).tagId){
 							mFilterView.setSelected(i);
@@ -461,6 +464,8 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 			AjaxStatus status) throws JSONException {
 		if(tag == Constant.EDIT_FIRST){
 			finish();
+		}else if(tag == Constant.GET_FIRST_TAG){
+			addRecordModel.getFirstForEdit(recordId, recordType);
 		}else if(tag == Constant.GET_FIRST_EDIT){
 			// optString and optInt fall back to "" and 0 when a field is missing. A missing tagId
 			// is therefore treated as a custom action.

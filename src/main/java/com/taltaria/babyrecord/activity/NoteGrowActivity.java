@@ -1040,6 +1040,7 @@ public class NoteGrowActivity extends BaseActivity implements BusinessResponse,H
 	            
 	            //数据赋值
 	            ruler.reset(35, 18, 2, 157, height);
+	            textWeight.setText(String.valueOf(height));
 	            danwei.setText("cm");
 			} else if (type == 2) {
 				//显示
@@ -1061,7 +1062,9 @@ public class NoteGrowActivity extends BaseActivity implements BusinessResponse,H
 	            selectWeight.setVisibility(View.GONE);
 	            
 	            //数据赋值
+	            currentTab = 3;
 	            ruler.reset(35, 18, 2, 42, hc);
+	            textWeight.setText(String.valueOf(hc));
 	            danwei.setText("cm");
 			}
 			

@@ -648,6 +648,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 			RANDOM random = addRecordModel.random;
 			// 位置
 			LocationResult.setText(random.location);
+			locate = random.location;
 			// 日期
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -669,7 +670,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 				e.printStackTrace();
 			}
 			// 心情
-			int mood = random.mood;
+			mood = random.mood;
 			if (mood == 1) {
 				face_display.setImageResource(faces[0]);
 			} else if (mood == 2) {
