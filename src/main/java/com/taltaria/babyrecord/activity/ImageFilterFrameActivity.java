@@ -592,6 +592,7 @@ public class ImageFilterFrameActivity extends BaseActivity implements BusinessRe
 			} else if(requestCode == 3 && data!=null){
 				Bitmap bitmap = data.getParcelableExtra("data");
 				mOldBitmap = bitmap;
+				mFrameId = 0;
 				mDisplay.setImageBitmap(mOldBitmap);	
 			}
 		} else {
