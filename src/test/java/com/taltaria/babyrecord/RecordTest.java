@@ -1,0 +1,145 @@
+package com.taltaria.babyrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltaria.babyrecord.activity.NoteFirstActivity;
+import com.taltaria.babyrecord.activity.NoteGrowActivity;
+import com.taltaria.babyrecord.activity.NoteRandomActivity;
+import com.taltaria.babyrecord.activity.RecordDetailsActivity;
+import com.taltaria.babyrecord.adapter.RecordListAdapter;
+import com.taltaria.babyrecord.server.Store;
+import com.taltaria.babyrecord.table.RECORD;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class RecordTest extends AppTest {
+	private Store.User ann;
+	private Store.Baby baby;
+
+	/** ann's baby 豆豆, born 100 days ago, with 10 notes (one sad) 5 days ago and a first time and a growth today. */
+	private void records() {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(100).toString());
+		for (int i = 0; i < 10; i++) add(1, 5, i == 0 ? 2 : 1).content = "笔记" + i;
+		add(2, 0, 0).action = "第一次翻身";
+		add(3, 0, 0).height = 60;
+	}
+
+	private Store.Record add(int type, int daysAgo, int mood) {
+		Store.Record r = new Store.Record();
+		r.id = server.store.newId();
+		r.babyId = baby.id;
+		r.userId = ann.id;
+		r.recordType = type;
+		r.mood = mood;
+		r.dateTime = LocalDate.now().minusDays(daysAgo) + " 09:30:00";
+		server.store.records.put(r.id, r);
+		return r;
+	}
+
+	private static List<RECORD> rows(ListView l) {
+		return ((RecordListAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).list;
+	}
+
+	private void tap(ListView l, int row, int id) {
+		((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getView(row, null, l).findViewById(id).performClick();
+	}
+
+	@Test
+	public void timelineShowsFiltersPagesEditsAndDeletes() {
+		records();
+		RecordDetailsActivity a = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.mood_listview);
+		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 10);
+		assertEquals("豆豆", ((TextView) a.findViewById(R.id.baby_name)).getText().toString());
+		a.onLoadMore(1);
+		waitUntil(() -> rows(list).size() == 12);
+		a.findViewById(R.id.radio_first).performClick();
+		waitUntil(() -> rows(list).size() == 1 && rows(list).get(0).content.equals("第一次翻身"));
+		a.findViewById(R.id.radio_growth).performClick();
+		waitUntil(() -> rows(list).size() == 1 && rows(list).get(0).height.equals("60.0"));
+		a.findViewById(R.id.radioSad).performClick();
+		waitUntil(() -> rows(list).size() == 1 && rows(list).get(0).content.equals("笔记0"));
+		a.findViewById(R.id.radio_all).performClick();
+		waitUntil(() -> rows(list).size() == 10);
+
+		a.findViewById(R.id.btn_edit).performClick();
+		Class<?>[] editors = { NoteGrowActivity.class, NoteFirstActivity.class, NoteRandomActivity.class };
+		for (int i = 0; i < 3; i++) {
+			tap(list, i, R.id.btn_edit);
+			Intent edit = shadowOf(a).getNextStartedActivity();
+			assertEquals(editors[i].getName(), edit.getComponent().getClassName());
+			assertEquals(rows(list).get(i).record_id, edit.getIntExtra("recordId", 0));
+		}
+		int gone = rows(list).get(2).record_id;
+		tap(list, 2, R.id.btn_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> rows(list).size() == 9);
+		assertFalse(server.store.records.containsKey(gone));
+		assertEquals(11, server.store.recordsOf(baby.id).size());
+	}
+
+	private String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	@Test
+	public void timelineCoverLinksQuickPhotoAndOfflineCopy() {
+		records();
+		RecordDetailsActivity a = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.mood_listview);
+		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 10);
+		a.findViewById(R.id.bg_baby).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(36, crop.getIntExtra("aspectX", 0));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(360, 170, Bitmap.Config.ARGB_8888)));
+		waitUntil(() -> "宝宝背景设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(baby.showPic.startsWith(server.baseUrl()));
+
+		a.findViewById(R.id.rightButton).performClick();
+		assertEquals(".activity.CalendarDetailActivity", started(a));
+		a.findViewById(R.id.setting_btn).performClick();
+		assertEquals(".activity.MyBabyActivity", started(a));
+		a.findViewById(R.id.btn_note_record).performClick();
+		assertEquals(".activity.NoteActivity", started(a));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.btn_camera_record).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		assertEquals(".activity.ImageFilterFrameActivity", started(a));
+		assertEquals(48, MyApplication.fastPhoto.getWidth());
+
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		server.store.records.clear();
+		baby.name = "改名";
+		RecordDetailsActivity off = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
+		ListView cached = off.findViewById(R.id.mood_listview);
+		assertEquals(10, rows(cached).size());
+		assertEquals("豆豆", ((TextView) off.findViewById(R.id.baby_name)).getText().toString());
+	}
+}
