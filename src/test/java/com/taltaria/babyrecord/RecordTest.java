@@ -12,19 +12,28 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltaria.babyrecord.activity.ImageBrowserActivity;
 import com.taltaria.babyrecord.activity.NoteFirstActivity;
 import com.taltaria.babyrecord.activity.NoteGrowActivity;
 import com.taltaria.babyrecord.activity.NoteRandomActivity;
+import com.taltaria.babyrecord.activity.RecordDetailActivity;
 import com.taltaria.babyrecord.activity.RecordDetailsActivity;
 import com.taltaria.babyrecord.adapter.RecordListAdapter;
+import com.taltaria.babyrecord.adapter.ViewPagerAdapter;
 import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.table.RECORD;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -141,5 +150,66 @@ public class RecordTest extends AppTest {
 		ListView cached = off.findViewById(R.id.mood_listview);
 		assertEquals(10, rows(cached).size());
 		assertEquals("豆豆", ((TextView) off.findViewById(R.id.baby_name)).getText().toString());
+	}
+
+	private void photos(Store.Record r, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Store.Image img = new Store.Image();
+			img.imgId = server.store.newId();
+			img.thumbUrl = img.bigUrl = server.savePicture(Base64.encodeToString(Files.readAllBytes(new File("src/main/res/drawable/pic_happy.png").toPath()), 0));
+			r.images.add(img);
+		}
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void oneRecordShowsPhotosStepsDeletesAndEdits() throws Exception {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(100).toString());
+		add(1, 0, 1).content = "今天";
+		Store.Record yesterday = add(1, 1, 2);
+		yesterday.content = "昨天";
+		photos(yesterday, 2);
+		add(1, 2, 3).content = "前天";
+		add(2, 0, 0).action = "第一次笑";
+		RecordDetailsActivity t = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
+		ListView list = t.findViewById(R.id.mood_listview);
+		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 4);
+		list.performItemClick(null, 2 + 2, 0);
+		Intent open = nextStarted(t);
+		assertEquals(3, MyApplication.list.size());
+
+		RecordDetailActivity a = Robolectric.buildActivity(RecordDetailActivity.class, open).setup().get();
+		assertEquals("昨天", text(a, R.id.babyContent));
+		ViewPager pager = a.findViewById(R.id.photo_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		((ViewPagerAdapter) pager.getAdapter()).mListViews.get(1).performClick();
+		Intent browse = nextStarted(a);
+		assertEquals(yesterday.images.get(1).bigUrl, browse.getStringArrayListExtra("images").get(1));
+		ImageBrowserActivity b = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
+		assertEquals(1, ((ViewPager) ((ViewGroup) b.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
+
+		a.findViewById(R.id.btn_nextview).performClick();
+		a.findViewById(R.id.btn_nextview).performClick();
+		assertEquals("前天", text(a, R.id.babyContent));
+		assertEquals(View.GONE, a.findViewById(R.id.frame_photo).getVisibility());
+		a.findViewById(R.id.btn_preview).performClick();
+		a.findViewById(R.id.btn_preview).performClick();
+		a.findViewById(R.id.btn_preview).performClick();
+		assertEquals("今天", text(a, R.id.babyContent));
+		a.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> MyApplication.list.size() == 2);
+		assertEquals(3, server.store.recordsOf(baby.id).size());
+		assertEquals("昨天", text(a, R.id.babyContent));
+		a.findViewById(R.id.btn_edit).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(NoteRandomActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(yesterday.id, edit.getIntExtra("recordId", 0));
+		assertTrue(a.isFinishing());
 	}
 }

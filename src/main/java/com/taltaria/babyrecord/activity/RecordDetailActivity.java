@@ -300,7 +300,7 @@ public class RecordDetailActivity extends BaseActivity implements
 			viewPagerAdapter = new ViewPagerAdapter(this, bannerViews);
 			viewPagerAdapter.mListViews = bannerViews;
 			photopager.setAdapter(viewPagerAdapter);
-			photopager.setCurrentItem(currentIndex);
+			photopager.setCurrentItem(0);
 		} else {
 			frame_photo.setVisibility(View.GONE);
 		}
