@@ -17,16 +17,19 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltaria.babyrecord.activity.CalendarDetailActivity;
 import com.taltaria.babyrecord.activity.ImageBrowserActivity;
 import com.taltaria.babyrecord.activity.NoteFirstActivity;
 import com.taltaria.babyrecord.activity.NoteGrowActivity;
 import com.taltaria.babyrecord.activity.NoteRandomActivity;
 import com.taltaria.babyrecord.activity.RecordDetailActivity;
 import com.taltaria.babyrecord.activity.RecordDetailsActivity;
+import com.taltaria.babyrecord.adapter.CalendarListAdapter;
 import com.taltaria.babyrecord.adapter.RecordListAdapter;
 import com.taltaria.babyrecord.adapter.ViewPagerAdapter;
 import com.taltaria.babyrecord.server.Store;
@@ -35,6 +38,9 @@ import com.taltaria.babyrecord.table.RECORD;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -211,5 +217,65 @@ public class RecordTest extends AppTest {
 		assertEquals(NoteRandomActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(yesterday.id, edit.getIntExtra("recordId", 0));
 		assertTrue(a.isFinishing());
+	}
+
+	private View cell(CalendarDetailActivity a, int day) {
+		return a.adapter.getView(Arrays.asList(a.adapter.days).indexOf(day + ""), null, a.findViewById(R.id.gridview));
+	}
+
+	private boolean dot(CalendarDetailActivity a, int day, int id) {
+		return cell(a, day).findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private void pick(CalendarDetailActivity a, int day) {
+		((GridView) a.findViewById(R.id.gridview)).performItemClick(cell(a, day), Arrays.asList(a.adapter.days).indexOf(day + ""), 0);
+	}
+
+	private static Object shown(ListView l) {
+		return l.getAdapter() == null ? null : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void calendarMarksDaysStepsMonthsListsADayAndTakesNotes() {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(400).toString());
+		LocalDate today = LocalDate.now(), before = today.minusMonths(1).withDayOfMonth(today.getDayOfMonth() % 28 + 1);
+		add(1, 0, 1).content = "今天的笔记";
+		add(3, 0, 0).height = 70;
+		add(2, (int) ChronoUnit.DAYS.between(before, today), 0).action = "第一次坐";
+		CalendarDetailActivity a = Robolectric.buildActivity(CalendarDetailActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.caladar_listview);
+		waitUntil(() -> shown(list) != null && ((CalendarListAdapter) shown(list)).list.size() == 2);
+		waitUntil(() -> dot(a, today.getDayOfMonth(), R.id.fast_dot));
+		assertTrue(dot(a, today.getDayOfMonth(), R.id.growth_dot) && dot(a, today.getDayOfMonth(), R.id.current_day));
+		assertFalse(dot(a, today.getDayOfMonth(), R.id.first_dot));
+
+		a.findViewById(R.id.next).performClick();
+		a.findViewById(R.id.previous).performClick();
+		assertEquals(before.format(DateTimeFormatter.ofPattern("yyyy年MM月 ")), text(a, R.id.title));
+		waitUntil(() -> dot(a, before.getDayOfMonth(), R.id.first_dot));
+		Object old = shown(list);
+		a.findViewById(R.id.btn_note_record).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(".activity.NoteActivity", started(a));
+		waitUntil(() -> shown(list) != old);
+		assertTrue(dot(a, before.getDayOfMonth(), R.id.first_dot));
+		assertFalse(dot(a, today.getDayOfMonth(), R.id.fast_dot));
+
+		pick(a, before.getDayOfMonth());
+		waitUntil(() -> ((CalendarListAdapter) shown(list)).list.size() == 1);
+		assertEquals("第一次坐", ((CalendarListAdapter) shown(list)).list.get(0).content);
+		a.findViewById(R.id.next).performClick();
+		waitUntil(() -> dot(a, today.getDayOfMonth(), R.id.fast_dot));
+		pick(a, today.getDayOfMonth());
+		waitUntil(() -> ((CalendarListAdapter) shown(list)).list.size() == 2);
+		list.performItemClick(null, 2 + 1, 0);
+		assertEquals(".activity.RecordDetailActivity", started(a));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.btn_camera_record).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		assertEquals(".activity.ImageFilterFrameActivity", started(a));
 	}
 }

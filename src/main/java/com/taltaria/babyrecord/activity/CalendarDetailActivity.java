@@ -460,7 +460,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 		 case NOTE:
 			 if(resultCode == RESULT_OK){
 			  
-			  mRecordListModel.getRecordCaladar(MyApplication.babyId, year, months,TimeUtils.getStringDateLong());
+			  mRecordListModel.getRecordCaladar(MyApplication.babyId, currentyear, currentmonth,TimeUtils.getStringDateLong());
 				 
 	    	}
 			  break;

@@ -60,7 +60,7 @@ public class CalendarAdapter extends BaseAdapter
 	public void setItems(ArrayList<DAY_RECORD> list)
 	{
 		type.clear();
-		dayrecordlist.clear();
+		if (dayrecordlist != list) dayrecordlist.clear();
 		dayrecordlist = list;
 		for (int i = 0; i < dayrecordlist.size(); i++)
 		{
