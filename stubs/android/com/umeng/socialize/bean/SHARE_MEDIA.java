@@ -2,5 +2,5 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	TENCENT, QZONE, SINA
+	WEIXIN_CIRCLE, TENCENT, QZONE, SINA, WEIXIN
 }

@@ -16,6 +16,9 @@ import static com.taltaria.babyrecord.server.StubServer.fail;
 import static com.taltaria.babyrecord.server.StubServer.ok;
 
 public class BasicApi {
+	/** points for sharing one thing to one platform, the first time */
+	static final int SHARE_POINT = 3;
+
 	public static void register(StubServer s) {
 		Store st = s.store;
 		s.on("basic/getUserSetConfig.aspx", p -> {
@@ -44,6 +47,13 @@ public class BasicApi {
 			u.feedback.add(text);
 			s.log("feedback from " + u.id + ": " + text);
 			return ok();
+		});
+		s.on("basic/shareAddPoint.aspx", p -> {
+			User u = st.auth(p);
+			if (u == null) return Store.relogin();
+			boolean first = u.shares.add(p.get("shareType") + ":" + p.get("id") + ":" + p.get("platform"));
+			if (first) u.point += SHARE_POINT;
+			return ok("point", String.valueOf(u.point), "isfirst", first ? 1 : 0);
 		});
 		s.on("basic/getCityList.aspx", p -> ok("citys", st.data.getJSONArray("citys")));
 		s.on("basic/getAdlistByCityName.aspx", p -> {

@@ -27,6 +27,7 @@ public class Store {
 		public String showInWeb = "1", getPushInfo = "1";
 		public final Set<Integer> ads = new LinkedHashSet<>();
 		public final List<String> feedback = new ArrayList<>();
+		public final Set<String> shares = new LinkedHashSet<>();
 	}
 
 	public static class Baby {

@@ -15,10 +15,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.model.AddRecordModel;
 import com.taltaria.babyrecord.photo.Bimp;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +36,9 @@ import java.io.OutputStream;
  */
 public class BaseActivity extends FragmentActivity {
 	protected Uri imageUri;
+	private static final SHARE_MEDIA[] SHARE_TARGETS = { null, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.TENCENT, SHARE_MEDIA.QZONE,
+			SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN };
+	private static final SHARE_MEDIA[] AUTH_TARGETS = { null, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT };
 	/** 心情图标，依次为 mood 1..8：开心、难过、大笑、流泪、晕、汗、生气、感动 */
 	public int[] faces = { R.drawable.pic_happy, R.drawable.pic_sad, R.drawable.pic_laugh, R.drawable.pic_tears,
 			R.drawable.pic_dizzy, R.drawable.pic_sweat, R.drawable.pic_angry, R.drawable.pic_move };
@@ -115,13 +122,29 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	// share: see issue 10
+	/** 功能：授权 1QQ空间 2新浪微博 3腾讯微博 */
 	public void doauth(int type) {
-		showCustomToast("授权出现问题");
+		UMSocialService.authorize(this, AUTH_TARGETS[type], new UMSocialService.Listener() {
+			public void onComplete(SHARE_MEDIA media, boolean ok) {
+				showCustomToast(ok ? "授权成功" : "授权出现问题");
+			}
+		});
 	}
 
-	// share: see issue 10
-	public void shareInfo(Context c, int shareType, int platform, String title, String content, String imgUrl, String link) {
+	/** 功能：分享，platform 1朋友圈 2腾讯微博 3QQ空间 4新浪微博 5微信好友；成功后加分享积分，结果交给分享的页面 */
+	public void shareInfo(final Context c, final int shareType, final int platform, String title, String content, String imgUrl, String link) {
+		UMSocialService.share(c, SHARE_TARGETS[platform], title, content, imgUrl, link, new UMSocialService.Listener() {
+			public void onComplete(SHARE_MEDIA media, boolean ok) {
+				if (ok) {
+					showCustomToast("分享成功");
+					AddRecordModel model = new AddRecordModel(c);
+					if (c instanceof BusinessResponse) {
+						model.addResponseListener((BusinessResponse) c);
+					}
+					model.shareAddPoint(shareType, MyApplication.shareID, platform);
+				}
+			}
+		});
 	}
 
 	protected void camera(int requestCode) {
