@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltaria.babyrecord.activity.HomeActivity;
@@ -99,7 +100,9 @@ public class NoteTest extends AppTest {
 		ann = login("ann");
 		baby = baby(ann, "豆豆", LocalDate.now().minusDays(100).toString());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		click(home, R.id.btn_add_record);
+		ListView records = home.findViewById(R.id.record_list);
+		waitUntil(() -> records.getAdapter() != null);
+		records.getAdapter().getView(0, null, records).performClick();
 		note = Robolectric.buildActivity(NoteActivity.class, nextStarted(home)).setup();
 		NoteActivity a = note.get();
 		type(a, R.id.random_content, "今天去公园");

@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			tab.setOnClickListener(this);
 		}
 		findViewById(R.id.btn_menu).setOnClickListener(this);
-		findViewById(R.id.btn_add_record).setOnClickListener(this);
+		findViewById(R.id.btn_timeline).setOnClickListener(this);
 		findList = (ViewGroup) findViewById(R.id.find_list);
 		for (int i = 0; i < findList.getChildCount(); i++) {
 			findList.getChildAt(i).setOnClickListener(this);
@@ -142,16 +142,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		} else if (v.getId() == R.id.btn_add_baby) {
 			babyMenu.setVisibility(View.GONE);
 			startActivity(new Intent(this, AddBabyActivity.class));
-		} else if (v.getId() == R.id.btn_add_record) {
-			// 同记录列表的空行：超过7岁不能再记录
-			if (MyApplication.birthDay == null) {
-				showCustomToast("请先添加宝宝");
-			} else if (BabyUtil.isMaxAge(TimeUtils.getStringDateShort())) {
-				showCustomToast("宝宝年龄已经超过7岁，不能再记录了哟~");
-			} else {
-				MyApplication.isNetHome = true;
-				startActivity(new Intent(this, NoteActivity.class));
-			}
+		} else if (v.getId() == R.id.btn_timeline) {
+			startActivity(new Intent(this, RecordDetailsActivity.class));
 		} else if (v.getParent() == findList) {
 			startActivity(new Intent(this, FourmActivity.class).putExtra("tab", findList.indexOfChild(v) + 1));
 		}
