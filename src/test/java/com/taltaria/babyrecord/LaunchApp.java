@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.taltaria.babyrecord.activity.WelcomeActivity;
 import com.taltaria.babyrecord.server.StubServer;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=LaunchApp [-Dsteps="wait:5000;click:btn_start;item:menu_list=0;type:userName=ann;back"]
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
- * Steps: wait:ms, click:id, type:id=text (text log:REGEX: the regex's group 1 in the server's latest log line that has it),
+ * Steps: wait:ms, click:id (a flipper: its showing child), type:id=text (text log:REGEX: the regex's group 1 in the server's latest log line that has it),
  * item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing dialog first
  * (android ids too, e.g. click:button1 for a dialog's positive button).
  */
@@ -75,7 +76,9 @@ public class LaunchApp {
 				String[] kv = arg.split("=", 2);
 				((TextView) find(kv[0])).setText(kv[1].startsWith("log:") ? fromLog(server, kv[1].substring(4)) : kv[1]);
 			} else if (verb.equals("click")) {
-				find(arg).performClick();
+				View v = find(arg);
+				// a flipper (the learn page's ad banner): its showing child
+				(v instanceof ViewAnimator ? ((ViewAnimator) v).getCurrentView() : v).performClick();
 			} else if (verb.equals("item")) {
 				String[] kv = arg.split("=", 2);
 				AdapterView<?> list = (AdapterView<?>) find(kv[0]);

@@ -39,6 +39,7 @@ public class StubServer {
 		BasicApi.register(this);
 		RecordApi.register(this);
 		ForumApi.register(this);
+		LearnApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {

@@ -19,6 +19,7 @@ import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.photo.Bimp;
+import com.taltaria.babyrecord.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +36,13 @@ public class BaseActivity extends FragmentActivity {
 	/** 心情图标，依次为 mood 1..8：开心、难过、大笑、流泪、晕、汗、生气、感动 */
 	public int[] faces = { R.drawable.pic_happy, R.drawable.pic_sad, R.drawable.pic_laugh, R.drawable.pic_tears,
 			R.drawable.pic_dizzy, R.drawable.pic_sweat, R.drawable.pic_angry, R.drawable.pic_move };
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 网络状态：disconnect 时学习、记录页读缓存
+		getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("netType", Util.isNetworkConnected(this) ? "wifi" : "disconnect").commit();
+	}
 
 	public void showCustomToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -16,6 +16,8 @@ import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.adapter.BabyPopAdapter;
 import com.taltaria.babyrecord.adapter.MenuPopAdapter;
+import com.taltaria.babyrecord.fragment.LearnFragment;
+import com.taltaria.babyrecord.model.HomeModel;
 import com.taltaria.babyrecord.model.LoginModel;
 import com.taltaria.babyrecord.table.BABY;
 import com.taltaria.babyrecord.utils.BabyUtil;
@@ -30,6 +32,9 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseActivity implements BusinessResponse, HomeResponse, View.OnClickListener {
 	private static final String[] MENU = { "登录", "我的宝宝", "我的帖子", "我参与的", "宝宝PK", "更多" };
 	private LoginModel loginModel;
+	private HomeModel homeModel;
+	private LearnFragment learn;
+	private String learnBirth;
 	private MenuPopAdapter menuAdapter;
 	private ListView menuList;
 	private ListView babyList;
@@ -84,6 +89,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		findViewById(R.id.btn_add_baby).setOnClickListener(this);
 		loginModel = new LoginModel(this);
 		loginModel.addResponseListener(this);
+		homeModel = new HomeModel(this);
 		showSection(Constant.HOME_RECORD);
 	}
 
@@ -125,6 +131,23 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			tabs[i].setSelected(i == section);
 		}
 		headerTitle.setText(((TextView) tabs[section]).getText());
+		showLearn();
+	}
+
+	/** 学习栏目：第一次显示且有了宝宝生日时才建（LearnFragment 要用生日），生日变了（换了宝宝）就刷新 */
+	private void showLearn() {
+		if (current != Constant.HOME_STUDY || MyApplication.birthDay == null || MyApplication.birthDay.equals(learnBirth)) {
+			return;
+		}
+		learnBirth = MyApplication.birthDay;
+		if (learn == null) {
+			learn = LearnFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.section_study, learn).commit();
+			getSupportFragmentManager().executePendingTransactions();
+			learn.refreshData();
+		} else {
+			sendBroadcast(new Intent("action.refreshLearn"));
+		}
 	}
 
 	public void onClick(View v) {
@@ -168,6 +191,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			if (current != null) {
 				MyApplication.babyId = current.baby_id;
 				MyApplication.birthDay = current.birthDay;
+				homeModel.recordIndex();
+				showLearn();
 			}
 			if (!MyApplication.hasBaby && !hinted) {
 				hinted = true;

@@ -327,9 +327,9 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         if (mYear == 0 && mMonth == 0 && mDay == 0) {
             String[] birthdayArr = currentDate.split("-");
             mYear = Integer.parseInt(birthdayArr[0]);
-            mMonth = Integer.parseInt(birthdayArr[1]) - 1;
+            mMonth = Integer.parseInt(birthdayArr[1]);
             mDay = Integer.parseInt(birthdayArr[2]);
-            DialogFragment dialogFragment = new DatePickerFragment(mYear, mMonth, mDay, handler);
+            DialogFragment dialogFragment = new DatePickerFragment(mYear, mMonth - 1, mDay, handler);
             dialogFragment.show(getActivity().getFragmentManager(), "datePicker");
         } else {
             DialogFragment dialogFragment = new DatePickerFragment(mYear, mMonth - 1, mDay, handler);
@@ -398,6 +398,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         // Only responses tagged Constant.LEARN rebind the list. The model has already filled
         // articleList by this point.
         if (tag == Constant.LEARN) {
+            listview.stopRefresh();
             if (mLearnAdapter == null) {
                 mLearnAdapter = new LearnAdapter(getActivity(),
                         articlemodel.articleList);

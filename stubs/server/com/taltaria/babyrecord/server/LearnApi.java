@@ -1,0 +1,66 @@
+// The backend replacement: the day's articles for the baby's age (learn/*), ad details, and the home's index (latest records and the ad banner).
+package com.taltaria.babyrecord.server;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Comparator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.taltaria.babyrecord.server.Store.Baby;
+import com.taltaria.babyrecord.server.Store.Image;
+import com.taltaria.babyrecord.server.Store.Record;
+
+import static com.taltaria.babyrecord.server.BasicApi.list;
+import static com.taltaria.babyrecord.server.StubServer.fail;
+import static com.taltaria.babyrecord.server.StubServer.ok;
+
+public class LearnApi {
+	public static void register(StubServer s) {
+		Store st = s.store;
+		s.on("learn/learn.aspx", p -> {
+			Baby b = BabyApi.baby(st, p.get("babyId"));
+			if (b == null) return fail("宝宝不存在");
+			String date = p.getOrDefault("dateTime", "").split(" ")[0];
+			long day = ChronoUnit.DAYS.between(LocalDate.parse(b.birthDay), LocalDate.parse(date));
+			JSONArray a = new JSONArray();
+			for (JSONObject o : list(st.data.getJSONArray("articles")))
+				if (o.getInt("from") <= day && day <= o.getInt("to"))
+					a.put(new JSONObject().put("id", o.get("id")).put("type", o.get("type")).put("date", date)
+							.put("title", o.get("title")).put("img", "").put("textContent", o.get("text")));
+			return ok("articals", a);
+		});
+		s.on("learn/learnDetail.aspx", p -> detail(st, "articles", p));
+		s.on("basic/getAdDetail.aspx", p -> detail(st, "ads", p));
+		s.on("home/recoreIndex.aspx", p -> {
+			JSONArray records = new JSONArray(), ads = new JSONArray();
+			for (Record r : st.recordsOf(BasicApi.num(p, "babyId")).stream()
+					.sorted(Comparator.comparing((Record r) -> r.dateTime).reversed()).limit(10).toList())
+				records.put(record(r));
+			for (JSONObject o : list(st.data.getJSONArray("ads")))
+				ads.put(new JSONObject().put("articalId", o.get("id")).put("title", o.get("title")).put("picUrl", ""));
+			return ok("record", records, "ad", new JSONObject().put("content", ads));
+		});
+	}
+
+	/** An article or an ad of data.json by id, with the fields of the detail screen. */
+	static JSONObject detail(Store st, String kind, Map<String, String> p) throws JSONException {
+		for (JSONObject o : list(st.data.getJSONArray(kind)))
+			if (o.getInt("id") == BasicApi.num(p, "id"))
+				return ok("title", o.get("title"), "shortText", o.get("text"), "content", o.get("content"), "author",
+						o.get("author"), "date", o.get("date"));
+		return fail("内容不存在");
+	}
+
+	static JSONObject record(Record r) throws JSONException {
+		JSONArray imgs = new JSONArray();
+		for (Image i : r.images)
+			imgs.put(new JSONObject().put("imgId", i.imgId).put("thumbUrl", i.thumbUrl).put("bigUrl", i.bigUrl));
+		return new JSONObject().put("id", r.id).put("recordType", r.recordType).put("mood", r.mood).put("content", r.content)
+				.put("imgs", imgs).put("dateTime", r.dateTime).put("location", r.location).put("height", r.height)
+				.put("weight", r.weight).put("BPD", r.BPD).put("headcirc", r.headcirc).put("FL", r.FL);
+	}
+}
