@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltaria.babyrecord.activity.CalendarDetailActivity;
+import com.taltaria.babyrecord.activity.HomeActivity;
 import com.taltaria.babyrecord.activity.ImageBrowserActivity;
 import com.taltaria.babyrecord.activity.NoteFirstActivity;
 import com.taltaria.babyrecord.activity.NoteGrowActivity;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -277,5 +279,31 @@ public class RecordTest extends AppTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 		assertEquals(".activity.ImageFilterFrameActivity", started(a));
+	}
+
+	@Test
+	public void homeListsTheLatestRecordsOpensPhotosAndTheTimeline() throws Exception {
+		records();
+		Store.Record park = add(1, 0, 3);
+		park.content = "看鸭子";
+		photos(park, 2);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity h = c.get();
+		ListView list = h.findViewById(R.id.record_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		assertEquals("第一次翻身", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.first_record)).getText().toString());
+		GridView photos = list.getAdapter().getView(0, null, list).findViewById(R.id.photolist_display);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(null, 1, 1);
+		assertEquals(park.id, nextStarted(h).getIntExtra("recordId", 0));
+		assertEquals(8, MyApplication.list.size());
+		h.findViewById(R.id.btn_timeline).performClick();
+		assertEquals(".activity.RecordDetailsActivity", started(h));
+
+		server.store.records.remove(park.id);
+		Object old = list.getAdapter();
+		c.pause().resume();
+		waitUntil(() -> list.getAdapter() != old);
+		assertEquals(3, ((RECORD) list.getAdapter().getItem(0)).recordType);
 	}
 }

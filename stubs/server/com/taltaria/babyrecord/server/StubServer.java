@@ -40,6 +40,7 @@ public class StubServer {
 		RecordApi.register(this);
 		ForumApi.register(this);
 		PkApi.register(this);
+		LearnApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {

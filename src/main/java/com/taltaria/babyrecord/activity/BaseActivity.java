@@ -24,6 +24,7 @@ import com.taltaria.babyrecord.photo.Bimp;
 import com.taltaria.babyrecord.utils.Util;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
+import com.taltaria.babyrecord.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

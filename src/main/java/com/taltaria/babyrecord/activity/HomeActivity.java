@@ -16,10 +16,11 @@ import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.adapter.BabyPopAdapter;
 import com.taltaria.babyrecord.adapter.MenuPopAdapter;
+import com.taltaria.babyrecord.adapter.RecordAdapter;
+import com.taltaria.babyrecord.fragment.LearnFragment;
+import com.taltaria.babyrecord.model.HomeModel;
 import com.taltaria.babyrecord.model.LoginModel;
 import com.taltaria.babyrecord.table.BABY;
-import com.taltaria.babyrecord.utils.BabyUtil;
-import com.taltaria.babyrecord.utils.TimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,9 +31,13 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseActivity implements BusinessResponse, HomeResponse, View.OnClickListener {
 	private static final String[] MENU = { "登录", "我的宝宝", "我的帖子", "我参与的", "宝宝PK", "更多" };
 	private LoginModel loginModel;
+	private HomeModel homeModel;
+	private LearnFragment learn;
+	private String learnBirth;
 	private MenuPopAdapter menuAdapter;
 	private ListView menuList;
 	private ListView babyList;
+	private ListView recordList;
 	private View babyMenu;
 	private boolean hinted;
 	private TextView headerTitle;
@@ -84,6 +89,9 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		findViewById(R.id.btn_add_baby).setOnClickListener(this);
 		loginModel = new LoginModel(this);
 		loginModel.addResponseListener(this);
+		homeModel = new HomeModel(this);
+		homeModel.addResponseListener(this);
+		recordList = (ListView) findViewById(R.id.record_list);
 		showSection(Constant.HOME_RECORD);
 	}
 
@@ -128,6 +136,23 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			tabs[i].setSelected(i == section);
 		}
 		headerTitle.setText(((TextView) tabs[section]).getText());
+		showLearn();
+	}
+
+	/** 学习栏目：第一次显示且有了宝宝生日时才建（LearnFragment 要用生日），生日变了（换了宝宝）就刷新 */
+	private void showLearn() {
+		if (current != Constant.HOME_STUDY || MyApplication.birthDay == null || MyApplication.birthDay.equals(learnBirth)) {
+			return;
+		}
+		learnBirth = MyApplication.birthDay;
+		if (learn == null) {
+			learn = LearnFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.section_study, learn).commit();
+			getSupportFragmentManager().executePendingTransactions();
+			learn.refreshData();
+		} else {
+			sendBroadcast(new Intent("action.refreshLearn"));
+		}
 	}
 
 	public void onClick(View v) {
@@ -163,6 +188,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			if (current != null) {
 				MyApplication.babyId = current.baby_id;
 				MyApplication.birthDay = current.birthDay;
+				homeModel.recordIndex();
+				showLearn();
 			}
 			if (!MyApplication.hasBaby && !hinted) {
 				hinted = true;
@@ -176,6 +203,8 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 				});
 				startActivity(new Intent(this, HintActivity.class).putExtra("content", "您还没有添加宝宝，现在去添加吧"));
 			}
+		} else if (tag == Constant.RECORD_INDEX) {
+			recordList.setAdapter(new RecordAdapter(this, homeModel.recordlist));
 		} else if (tag == Constant.READ_REPLY) {
 			menuAdapter.setHas(jo.optBoolean("hasUnread"));
 			menuAdapter.notifyDataSetChanged();
