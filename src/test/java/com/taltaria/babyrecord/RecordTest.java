@@ -93,6 +93,8 @@ public class RecordTest extends AppTest {
 		assertEquals("豆豆", ((TextView) a.findViewById(R.id.baby_name)).getText().toString());
 		a.onLoadMore(1);
 		waitUntil(() -> rows(list).size() == 12);
+		a.onRefresh(1);
+		waitUntil(() -> rows(list).size() == 10);
 		a.findViewById(R.id.radio_first).performClick();
 		waitUntil(() -> rows(list).size() == 1 && rows(list).get(0).content.equals("第一次翻身"));
 		a.findViewById(R.id.radio_growth).performClick();
@@ -186,6 +188,7 @@ public class RecordTest extends AppTest {
 		RecordDetailsActivity t = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
 		ListView list = t.findViewById(R.id.mood_listview);
 		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 4);
+		list.performItemClick(null, 1, 0);
 		list.performItemClick(null, 2 + 2, 0);
 		Intent open = nextStarted(t);
 		assertEquals(3, MyApplication.list.size());
@@ -271,6 +274,7 @@ public class RecordTest extends AppTest {
 		waitUntil(() -> dot(a, today.getDayOfMonth(), R.id.fast_dot));
 		pick(a, today.getDayOfMonth());
 		waitUntil(() -> ((CalendarListAdapter) shown(list)).list.size() == 2);
+		list.performItemClick(null, 1, 0);
 		list.performItemClick(null, 2 + 1, 0);
 		assertEquals(".activity.RecordDetailActivity", started(a));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -255,7 +255,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				if(mRecordListModel.recordlistcaladar.size()==0){
+				if(mRecordListModel.recordlistcaladar.size()==0 || position < 2){
 					return ;
 				}
 				if(mRecordListModel.recordlistcaladar.get(position-2).recordType == 1){

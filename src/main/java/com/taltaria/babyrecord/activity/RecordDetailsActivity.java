@@ -382,7 +382,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				if (isEdit) {
 					return;
 				}
-				if (mRecordListModel.recordlist.size() == 0) {
+				if (mRecordListModel.recordlist.size() == 0 || position < 2) {
 					return;
 				} else {
 					// The list's position counts two header rows ahead of the records, one of them
