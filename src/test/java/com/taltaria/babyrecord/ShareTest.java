@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltaria.babyrecord.activity.FourmDetailActivity;
+import com.taltaria.babyrecord.activity.LearnDetailsActivity;
 import com.taltaria.babyrecord.activity.NoteActivity;
 import com.taltaria.babyrecord.server.Store;
 import com.umeng.socialize.controller.UMSocialService;
@@ -73,5 +75,17 @@ public class ShareTest extends AppTest {
 		assertEquals(t.content, shared[2]);
 		assertTrue(shared[4].endsWith("topicId=" + t.id));
 		assertEquals(2, UMSocialService.shares.size());
+	}
+
+	@Test
+	public void articleIsSharedWithItsSummaryAndLink() {
+		Store.User ann = login("ann");
+		LearnDetailsActivity d = Robolectric.buildActivity(LearnDetailsActivity.class,
+				new Intent().putExtra("id", 2).putExtra("type", 2)).setup().get();
+		waitUntil(() -> ((TextView) d.findViewById(R.id.article_title)).getText().length() > 0);
+		d.findViewById(R.id.btn_sina).performClick();
+		waitUntil(() -> ann.point == 3);
+		assertArrayEquals(new String[] { "SINA", "孕期吃什么：叶酸、铁和钙", "整个孕期都要注意均衡饮食。", "",
+				server.baseUrl() + "learn/learnDetail.aspx?id=2" }, UMSocialService.shares.get(0));
 	}
 }

@@ -33,8 +33,8 @@ public class LearnApi {
 							.put("title", o.get("title")).put("img", "").put("textContent", o.get("text")));
 			return ok("articals", a);
 		});
-		s.on("learn/learnDetail.aspx", p -> detail(st, "articles", p));
-		s.on("basic/getAdDetail.aspx", p -> detail(st, "ads", p));
+		s.on("learn/learnDetail.aspx", p -> detail(st, "articles", p).put("url", s.baseUrl() + "learn/learnDetail.aspx?id=" + p.get("id")));
+		s.on("basic/getAdDetail.aspx", p -> detail(st, "ads", p).put("url", s.baseUrl() + "basic/getAdDetail.aspx?id=" + p.get("id")));
 		s.on("home/recoreIndex.aspx", p -> {
 			JSONArray records = new JSONArray(), ads = new JSONArray();
 			for (Record r : st.recordsOf(BasicApi.num(p, "babyId")).stream()
@@ -51,7 +51,7 @@ public class LearnApi {
 		for (JSONObject o : list(st.data.getJSONArray(kind)))
 			if (o.getInt("id") == BasicApi.num(p, "id"))
 				return ok("title", o.get("title"), "shortText", o.get("text"), "content", o.get("content"), "author",
-						o.get("author"), "date", o.get("date"));
+						o.get("author"), "date", o.get("date"), "shareImg", "");
 		return fail("内容不存在");
 	}
 

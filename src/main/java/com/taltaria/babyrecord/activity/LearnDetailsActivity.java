@@ -165,23 +165,23 @@ public class LearnDetailsActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_weixin_circle:
-			shareInfo(this, shareType, 1, share_title, share_title, share_url,
+			shareInfo(this, shareType, 1, share_title, share_content, share_url,
 					share_link);
 			break;
 		case R.id.btn_tencent:
-			shareInfo(this, shareType, 2, share_title, share_title, share_url,
+			shareInfo(this, shareType, 2, share_title, share_content, share_url,
 					share_link);
 			break;
 		case R.id.btn_qzone:
-			shareInfo(this, shareType, 3, share_title, share_title, share_url,
+			shareInfo(this, shareType, 3, share_title, share_content, share_url,
 					share_link);
 			break;
 		case R.id.btn_sina:
-			shareInfo(this, shareType, 4, share_title, share_title, share_url,
+			shareInfo(this, shareType, 4, share_title, share_content, share_url,
 					share_link);
 			break;
 		case R.id.btn_weixin:
-			shareInfo(this, shareType, 5, share_title, share_title, share_url,
+			shareInfo(this, shareType, 5, share_title, share_content, share_url,
 					share_link);
 			break;
 
