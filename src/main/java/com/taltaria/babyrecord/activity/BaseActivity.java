@@ -21,7 +21,6 @@ import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.model.AddRecordModel;
 import com.taltaria.babyrecord.photo.Bimp;
-import com.taltaria.babyrecord.utils.Util;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.taltaria.babyrecord.utils.Util;
