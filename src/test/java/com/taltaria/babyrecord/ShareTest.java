@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.taltaria.babyrecord.activity.FourmDetailActivity;
 import com.taltaria.babyrecord.activity.LearnDetailsActivity;
 import com.taltaria.babyrecord.activity.NoteActivity;
+import com.taltaria.babyrecord.activity.RecordDetailActivity;
 import com.taltaria.babyrecord.server.Store;
+import com.taltaria.babyrecord.table.RECORD;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,5 +91,22 @@ public class ShareTest extends AppTest {
 		waitUntil(() -> ann.point == 3);
 		assertArrayEquals(new String[] { "SINA", "孕期吃什么：叶酸、铁和钙", "整个孕期都要注意均衡饮食。", "",
 				server.baseUrl() + "learn/learnDetail.aspx?id=2" }, UMSocialService.shares.get(0));
+	}
+
+	@Test
+	public void recordIsSharedWithItsTextAndFirstPhoto() throws Exception {
+		Store.User ann = login("ann");
+		String thumb = server.baseUrl() + "img/1.jpg";
+		MyApplication.list.clear();
+		MyApplication.list.add(RECORD.fromJson(new JSONObject().put("id", 7).put("recordType", 1).put("content", "第一次吃米糊")
+				.put("dateTime", "2026-12-01 10:00:00").put("imgs", new JSONArray().put(new JSONObject().put("imgId", 1)
+						.put("thumbUrl", thumb).put("bigUrl", thumb)))));
+		RecordDetailActivity r = Robolectric.buildActivity(RecordDetailActivity.class, new Intent().putExtra("recordId", 7)).setup().get();
+		r.findViewById(R.id.btn_weixin_circle).performClick();
+		waitUntil(() -> ann.point == 3);
+		String[] shared = UMSocialService.shares.get(0);
+		assertEquals("WEIXIN_CIRCLE", shared[0]);
+		assertEquals("第一次吃米糊", shared[2]);
+		assertEquals(thumb, shared[3]);
 	}
 }
