@@ -83,7 +83,12 @@ public class LaunchApp {
 				String[] kv = arg.split("=", 2);
 				AdapterView<?> list = (AdapterView<?>) find(kv[0]);
 				int pos = Integer.parseInt(kv[1]);
-				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+				View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+				if (row != null && row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, pos, pos);
+				}
 			} else if (verb.equals("back")) {
 				top().onBackPressed();
 			} else if (verb.equals("device")) {
