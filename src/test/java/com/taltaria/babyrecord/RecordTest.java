@@ -89,8 +89,8 @@ public class RecordTest extends AppTest {
 		records();
 		RecordDetailsActivity a = Robolectric.buildActivity(RecordDetailsActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.mood_listview);
-		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 10);
-		assertEquals("豆豆", ((TextView) a.findViewById(R.id.baby_name)).getText().toString());
+		TextView name = a.findViewById(R.id.baby_name);
+		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 10 && name.getText().toString().equals("豆豆"));
 		a.onLoadMore(1);
 		waitUntil(() -> rows(list).size() == 12);
 		a.onRefresh(1);
