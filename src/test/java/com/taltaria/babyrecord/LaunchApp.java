@@ -196,6 +196,11 @@ public class LaunchApp {
 
 	private View find(String idName) {
 		Activity a = top();
+		if (idName.contains("#")) { // ID#N: the N-th shown view with that id (0 first), e.g. a list row's button
+			List<View> all = new ArrayList<>();
+			collect(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName.split("#")[0], "id", a.getPackageName()), all);
+			return all.get(Integer.parseInt(idName.split("#")[1]));
+		}
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		if (id == 0) {
 			id = a.getResources().getIdentifier(idName, "id", "android");
@@ -208,6 +213,20 @@ public class LaunchApp {
 			throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	private static void collect(View v, int id, List<View> into) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			into.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, into);
+			}
+		}
 	}
 
 	/** The dialog showing, whose views steps reach first (button1 is an alert's positive button). */
