@@ -57,12 +57,11 @@ public class BasicApi {
 		});
 		s.on("basic/getCityList.aspx", p -> ok("citys", st.data.getJSONArray("citys")));
 		s.on("basic/getAdlistByCityName.aspx", p -> {
-			int city = num(p, "cityId"), type = num(p, "type"), from = num(p, "pageIndex") * num(p, "pageSize");
+			int city = num(p, "cityId"), type = num(p, "type");
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject a : list(st.data.getJSONArray("agencies")))
 				if (a.getInt("cityId") == city && (type == 0 || a.getInt("type") == type)) l.add(a);
-			int to = Math.min(l.size(), from + num(p, "pageSize"));
-			return ok("ads", new JSONArray(l.subList(Math.min(from, to), to)), "hasMore", to < l.size());
+			return ok("ads", new JSONArray(page(l, p)), "hasMore", hasMore(l, p));
 		});
 		s.on("basic/setShowAd.aspx", p -> {
 			User u = st.auth(p);
@@ -84,6 +83,16 @@ public class BasicApi {
 			for (JSONObject o : list(new JSONArray(p.get("ads")))) u.ads.remove(o.getInt("agencyId"));
 			return ok();
 		});
+	}
+
+	/** The page of all that pageIndex and pageSize ask for. */
+	static <T> List<T> page(List<T> all, Map<String, String> p) {
+		int size = num(p, "pageSize"), from = Math.min(all.size(), num(p, "pageIndex") * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	static boolean hasMore(List<?> all, Map<String, String> p) {
+		return (num(p, "pageIndex") + 1) * num(p, "pageSize") < all.size();
 	}
 
 	static int num(Map<String, String> p, String k) {

@@ -18,6 +18,7 @@ import com.taltaria.babyrecord.server.Store.Reply;
 import com.taltaria.babyrecord.server.Store.Topic;
 import com.taltaria.babyrecord.server.Store.User;
 
+import static com.taltaria.babyrecord.server.BasicApi.hasMore;
 import static com.taltaria.babyrecord.server.StubServer.fail;
 import static com.taltaria.babyrecord.server.StubServer.ok;
 
@@ -113,8 +114,7 @@ public class ForumApi {
 	}
 
 	static JSONObject page(List<JSONObject> all, Map<String, String> p) throws Exception {
-		int size = num(p, "pageSize"), from = Math.min(all.size(), num(p, "pageIndex") * size), to = Math.min(all.size(), from + size);
-		return ok("list", new JSONArray(all.subList(from, to)), "hasMore", to < all.size());
+		return ok("list", new JSONArray(BasicApi.page(all, p)), "hasMore", hasMore(all, p));
 	}
 
 	/** A topic as the lists show it (FOURM, MY_TOPIC, PARTICIPATE). */

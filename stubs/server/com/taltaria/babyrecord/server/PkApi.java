@@ -16,6 +16,8 @@ import com.taltaria.babyrecord.server.Store.Baby;
 import com.taltaria.babyrecord.server.Store.Record;
 
 import static com.taltaria.babyrecord.server.BasicApi.num;
+import static com.taltaria.babyrecord.server.BasicApi.page;
+import static com.taltaria.babyrecord.server.BasicApi.hasMore;
 import static com.taltaria.babyrecord.server.StubServer.fail;
 import static com.taltaria.babyrecord.server.StubServer.ok;
 
@@ -27,12 +29,11 @@ public class PkApi {
 			if (b == null) return fail("宝宝不存在");
 			List<Record> l = st.recordsOf(b.id).stream().filter(r -> r.recordType == 2 && r.tagId > 0)
 					.sorted(Comparator.comparing((Record r) -> r.dateTime).reversed()).toList();
-			int size = num(p, "pageSize"), from = Math.min(l.size(), num(p, "pageIndex") * size), to = Math.min(l.size(), from + size);
 			JSONArray a = new JSONArray();
-			for (Record r : l.subList(from, to))
+			for (Record r : page(l, p))
 				a.put(new JSONObject().put("recordId", r.id).put("textContent", r.action).put("tagId", r.tagId).put("dateTime", r.dateTime)
 						.put("age", Store.age(b.birthDay, date(r))).put("recordType", r.recordType).put("pkResult", r.pkResult));
-			return ok("record", a, "hasMore", to < l.size());
+			return ok("record", a, "hasMore", hasMore(l, p));
 		});
 		s.on("pk/babyPk.aspx", p -> {
 			Baby b = BabyApi.baby(st, p.get("babyId"));

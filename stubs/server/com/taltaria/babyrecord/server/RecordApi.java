@@ -22,6 +22,8 @@ import com.taltaria.babyrecord.server.Store.Record;
 import com.taltaria.babyrecord.server.Store.User;
 
 import static com.taltaria.babyrecord.server.BasicApi.num;
+import static com.taltaria.babyrecord.server.BasicApi.page;
+import static com.taltaria.babyrecord.server.BasicApi.hasMore;
 import static com.taltaria.babyrecord.server.StubServer.fail;
 import static com.taltaria.babyrecord.server.StubServer.ok;
 
@@ -77,8 +79,7 @@ public class RecordApi {
 		s.on("record/listRecord.aspx", p -> {
 			int type = num(p, "recordType"), mood = num(p, "mood");
 			List<Record> l = sorted(st, p, r -> (type == 0 || r.recordType == type) && (mood == 0 || r.mood == mood));
-			int size = num(p, "pageSize"), from = Math.min(l.size(), num(p, "pageIndex") * size), to = Math.min(l.size(), from + size);
-			return ok("record", json(st, l.subList(from, to)), "hasMore", to < l.size());
+			return ok("record", json(st, page(l, p)), "hasMore", hasMore(l, p));
 		});
 		s.on("record/recordListByDate.aspx", p -> ok("record", json(st, sorted(st, p, on(day(p.get("dateTime")))))));
 		s.on("record/getRecordCaladar.aspx", p -> {

@@ -12,8 +12,6 @@ import com.taltaria.babyrecord.table.ARTICLE;
 import com.taltaria.babyrecord.table.ARTICLE_DETAIL;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,10 +132,7 @@ public class ArticleModel extends BaseModel {
 				}
 			}
 		};
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", share.getInt("userId", 0) + "");
-		params.put("checkKey", share.getString("checkKey", ""));
-		cb.url(url).type(JSONObject.class).params(params);
+		cb.url(url).type(JSONObject.class).params(user());
 		aq.ajax(cb);
 	}
 }

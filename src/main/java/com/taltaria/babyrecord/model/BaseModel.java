@@ -1,6 +1,7 @@
 package com.taltaria.babyrecord.model;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -12,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +48,15 @@ public class BaseModel {
 		for (BusinessResponse l : listeners) {
 			l.OnMessageResponse(url, tag, jo, status);
 		}
+	}
+
+	/** 功能：登录用户的 userId 和 checkKey，作为请求参数 */
+	protected Map<String, String> user() {
+		SharedPreferences share = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", share.getInt("userId", 0) + "");
+		params.put("checkKey", share.getString("checkKey", ""));
+		return params;
 	}
 
 	public void showCustomToast(String msg) {

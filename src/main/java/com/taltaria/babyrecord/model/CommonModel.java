@@ -9,7 +9,6 @@ import com.taltaria.babyrecord.BeeCallback;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -57,13 +56,6 @@ public class CommonModel extends BaseModel {
 	 */
 	public void getUserConfig() {
 		send(Constant.USER_CONFIG + "?userId=" + share.getInt("userId", 0), Constant.USER_CONFIG, null, false);
-	}
-
-	private Map<String, String> user() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", share.getInt("userId", 0) + "");
-		params.put("checkKey", share.getString("checkKey", ""));
-		return params;
 	}
 
 	private void send(String url, final String tag, Map<String, String> params, boolean isShow) {

@@ -1,7 +1,6 @@
 package com.taltaria.babyrecord.model;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.androidquery.callback.AjaxStatus;
 import com.taltaria.babyrecord.BeeCallback;
@@ -33,11 +32,9 @@ public class FourmModel extends BaseModel {
 	public ArrayList<FOURM_REPLY> replylist = new ArrayList<FOURM_REPLY>();
 	public ArrayList<MY_TOPIC> mytopiclist = new ArrayList<MY_TOPIC>();
 	public ArrayList<PARTICIPATE> participatelist = new ArrayList<PARTICIPATE>();
-	private SharedPreferences share;
 
 	public FourmModel(Context context) {
 		super(context);
-		share = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	public void sameAgeCatogry() {
@@ -116,9 +113,7 @@ public class FourmModel extends BaseModel {
 	}
 
 	private Map<String, String> params(String... kv) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", share.getInt("userId", 0) + "");
-		params.put("checkKey", share.getString("checkKey", ""));
+		Map<String, String> params = user();
 		for (int i = 0; i < kv.length; i += 2) {
 			params.put(kv[i], kv[i + 1]);
 		}

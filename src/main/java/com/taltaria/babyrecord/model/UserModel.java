@@ -99,13 +99,6 @@ public class UserModel extends LoginModel {
 		return params;
 	}
 
-	protected Map<String, String> user() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", share.getInt("userId", 0) + "");
-		params.put("checkKey", share.getString("checkKey", ""));
-		return params;
-	}
-
 	/**
 	 * 成功时以 tag 通知，否则提示服务器的 error
 	 */
