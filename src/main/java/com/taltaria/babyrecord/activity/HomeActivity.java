@@ -181,13 +181,13 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 			menuAdapter.notifyDataSetChanged();
 			babyList.setAdapter(new BabyPopAdapter(this, MyApplication.userinfo.babys));
 			// 当前宝宝：仍在列表中的那个，否则第一个
-			BABY current = null;
+			BABY shown = null;
 			for (BABY b : MyApplication.userinfo.babys) {
-				if (current == null || b.baby_id == MyApplication.babyId) current = b;
+				if (shown == null || b.baby_id == MyApplication.babyId) shown = b;
 			}
-			if (current != null) {
-				MyApplication.babyId = current.baby_id;
-				MyApplication.birthDay = current.birthDay;
+			if (shown != null) {
+				MyApplication.babyId = shown.baby_id;
+				MyApplication.birthDay = shown.birthDay;
 				homeModel.recordIndex();
 				showLearn();
 			}
