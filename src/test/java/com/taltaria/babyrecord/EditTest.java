@@ -142,8 +142,9 @@ public class EditTest extends AppTest {
 		grid.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		screen.pause().stop().restart(); // the gallery's result comes after onRestart, before onResume
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/pic_move.png").getAbsoluteFile())));
-		screen.pause().stop().restart().resume();
+		screen.resume();
 		waitUntil(() -> Bimp.bmp.size() == 2);
 
 		saved(a);

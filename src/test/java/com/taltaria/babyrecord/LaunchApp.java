@@ -3,18 +3,35 @@ package com.taltaria.babyrecord;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -23,11 +40,17 @@ import com.taltaria.babyrecord.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,9 +60,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The app's start, headless under Robolectric (not matched by surefire's includes):
@@ -47,22 +74,45 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the backend replacement, launches WelcomeActivity, follows the screens that open, and after each
  * step prints the screen's widgets and toasts and saves target/app/screen-N.png.
  * Steps: wait:ms, click:id (a flipper: its showing child), type:id=text (text log:REGEX: the regex's group 1 in the server's latest log line that has it),
- * item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing dialog first
- * (android ids too, e.g. click:button1 for a dialog's positive button).
+ * item:listId=position, back, device:N (another phone on the same server). An id is looked up in a showing popup or dialog
+ * first (android ids too, e.g. click:button1 for a dialog's positive button).
+ * The phone's part: photo:PATH[,PATH...] (the gallery or camera answers the app's latest image request; a crop that the app
+ * then asks for is answered at once), place:LAT,LNG=CITY,DISTRICT,STREET (a GPS fix there and its address), net:off|on,
+ * date:Y-M-D (sets the showing date picker and presses its positive button); click:ID/N taps the N-th shown view inside ID
+ * that has its own click listener. The manifest's permissions are granted at launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LaunchApp.PhoneGeocoder.class)
 public class LaunchApp {
+	private static final String CROP = "com.android.camera.action.CROP";
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int shot;
 	private final Map<String, Map<String, ?>> devices = new HashMap<>();
 	private String device = "1";
+	/** The image request that the phone's gallery or camera holds open, answered by photo:. */
+	private Intent pending;
+
+	/** The phone's geocoder: the address that place: gave for a point. */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		static final Map<String, Address> places = new HashMap<>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = places.get(lat + "," + lng);
+			return a == null ? new ArrayList<>() : List.of(a);
+		}
+	}
 
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-				.putString("server_url", server.baseUrl()).commit();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.baseUrl()).commit();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
 		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
 		show("launch");
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -93,6 +143,17 @@ public class LaunchApp {
 				top().onBackPressed();
 			} else if (verb.equals("device")) {
 				device(arg);
+			} else if (verb.equals("photo")) {
+				photo(arg.split(","));
+			} else if (verb.equals("place")) {
+				place(arg);
+			} else if (verb.equals("net")) {
+				shadowOf(net).setActiveNetworkInfo(arg.equals("on") ? online : null);
+			} else if (verb.equals("date")) {
+				String[] ymd = arg.split("-");
+				DatePickerDialog picker = (DatePickerDialog) dialog();
+				picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			} else if (!verb.equals("wait")) {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
@@ -119,6 +180,77 @@ public class LaunchApp {
 		MyApplication.birthDay = null;
 		MyApplication.same_year = MyApplication.same_city = "";
 		stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
+	}
+
+	/** The phone's gallery or camera answers the open image request with these files. */
+	private void photo(String[] paths) throws Exception {
+		if (pending == null) {
+			throw new IllegalArgumentException("the app has asked for no picture");
+		}
+		Intent asked = pending, data = null;
+		pending = null;
+		File first = new File(paths[0]).getAbsoluteFile();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(first.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else {
+			data = new Intent().setData(Uri.fromFile(first));
+			if (asked.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+				ClipData clip = ClipData.newRawUri("", Uri.fromFile(first));
+				for (String p : Arrays.asList(paths).subList(1, paths.length)) {
+					clip.addItem(new ClipData.Item(Uri.fromFile(new File(p).getAbsoluteFile())));
+				}
+				data.setClipData(clip);
+			}
+		}
+		reply(asked, data);
+	}
+
+	/** The phone's crop app: the picture cut around its centre to aspectX:aspectY, at outputX x outputY. */
+	private static Intent crop(Intent asked) throws Exception {
+		Bitmap src;
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(asked.getData())) {
+			src = BitmapFactory.decodeStream(in);
+		}
+		int ax = asked.getIntExtra("aspectX", 1), ay = asked.getIntExtra("aspectY", 1);
+		int w = Math.min(src.getWidth(), src.getHeight() * ax / ay), h = w * ay / ax;
+		Bitmap cut = Bitmap.createScaledBitmap(Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h),
+				asked.getIntExtra("outputX", w), asked.getIntExtra("outputY", h), true);
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (out != null) {
+			try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+				cut.compress(Bitmap.CompressFormat.JPEG, 90, o);
+			}
+		}
+		Intent data = new Intent();
+		if (asked.getBooleanExtra("return-data", false)) {
+			data.putExtra("data", cut);
+		}
+		return data;
+	}
+
+	/** Back from the phone's app: the screen that asked restarts, gets the result, and resumes. */
+	private void reply(Intent asked, Intent data) throws Exception {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.restart();
+		shadowOf(c.get()).receiveResult(asked, Activity.RESULT_OK, data);
+		c.resume();
+		idle(1000);
+	}
+
+	/** A GPS fix at LAT,LNG, for which the phone's geocoder gives CITY, DISTRICT, STREET. */
+	private static void place(String arg) {
+		String[] kv = arg.split("=", 2), at = kv[0].split(","), parts = kv[1].split(",");
+		Address a = new Address(Locale.CHINA);
+		a.setLocality(parts[0]);
+		a.setSubLocality(parts[1]);
+		a.setThoroughfare(parts[2]);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Double.parseDouble(at[0]));
+		fix.setLongitude(Double.parseDouble(at[1]));
+		fix.setTime(System.currentTimeMillis());
+		PhoneGeocoder.places.put(fix.getLatitude() + "," + fix.getLongitude(), a);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** The first group of the regex in the server's latest log line that has it (an SMS code, a mailed password). */
@@ -157,6 +289,14 @@ public class LaunchApp {
 				stack.add(Robolectric.buildActivity(cls, next).setup());
 				idle(1000);
 				moved = true;
+			} else if (next != null && Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP).contains(next.getAction())) {
+				stack.get(stack.size() - 1).pause().stop(); // the phone's gallery, camera or crop covers the screen
+				if (next.getAction().equals(CROP)) {
+					reply(next, crop(next));
+					moved = true;
+				} else {
+					pending = next;
+				}
 			} else if (a.isFinishing() && stack.size() > 1) {
 				stack.remove(stack.size() - 1).pause().stop().destroy();
 				Activity back = top();
@@ -183,6 +323,13 @@ public class LaunchApp {
 		}
 		System.out.println("== " + label + " -> " + activity.getClass().getSimpleName() + "  " + png.getPath());
 		dump(activity, root, "  ");
+		if (popup() != null) {
+			System.out.println("  popup:");
+			dump(activity, popup().getContentView(), "    ");
+		}
+		if (pending != null) {
+			System.out.println("  the phone's " + (pending.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE) ? "camera" : "gallery") + " is open: photo:PATH answers");
+		}
 		if (dialog() != null) {
 			System.out.println("  dialog:");
 			dump(activity, dialog().getWindow().getDecorView(), "    ");
@@ -196,16 +343,27 @@ public class LaunchApp {
 
 	private View find(String idName) {
 		Activity a = top();
+		List<View> all = new ArrayList<>();
 		if (idName.contains("#")) { // ID#N: the N-th shown view with that id (0 first), e.g. a list row's button
-			List<View> all = new ArrayList<>();
-			collect(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName.split("#")[0], "id", a.getPackageName()), all);
+			int id = a.getResources().getIdentifier(idName.split("#")[0], "id", a.getPackageName());
+			collect(a.getWindow().getDecorView(), v -> v.getId() == id, all);
 			return all.get(Integer.parseInt(idName.split("#")[1]));
+		}
+		if (idName.contains("/")) { // ID/N: the N-th shown view inside ID with its own click listener, depth first
+			ViewGroup in = (ViewGroup) find(idName.split("/")[0]);
+			for (int i = 0; i < in.getChildCount(); i++) {
+				collect(in.getChildAt(i), View::hasOnClickListeners, all);
+			}
+			return all.get(Integer.parseInt(idName.split("/")[1]));
 		}
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		if (id == 0) {
 			id = a.getResources().getIdentifier(idName, "id", "android");
 		}
-		View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
+		View v = id == 0 || popup() == null ? null : popup().getContentView().findViewById(id);
+		if (v == null && id != 0 && dialog() != null) {
+			v = dialog().findViewById(id);
+		}
 		if (v == null && id != 0) {
 			v = a.findViewById(id);
 		}
@@ -215,18 +373,36 @@ public class LaunchApp {
 		return v;
 	}
 
-	private static void collect(View v, int id, List<View> into) {
+	private static void collect(View v, Predicate<View> wanted, List<View> into) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v.getId() == id) {
+		if (wanted.test(v)) {
 			into.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), id, into);
+				collect(((ViewGroup) v).getChildAt(i), wanted, into);
 			}
 		}
+	}
+
+	/** The popup window showing (a share menu), searched before a dialog. */
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** A WebView's HTML with its tags stripped and each picture as [img SRC], or the URL it loaded. */
+	private static String webText(WebView v) {
+		ShadowWebView w = shadowOf(v);
+		String html = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+				: w.getLastLoadData() != null ? w.getLastLoadData().data : null;
+		if (html == null) {
+			return String.valueOf(w.getLastLoadedUrl());
+		}
+		html = html.replaceAll("(?i)<img[^>]*?src=[\"']?([^\"' >]+)[^>]*>", "[img $1]");
+		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim();
 	}
 
 	/** The dialog showing, whose views steps reach first (button1 is an alert's positive button). */
@@ -245,6 +421,8 @@ public class LaunchApp {
 			String hint = t.getHint() == null ? "" : " hint=\"" + t.getHint() + "\"";
 			String checked = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
 			System.out.println(indent + v.getClass().getSimpleName() + id + checked + " \"" + t.getText() + "\"" + hint);
+		} else if (v instanceof WebView) {
+			System.out.println(indent + "WebView" + id + " \"" + webText((WebView) v) + "\"");
 		} else if (!id.isEmpty() && (v instanceof ImageView || v instanceof AdapterView)) {
 			System.out.println(indent + v.getClass().getSimpleName() + id);
 		}

@@ -130,8 +130,9 @@ public class NoteTest extends AppTest {
 		two.addItem(new ClipData.Item(Uri.fromFile(new File("src/main/res/drawable/pic_sad.png").getAbsoluteFile())));
 		Intent picked = new Intent();
 		picked.setClipData(two);
+		note.pause().stop().restart(); // the gallery covered the note; its result comes after onRestart, before onResume
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
-		note.pause().stop().restart().resume();
+		note.resume();
 		waitUntil(() -> Bimp.bmp.size() == 2);
 		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 1, 1);
 		Intent preview = nextStarted(a);

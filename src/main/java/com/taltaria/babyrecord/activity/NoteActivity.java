@@ -1463,14 +1463,6 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	}
 
 	@Override
-	protected void onRestart() {
-		// Reloads after returning from photo picking or PhotoActivity, so new paths in Bimp.drr
-		// are decoded.
-		adapter.update();
-		super.onRestart();
-	}
-
-	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
@@ -2037,6 +2029,9 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		@Override
 		protected void onResume() {
 			SpeechUtility.getUtility().checkServiceInstalled();
+			// Back from picking, taking or cropping a photo (its result comes before onResume) or from
+			// PhotoActivity: new paths in Bimp.drr are decoded.
+			adapter.update();
 			super.onResume();
 		}
 

@@ -575,13 +575,6 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 		currentDate = getValue();
 	}
 
-	@Override
-	protected void onRestart() {
-		// Reload the grid to pick up any changes made to Bimp while another screen was in front.
-		adapter.update();
-		super.onRestart();
-	}
-
 	/**
 	 * 参数设置
 	 */
@@ -616,6 +609,9 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 	protected void onResume() {
 		// 检测语音服务是否安装
 		SpeechUtility.getUtility().checkServiceInstalled();
+		// Reload the grid to pick up any changes made to Bimp while another screen was in front
+		// (a photo's result comes before onResume).
+		adapter.update();
 		super.onResume();
 	}
 
