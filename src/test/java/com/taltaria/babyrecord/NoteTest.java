@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoteTest extends AppTest {
@@ -150,6 +153,27 @@ public class NoteTest extends AppTest {
 		assertEquals(1, r.images.size());
 		assertTrue(r.images.get(0).bigUrl.startsWith(server.baseUrl()));
 		assertTrue(Bimp.drr.isEmpty());
+	}
+
+	@Test
+	public void noteDatedThroughItsPickerButNotAfterToday() {
+		NoteActivity a = open(100, 0);
+		LocalDate earlier = LocalDate.now().minusDays(20);
+		pick(a, LocalDate.now().plusDays(1));
+		assertEquals("时间只能为当天之前时间！", ShadowToast.getTextOfLatestToast());
+		pick(a, earlier);
+		assertEquals(earlier.toString(), ((TextView) a.findViewById(R.id.date_str)).getText().toString());
+		type(a, R.id.random_content, "第一次吃米糊");
+		click(a, R.id.rightButton);
+		assertEquals(earlier.toString(), stored().dateTime.substring(0, 10));
+	}
+
+	private void pick(NoteActivity a, LocalDate day) {
+		click(a, R.id.date_str);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -788,6 +788,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		date_str.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showDialog(DATE_DIALOG);
 			}
 		});
 		// 显示当前日期
