@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowWebView;
  * first (android ids too, e.g. click:button1 for a dialog's positive button).
  * The phone's part: photo:PATH[,PATH...] (the gallery or camera answers the app's latest image request; a crop that the app
  * then asks for is answered at once), place:LAT,LNG=CITY,DISTRICT,STREET (a GPS fix there and its address), net:off|on,
- * date:Y-M-D (sets the showing date picker and presses its positive button); click:ID/N taps the N-th shown view inside ID
+ * date:Y-M-D (sets the showing date picker and presses its positive button), back (out of an open gallery or camera); click:ID/N taps the N-th shown view inside ID
  * that has its own click listener. The manifest's permissions are granted at launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +142,9 @@ public class LaunchApp {
 				} else {
 					list.performItemClick(row, pos, pos);
 				}
+			} else if (verb.equals("back") && pending != null) { // back out of the phone's gallery or camera
+				reply(pending, Activity.RESULT_CANCELED, null);
+				pending = null;
 			} else if (verb.equals("back")) {
 				top().onBackPressed();
 			} else if (verb.equals("device")) {
@@ -206,7 +209,7 @@ public class LaunchApp {
 				data.setClipData(clip);
 			}
 		}
-		reply(asked, data);
+		reply(asked, Activity.RESULT_OK, data);
 	}
 
 	/** The phone's crop app: the picture cut around its centre to aspectX:aspectY, at outputX x outputY. */
@@ -233,10 +236,10 @@ public class LaunchApp {
 	}
 
 	/** Back from the phone's app: the screen that asked restarts, gets the result, and resumes. */
-	private void reply(Intent asked, Intent data) throws Exception {
+	private void reply(Intent asked, int resultCode, Intent data) throws Exception {
 		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
 		c.restart();
-		shadowOf(c.get()).receiveResult(asked, Activity.RESULT_OK, data);
+		shadowOf(c.get()).receiveResult(asked, resultCode, data);
 		c.resume();
 		idle(1000);
 	}
@@ -295,7 +298,7 @@ public class LaunchApp {
 			} else if (next != null && Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP).contains(next.getAction())) {
 				stack.get(stack.size() - 1).pause().stop(); // the phone's gallery, camera or crop covers the screen
 				if (next.getAction().equals(CROP)) {
-					reply(next, crop(next));
+					reply(next, Activity.RESULT_OK, crop(next));
 					moved = true;
 				} else {
 					pending = next;
