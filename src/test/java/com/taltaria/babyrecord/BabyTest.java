@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BabyTest extends AppTest {
@@ -86,17 +89,21 @@ public class BabyTest extends AppTest {
 	}
 
 	@Test
-	public void editKeepsTheSexAndTakesANewPhoto() {
+	public void editKeepsTheSexAndTakesANewPhotoByCamera() {
 		Store.Baby mia = baby(login("ann"), "Mia", "2023-05-01");
 		MyBabyActivity m = Robolectric.buildActivity(MyBabyActivity.class).setup().get();
 		TextView name = m.findViewById(R.id.baby_name);
 		waitUntil(() -> name.getText().toString().equals("Mia"));
 		name.setText("Mia Rose");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		m.findViewById(R.id.baby_header).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
-		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent shot = shadowOf(m).getNextStartedActivityForResult().intent;
+		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.getPath().startsWith(Environment.getExternalStorageDirectory() + "/BabyRecord/Camera/"));
+		shadowOf(m).receiveResult(shot, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(out, crop.getData());
 		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
 		m.findViewById(R.id.rightButton).performClick();

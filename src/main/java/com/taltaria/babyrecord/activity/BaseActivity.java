@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity {
 			showCustomToast("未找到存储卡，无法存储照片！");
 			return;
 		}
-		File dir = new File(Constant.cameraPath);
+		File dir = new File(Environment.getExternalStorageDirectory(), "BabyRecord/Camera");
 		dir.mkdirs();
 		imageUri = Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
