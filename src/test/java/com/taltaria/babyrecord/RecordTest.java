@@ -189,6 +189,7 @@ public class RecordTest extends AppTest {
 		ListView list = t.findViewById(R.id.mood_listview);
 		waitUntil(() -> list.getAdapter() != null && rows(list).size() == 4);
 		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
 		list.performItemClick(null, 2 + 2, 0);
 		Intent open = nextStarted(t);
 		assertEquals(3, MyApplication.list.size());
@@ -275,6 +276,7 @@ public class RecordTest extends AppTest {
 		pick(a, today.getDayOfMonth());
 		waitUntil(() -> ((CalendarListAdapter) shown(list)).list.size() == 2);
 		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
 		list.performItemClick(null, 2 + 1, 0);
 		assertEquals(".activity.RecordDetailActivity", started(a));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -283,6 +285,18 @@ public class RecordTest extends AppTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 		assertEquals(".activity.ImageFilterFrameActivity", started(a));
+	}
+
+	@Test
+	public void calendarOfflineTakesADayTap() {
+		ann = login("ann");
+		baby = baby(ann, "豆豆", LocalDate.now().minusDays(400).toString());
+		server.stop();
+		CalendarDetailActivity a = Robolectric.buildActivity(CalendarDetailActivity.class).setup().get();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		pick(a, 1);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
     //定义日历部分
 	public Calendar month;
 	String currentDate = "";
-	public Handler handler ;
+	public Handler handler = new Handler();
 	String todayDate = "";
 
 	private RecordListModel mRecordListModel;
@@ -166,10 +166,10 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 				} else if (year == currentyear && months > currentmonth) {
 					next.setEnabled(true);
 				}
-				if (currentmonth < 10) {
-					String padded = "0" + currentmonth;
-				}
 				String mointh_str = String.valueOf(currentmonth);
+				if (currentmonth < 10) {
+					mointh_str = "0" + currentmonth;
+				}
 				String dateTime = currentyear + "-" + mointh_str + "-" +"01";
 				mRecordListModel.getRecordCaladar(MyApplication.babyId, currentyear, currentmonth,dateTime + " " +TimeUtils.getTimeShort());
 			}
@@ -209,10 +209,10 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 						currentmonth += 1;
 					}
 
-					if (currentmonth < 10) {
-						String padded = "0" + currentmonth;
-					}
 					String mointh_str = String.valueOf(currentmonth);
+					if (currentmonth < 10) {
+						mointh_str = "0" + currentmonth;
+					}
 					String dateTime = currentyear + "-" + mointh_str + "-" +"01";
 					currentDate = TimeUtils.getNearDay(currentDate, "1");
 					mRecordListModel.getRecordCaladar(MyApplication.babyId, currentyear, currentmonth,dateTime + " " +TimeUtils.getTimeShort());
@@ -255,7 +255,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				if(mRecordListModel.recordlistcaladar.size()==0 || position < 2){
+				if(mRecordListModel.recordlistcaladar.size()==0 || position < 2 || position-2 >= mRecordListModel.recordlistcaladar.size()){
 					return ;
 				}
 				if(mRecordListModel.recordlistcaladar.get(position-2).recordType == 1){

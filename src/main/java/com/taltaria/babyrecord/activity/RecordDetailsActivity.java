@@ -382,7 +382,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				if (isEdit) {
 					return;
 				}
-				if (mRecordListModel.recordlist.size() == 0 || position < 2) {
+				if (mRecordListModel.recordlist.size() == 0 || position < 2 || position - 2 >= mRecordListModel.recordlist.size()) {
 					return;
 				} else {
 					// The list's position counts two header rows ahead of the records, one of them
@@ -681,6 +681,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				// count for the text read here.
 				CharBuffer cbuf = CharBuffer.allocate((int) cacheFile.length());
 				fReader.read(cbuf);
+				fReader.close();
 				String json = new String(cbuf.array());
 				JSONObject obj = new JSONObject(json);
 				mRecordListModel.babyinfo = BABYINFO.fromJson(obj);
@@ -704,6 +705,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				FileReader fReader = new FileReader(cacheFile1);
 				CharBuffer cbuf = CharBuffer.allocate((int) cacheFile1.length());
 				fReader.read(cbuf);
+				fReader.close();
 				String json = new String(cbuf.array());
 				JSONObject obj = new JSONObject(json);
 				JSONArray dataJsonArray = obj.optJSONArray("record");

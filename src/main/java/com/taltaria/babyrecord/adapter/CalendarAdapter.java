@@ -113,6 +113,7 @@ public class CalendarAdapter extends BaseAdapter
 		{
 			dayView.setClickable(false);
 			dayView.setFocusable(false);
+			calendar_view.setBackgroundResource(0);
 		}
 		else
 		{
