@@ -64,6 +64,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					// The status value is discarded, so listeners are notified for every response.
 					jo.optInt("status");
@@ -102,6 +105,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if (status_ == 1) {
@@ -154,6 +160,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if (status_ == 1) {
@@ -213,6 +222,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if (status_ == 1) {
@@ -258,6 +270,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if(status_ == 1) {
@@ -328,6 +343,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if (status_ == 1) {
@@ -371,6 +389,9 @@ public class RecordListModel  extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RecordListModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if (status_ == 1) {
