@@ -460,8 +460,9 @@ public class MyApplication extends Application {
 		}
 		// This blocks on the network. Any failure here ends in a null return, including a URL that
 		// did not parse or a call made on the main thread.
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -483,6 +484,9 @@ public class MyApplication extends Application {
 					is.close();
 				} catch (IOException e1) {
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 

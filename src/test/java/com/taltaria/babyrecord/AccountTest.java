@@ -236,6 +236,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void profileNotLoadedSendsNothing() {
+		login("ann");
+		server.stop();
+		ProfileActivity p = open(ProfileActivity.class, null);
+		toast("网络连接失败，请稍后再试");
+		type(p, R.id.user_name, "ann");
+		p.findViewById(R.id.rightButton).performClick();
+		assertFalse(p.isFinishing());
+	}
+
+	@Test
 	public void personShowsTheUserChangesTheAvatarOpensABabyAndLogsOut() {
 		Store.User ann = login("ann");
 		Store.Baby mia = baby(ann, "Mia", "2023-05-01");
@@ -254,6 +265,7 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.btn_logout).performClick();
 		waitUntil(() -> "singlekey".equals(prefs().getString("type", "")));
 		assertTrue(a.isFinishing() && !MyApplication.isLogin);
+		assertFalse(prefs().contains("password"));
 		assertTrue(prefs().getInt("userId", 0) != ann.id);
 		assertEquals("the next sign-in is no QQ one", 0, MyApplication.LoginType);
 	}

@@ -58,6 +58,14 @@ public class BabyTest extends AppTest {
 	}
 
 	@Test
+	public void hintStartedWithoutItsCallbackJustCloses() {
+		HintActivity.setCallBack(null);
+		HintActivity h = Robolectric.buildActivity(HintActivity.class).setup().get();
+		h.findViewById(R.id.hint_ok).performClick();
+		assertTrue(h.isFinishing());
+	}
+
+	@Test
 	public void addRefusesAnEmptyName() {
 		login("ann");
 		AddBabyActivity a = Robolectric.buildActivity(AddBabyActivity.class).setup().get();
@@ -110,6 +118,18 @@ public class BabyTest extends AppTest {
 		waitUntil(m::isFinishing);
 		assertEquals("Mia Rose 女", mia.name + " " + mia.sex);
 		assertTrue(mia.pic.startsWith(server.baseUrl() + "img/"));
+	}
+
+	@Test
+	public void editWithTheBabyNotLoadedSendsNothing() {
+		Store.Baby mia = baby(login("ann"), "Mia", "2023-05-01");
+		server.stop();
+		MyBabyActivity m = Robolectric.buildActivity(MyBabyActivity.class).setup().get();
+		waitUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) m.findViewById(R.id.baby_name)).setText("Mia Rose");
+		m.findViewById(R.id.rightButton).performClick();
+		assertTrue(!m.isFinishing());
+		assertEquals("Mia", mia.name);
 	}
 
 	@Test

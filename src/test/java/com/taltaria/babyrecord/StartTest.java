@@ -2,8 +2,10 @@ package com.taltaria.babyrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.taltaria.babyrecord.activity.GuideActivity;
@@ -11,8 +13,11 @@ import com.taltaria.babyrecord.activity.HomeActivity;
 import com.taltaria.babyrecord.activity.WelcomeActivity;
 import com.taltaria.babyrecord.server.Store;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -34,6 +39,15 @@ public class StartTest extends AppTest {
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
 		waitUntil(() -> MyApplication.userinfo != null);
 		assertEquals(anonymous.id, MyApplication.userinfo.userId);
+	}
+
+	@Test
+	public void splashLeftAwhileStillReachesTheGuide() {
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		c.restart().resume();
+		assertEquals(GuideActivity.class.getName(), nextStarted(c.get()).getComponent().getClassName());
 	}
 
 	@Test

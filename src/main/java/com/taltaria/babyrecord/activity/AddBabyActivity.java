@@ -250,7 +250,7 @@ public class AddBabyActivity extends BaseActivity implements BusinessResponse{
   	    	}
 
   	    	// taken with camera
-  	    	else if (requestCode == 1) {
+  	    	else if (requestCode == 1 && resultCode == RESULT_OK) {
   	   
   	    		crop(imageUri);
 	   

@@ -31,11 +31,15 @@ public class HintActivity extends BaseActivity  {
 	}
 	public void no(View v){
 		finish();
-		callBack.no();
+		if (callBack != null) {
+			callBack.no();
+		}
 	}
 	public void ok(View v){
 		finish();
-		callBack.ok();
+		if (callBack != null) {
+			callBack.ok();
+		}
 	}
 	public static void setCallBack(CallBack call){
 		callBack=call;

@@ -122,8 +122,11 @@ public class MyBabyActivity extends BaseActivity implements BusinessResponse{
 			public void onClick(View v) {
 				String name = baby_name.getText().toString().trim();
 				String datestr = date_str.getText().toString().trim();
-				// This relies on babyinfo, which is set only by a BABY_INFO response with status
-				// 1.
+				// babyinfo is set only by a BABY_INFO response with status 1; without it there is
+				// nothing loaded to edit.
+				if (babyinfo == null) {
+					return;
+				}
 				if(pic.isEmpty()){
 					pic = imgToBase64(babyinfo.pic, null, "");
 				}

@@ -175,6 +175,9 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 			MyApplication.LoginType=0;
 			MyApplication.babyId=0;
 			showCustomToast("退出成功");
+			// the saved password serves only the silent login of the account just left
+			editor.remove("password");
+			editor.commit();
 			recordModel.directLogin();
 			MyApplication.hasBaby =false;
 			Intent intent=new Intent();

@@ -102,6 +102,10 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse{
 						|| (VerifyUtil.matchPhone(phone) && VerifyUtil.NumTag(phone))) {
 					qq = userQQ.getText().toString().trim();
 					address=userAddr.getText().toString().trim();
+					// userinfo comes with the USER_INFO response; before it there is no profile to edit.
+					if (userinfo == null) {
+						return;
+					}
 					pwds=share.getString("password", "");
 					pic=imgToBase64(userinfo.userPic, null, "");
 					if (MyApplication.LoginType==1 || MyApplication.LoginType==2){

@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				crop(uri);
 			}
 
-		} else if (requestCode == 1) { // 拍照
+		} else if (requestCode == 1 && resultCode == RESULT_OK) { // 拍照
 			crop(imageUri);
 
 		} else {

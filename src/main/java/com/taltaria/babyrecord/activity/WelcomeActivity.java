@@ -12,6 +12,7 @@ import com.taltaria.babyrecord.BusinessResponse;
 import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.MyApplication;
 import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.gif.GifAction;
 import com.taltaria.babyrecord.gif.GifDrawable;
 import com.taltaria.babyrecord.gif.GifListener;
 import com.taltaria.babyrecord.gif.GifView;
@@ -291,6 +292,20 @@ public class WelcomeActivity extends BaseActivity implements BusinessResponse, G
 	public void frameCount(int frame)
 	{
 
+	}
+
+	/**
+	 * onPause stops the animation, so coming back plays it again from the start; else gifEnd
+	 * never comes and the splash stays.
+	 */
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (null != gifView)
+		{
+			gifView.parseReturn(GifAction.RETURN_FINISH);
+		}
 	}
 
 	@Override
