@@ -225,7 +225,7 @@ public class EditProfileActivity extends BaseActivity implements
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			crop(imageUri);
 		} else if (requestCode == 3) {
 			if (data != null) {

@@ -47,6 +47,9 @@ public class BabyModel extends BaseModel {
 				// The base callback runs before the status check, so it sees every response,
 				// failures included.
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						// The point is cached as the string the server sent. optString gives an
@@ -94,6 +97,9 @@ public class BabyModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						editor.putString("point", jo.optString("point"));
@@ -132,6 +138,9 @@ public class BabyModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					// A successful edit leaves the cached point unchanged.
 					if (jo.optInt("status") == 1) {
@@ -170,6 +179,9 @@ public class BabyModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						// babyinfo is replaced only on status 1. Otherwise it keeps its earlier
@@ -200,6 +212,9 @@ public class BabyModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						
@@ -240,6 +255,9 @@ public class BabyModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BabyModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						editor.putString("point", jo.optString("point"));

@@ -50,6 +50,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				String randKey = jo.optString("randKey");
 				String sign = EncodeUtil.getSign(randKey);
 				getSingleKey(randKey, sign);
@@ -70,6 +73,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						String checkKey = jo.optString("checkKey");
@@ -113,6 +119,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 					
@@ -177,6 +186,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						editor.putString("point", jo.optString("point"));
@@ -209,6 +221,9 @@ public class LoginModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 LoginModel.this.callback(url, jo, status);
+                if (jo == null) {
+                    return;
+                }
                 try {
                     if (jo.optInt("status") == 1) {
 
@@ -256,6 +271,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 
@@ -290,6 +308,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						OnMessageResponse(url, Constant.VERSION, jo, status);
@@ -315,6 +336,9 @@ public class LoginModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					if (jo.optInt("status") == 1) {
 						OnMessageResponse(url, Constant.READ_REPLY, jo, status);
