@@ -595,7 +595,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				Uri uri = data.getData();
 				startPhotoZoom(uri);
 			}
-		} else if (requestCode == 1) { // 相机上传
+		} else if (requestCode == 1 && resultCode == RESULT_OK) { // 相机上传
 			if (hasSdcard()) {
 				startPhotoZoom(imageUri);
 			} else {
