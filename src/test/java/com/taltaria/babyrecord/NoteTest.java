@@ -21,6 +21,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -201,6 +204,36 @@ public class NoteTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void offlineNoteKeepsItsReadablePhotoInEachDraft() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ClipData two = ClipData.newRawUri("", Uri.fromFile(new File("pom.xml").getAbsoluteFile()));
+		two.addItem(new ClipData.Item(Uri.fromFile(new File("src/main/res/drawable/pic_sad.png").getAbsoluteFile())));
+		Intent picked = new Intent();
+		picked.setClipData(two);
+		note.pause().stop().restart();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+		note.resume();
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		assertEquals(1, Bimp.drr.size());
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(a, R.id.rightButton);
+		click(a, R.id.rightButton);
+		ArrayList<com.taltaria.babyrecord.table.RECORD> drafts = Util.appendDraftList(new ArrayList<>());
+		assertEquals(2, drafts.size());
+		for (com.taltaria.babyrecord.table.RECORD d : drafts) {
+			assertEquals(1, d.images.size());
+			assertEquals("file://" + Bimp.drr.get(0), d.images.get(0).bigUrl);
+		}
+	}
+
+	@Test
 	public void firstTimeWithATagOfTheBabysAge() {
 		NoteActivity a = open(100, 1);
 		ViewGroup tags = a.findViewById(R.id.fv);
@@ -244,6 +277,45 @@ public class NoteTest extends AppTest {
 		assertEquals(62.5f, r.height, 0);
 		assertEquals(6.8f, r.weight, 0);
 		assertEquals(0f, r.BPD, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void growthWeightDialDrawsAWeightAlikeAndTurnsAroundItsCentre() {
+		NoteActivity a = open(100, 2);
+		View dial = a.findViewById(R.id.select_weight);
+		click(a, R.id.radio_weight);
+		Bitmap first = dialAt(a, dial, "5.5");
+		assertFalse(dialAt(a, dial, "3").sameAs(first));
+		assertTrue(dialAt(a, dial, "5.5").sameAs(first));
+
+		int[] at = new int[2];
+		dial.getLocationOnScreen(at);
+		DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		float cx = dm.widthPixels / 2 - at[0], cy = dm.heightPixels - at[1];
+		for (int i = 0; i < 2; i++) {
+			touch(dial, MotionEvent.ACTION_DOWN, cx, cy, -75);
+			touch(dial, MotionEvent.ACTION_MOVE, cx, cy, -105);
+			touch(dial, MotionEvent.ACTION_UP, cx, cy, -105);
+			dial.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		}
+		assertEquals(7.5f, Float.parseFloat(((TextView) a.findViewById(R.id.textWeight)).getText().toString()), 0.05f);
+	}
+
+	/** The dial as drawn once the weight is typed and its tab picked again. */
+	private Bitmap dialAt(NoteActivity a, View dial, String weight) {
+		type(a, R.id.textWeight, weight);
+		click(a, R.id.radio_height);
+		click(a, R.id.radio_weight);
+		Bitmap bm = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		dial.draw(new Canvas(bm));
+		return bm;
+	}
+
+	/** A touch 100 pixels from the dial's centre, at the given angle (-90 is straight up). */
+	private void touch(View dial, int action, float cx, float cy, double degrees) {
+		double t = Math.toRadians(degrees);
+		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cx + 100 * (float) Math.cos(t), cy + 100 * (float) Math.sin(t), 0));
 	}
 
 	@Test

@@ -380,9 +380,11 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			public void onClick(View v) {
 				// Clears the shared picked-image state and its saved files, so the next opening
 				// starts with no photos.
-				Bimp.bmp.clear();
-				Bimp.drr.clear();
-				Bimp.max = 0;
+				synchronized (Bimp.drr) {
+					Bimp.bmp.clear();
+					Bimp.drr.clear();
+					Bimp.max = 0;
+				}
 				uploadCount = 0;
 				FileUtils.deleteDir();
 				NoteActivity.this.finish();
@@ -421,7 +423,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 						draft.setDateTime(currentDate + " "+ TimeUtils.getTimeShort());
 						draft.setLocation(locate);
 						draft.setMood(mood+"");
-						draft.setImgs(Util.encodeDraftImage(uploadFiles));
+						draft.setImgs(Util.encodeDraftImage(Bimp.drr));
 						Util.saveDraft(draft);
 						Toast.makeText(mContext, "没网络，已经保存草稿，稍后自动发送", Toast.LENGTH_LONG).show();
 					}
@@ -486,10 +488,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			@Override
 			public void onPageSelected(int arg0) {
 				CurrentTab = arg0;
-				// Leaving the note page hides the keyboard opened for the custom tag field.
-				if(CurrentTab!=0){
-					hideSystemKeyBoard(NoteActivity.this, my_action);
-				}
+				// Any page change hides the keyboard, opened for the note text or the custom tag field.
+				hideSystemKeyBoard(NoteActivity.this, my_action);
 				
 			}
 
@@ -1931,36 +1931,42 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		/**
 		 * Decodes the paths in Bimp.drr from index Bimp.max onwards on a background thread. Each
 		 * path is added to uploadFiles, its scaled bitmap goes to Bimp.bmp and is saved under the
-		 * file name without extension. Bimp.max only advances after the save succeeds. One refresh
-		 * message is sent per image and one when all are done.
+		 * file name without extension. Bimp.max only advances after the save succeeds; a path that
+		 * cannot be decoded is removed. Each step holds the lock on Bimp.drr, as do the screen's
+		 * clears, so two loaders or a clear never interleave with it. One refresh message is sent
+		 * per image and one when all are done.
 		 */
 		public void loading() {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
-							Message message = new Message();
-							message.what = 1;
-							handler.sendMessage(message);
-							break;
-						} else {
-							try {
-								String path = Bimp.drr.get(Bimp.max);
-								
-								uploadFiles.add(path);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								String newStr = path.substring(
-										path.lastIndexOf("/") + 1,
-										path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
-								Bimp.max += 1;
+						synchronized (Bimp.drr) {
+							if (Bimp.max == Bimp.drr.size()) {
 								Message message = new Message();
 								message.what = 1;
 								handler.sendMessage(message);
-							} catch (IOException e) {
-								e.printStackTrace();
+								break;
+							} else {
+								try {
+									String path = Bimp.drr.get(Bimp.max);
+									
+									uploadFiles.add(path);
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									String newStr = path.substring(
+											path.lastIndexOf("/") + 1,
+											path.lastIndexOf("."));
+									FileUtils.saveBitmap(bm, "" + newStr);
+									Bimp.max += 1;
+									Message message = new Message();
+									message.what = 1;
+									handler.sendMessage(message);
+								} catch (IOException e) {
+									e.printStackTrace();
+									// An unreadable picture is dropped, so the loop goes on with the next path.
+									uploadFiles.remove(Bimp.drr.remove(Bimp.max));
+								}
 							}
 						}
 					}
@@ -2089,9 +2095,11 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					if (Bimp.drr.size() != 0) {
 						share_url = Bimp.drr.get(0);
 					}
-					Bimp.bmp.clear();
-					Bimp.drr.clear();
-					Bimp.max = 0;
+					synchronized (Bimp.drr) {
+						Bimp.bmp.clear();
+						Bimp.drr.clear();
+						Bimp.max = 0;
+					}
 					uploadCount = 0;
 					FileUtils.deleteDir();
 

@@ -228,9 +228,10 @@ public class HSuperImageView extends View {
 		        selectWeight=4-(float)jd/30f;
 		        if(selectWeight>=-3&&selectWeight<=52){
 		          Log.d("select weight is ",selectWeight+"<<<<-------------");
-		        // Java's % keeps the sign of jd, so jd = -10 gives -10. The first negative angle
-		        // shifts by another -30, giving -40.
-		        if (jd<0&&firstF) {
+		        // Java's % keeps the sign of jd, so jd = -10 gives -10: the scale turns back by the
+		        // weight's fraction past its whole number. A positive angle off a whole unit shifts
+		        // by another -30, so jd = 10 (weight 3.67) gives -20.
+		        if (jd>0&&jd%30f!=0) {
 					changeError=-30+jd%30f;
 					firstF=false;
 				} else {
@@ -316,6 +317,8 @@ public class HSuperImageView extends View {
 		    // Moves the origin to the bottom centre of the screen in view coordinates, so the dial
 		    // centre can lie outside the view bounds.
 		    canvas.translate(wW/2-location[0], wH-location[1]);
+		    // Touches are measured around this same centre.
+		    cpoint.set(wW/2-location[0], wH-location[1]);
 		    
 		    Paint tmOut = new Paint();
 		    tmOut.setARGB(200, 127, 255, 212);
@@ -332,9 +335,9 @@ public class HSuperImageView extends View {
 		    canvas.restore();
 		     // 设置滑动角度
 		         canvas.save();
-		         // Rotates by the change since the previous draw plus the sub-unit remainder; -90
-		         // turns the whole scale a quarter turn counter-clockwise.
-		         canvas.rotate((oldJd-jd)%360-90+changeError, 0, 0);
+		         // Rotates by the sub-unit remainder; -90 turns the whole scale a quarter turn
+		         // counter-clockwise. The canvas starts unrotated on every draw.
+		         canvas.rotate(-90+changeError, 0, 0);
 		         Log.d("API","rotate ration is :"+(oldJd-jd)%360);
 		        
 		        Paint tmpPaint=new Paint(paint);
@@ -354,7 +357,7 @@ public class HSuperImageView extends View {
 	                nums[i]=nums[i]<=50?nums[i]:0;
 	                Log.d("test", nums[i]+"-------");
 		        }
-		        // Stored after the rotation so the next draw applies only the new difference.
+		        // Stored after the rotation; the log above shows the change since the previous draw.
 		        oldJd=jd;
 		        // 60 ticks of 6 degrees cover the full circle. Every fifth is a long labelled
 		        // tick, using the 12 entries of nums.
@@ -477,9 +480,12 @@ public class HSuperImageView extends View {
 					double c = spacing(pB.x, pB.y, pA.x, pA.y);
 					double b = spacing(pB.x, pB.y, cpoint.x, cpoint.y);
 					double anjd1 = (a * a + b * b - c * c) / (2 * a * b);
-					// Rounding can push the cosine just above 1, where acos returns NaN.
-					if (anjd1>1) {
+					// Rounding can push the cosine just past 1 or -1, and a touch on the centre gives
+					// 0/0; acos returns NaN for these, so they are clamped (the centre to 0 degrees).
+					if (anjd1>1||Double.isNaN(anjd1)) {
 						anjd1=1.0;
+					} else if (anjd1<-1) {
+						anjd1=-1.0;
 					}
 					float newjd = (float) (Math.acos(anjd1) / Math.PI * 180);
 					float x1=pA.x -cpoint.x;
