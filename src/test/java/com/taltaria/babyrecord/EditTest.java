@@ -172,6 +172,23 @@ public class EditTest extends AppTest {
 	}
 
 	@Test
+	public void noteLeftWithBackLeavesNoPhotoIdsToTheNextEdit() throws Exception {
+		Store.Record left = note();
+		NoteRandomActivity a = open(NoteRandomActivity.class, left);
+		waitUntil(() -> Bimp.bmp.size() == 2);
+		click(a, R.id.leftButton);
+		Store.Record r = record(1, 100, 5);
+		Store.Image photo = new Store.Image();
+		photo.imgId = server.store.newId();
+		photo.thumbUrl = photo.bigUrl = left.images.get(0).bigUrl;
+		r.images.add(photo);
+		a = open(NoteRandomActivity.class, r);
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		saved(a);
+		assertEquals(List.of(photo), r.images);
+	}
+
+	@Test
 	public void firstTimeShowsItsTagAndTakesATypedActionADayEarlier() {
 		Store.Record r = record(2, 100, 10);
 		r.tagId = 15;

@@ -243,9 +243,12 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 			public void onClick(View v) {
 				// Clear the shared photo state and the saved files before leaving, or the next
 				// screen would show these photos.
-				Bimp.bmp.clear();
-				Bimp.drr.clear();
-				Bimp.max = 0;
+				synchronized (Bimp.drr) {
+					Bimp.bmp.clear();
+					Bimp.drr.clear();
+					Bimp.max = 0;
+				}
+				Bimp.imgId.clear();
 				FileUtils.deleteDir();
 				finish();
 			}
@@ -701,9 +704,11 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 				share_url = Bimp.drr.get(0);
 			}
 			// 清空图片
-			Bimp.bmp.clear();
-			Bimp.drr.clear();
-			Bimp.max = 0;
+			synchronized (Bimp.drr) {
+				Bimp.bmp.clear();
+				Bimp.drr.clear();
+				Bimp.max = 0;
+			}
 			FileUtils.deleteDir();
 			// 循环分享
 			if (shareCount != 0) {
@@ -856,39 +861,42 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 						// Decodes the paths in Bimp.drr from index Bimp.max onward and appends
 						// each bitmap to Bimp.bmp, so bmp keeps drr's order. Bimp.max counts the
 						// paths already handled, and each step posts a message so the grid
-						// refreshes on the UI thread.
-						if (Bimp.max == Bimp.drr.size()) {
+						// refreshes on the UI thread. Each step holds the lock on Bimp.drr, as do
+						// the screen's clears, so a second loader or a clear never interleaves.
+						synchronized (Bimp.drr) {
+							if (Bimp.max == Bimp.drr.size()) {
+								Message message = new Message();
+								message.what = 1;
+								handler.sendMessage(message);
+								break;
+							}
+
+							// 已上传图片
+							if (Bimp.drr.get(Bimp.max).startsWith("http")) {
+								String path = Bimp.drr.get(Bimp.max);
+								Bitmap bm = BitmapUtils.returnBitMap(path);
+								Bimp.bmp.add(bm);
+								// The saved file name is the text between the last "/" and the last
+								// ".", so ".../abc.jpg" is saved as "abc". The path must have a "."
+								// after its last "/".
+								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+								FileUtils.saveBitmap(bm, "" + newStr);
+							} else {
+								try {
+									String path = Bimp.drr.get(Bimp.max);
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+									FileUtils.saveBitmap(bm, "" + newStr);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							Bimp.max += 1;
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
-							break;
 						}
-
-						// 已上传图片
-						if (Bimp.drr.get(Bimp.max).startsWith("http")) {
-							String path = Bimp.drr.get(Bimp.max);
-							Bitmap bm = BitmapUtils.returnBitMap(path);
-							Bimp.bmp.add(bm);
-							// The saved file name is the text between the last "/" and the last
-							// ".", so ".../abc.jpg" is saved as "abc". The path must have a "."
-							// after its last "/".
-							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-							FileUtils.saveBitmap(bm, "" + newStr);
-						} else {
-							try {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-						Bimp.max += 1;
-						Message message = new Message();
-						message.what = 1;
-						handler.sendMessage(message);
 					}
 				}
 			}).start();
