@@ -73,11 +73,13 @@ public class AddRecordModel extends BaseModel {
 				try {
 					int STATUS = jo.optInt("status");
 
-					// Here point is stored, and listeners are notified, whatever the status.
-					// addFirst and addFast do both only on status 1.
-					String point = jo.optString("point");
-					editor.putString("point", point);
-					editor.commit();
+					// Here point is stored on status 1, as addFirst and addFast do, but listeners
+					// are notified whatever the status.
+					if (STATUS == 1) {
+						String point = jo.optString("point");
+						editor.putString("point", point);
+						editor.commit();
+					}
 
 					OnMessageResponse(url, Constant.ADD_RANDOM, jo, status);
 
@@ -259,10 +261,13 @@ public class AddRecordModel extends BaseModel {
 				try {
 					int STATUS = jo.optInt("status");
 
-					// As in addNote, point is stored and listeners are notified for any status.
-					String point = jo.optString("point");
-					editor.putString("point", point);
-					editor.commit();
+					// As in addNote, point is stored on status 1 and listeners are notified for any
+					// status.
+					if (STATUS == 1) {
+						String point = jo.optString("point");
+						editor.putString("point", point);
+						editor.commit();
+					}
 
 					OnMessageResponse(url, Constant.ADD_GROWING, jo, status);
 
