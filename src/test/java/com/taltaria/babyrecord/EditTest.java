@@ -172,11 +172,11 @@ public class EditTest extends AppTest {
 	}
 
 	@Test
-	public void noteLeftWithBackLeavesNoPhotoIdsToTheNextEdit() throws Exception {
+	public void noteLeftWithTheBackKeyLeavesNoPhotosToTheNextEdit() throws Exception {
 		Store.Record left = note();
 		NoteRandomActivity a = open(NoteRandomActivity.class, left);
 		waitUntil(() -> Bimp.bmp.size() == 2);
-		click(a, R.id.leftButton);
+		a.onBackPressed();
 		Store.Record r = record(1, 100, 5);
 		Store.Image photo = new Store.Image();
 		photo.imgId = server.store.newId();

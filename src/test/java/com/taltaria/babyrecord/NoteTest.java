@@ -38,6 +38,7 @@ import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.utils.Util;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,16 +211,7 @@ public class NoteTest extends AppTest {
 		Bimp.drr.clear();
 		Bimp.max = 0;
 		NoteActivity a = open(100, 0);
-		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		ClipData two = ClipData.newRawUri("", Uri.fromFile(new File("pom.xml").getAbsoluteFile()));
-		two.addItem(new ClipData.Item(Uri.fromFile(new File("src/main/res/drawable/pic_sad.png").getAbsoluteFile())));
-		Intent picked = new Intent();
-		picked.setClipData(two);
-		note.pause().stop().restart();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
-		note.resume();
+		photos(a, "pom.xml", "src/main/res/drawable/pic_sad.png");
 		waitUntil(() -> Bimp.bmp.size() == 1);
 		assertEquals(1, Bimp.drr.size());
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -231,6 +223,37 @@ public class NoteTest extends AppTest {
 			assertEquals(1, d.images.size());
 			assertEquals("file://" + Bimp.drr.get(0), d.images.get(0).bigUrl);
 		}
+	}
+
+	/** Picks the files in the note's gallery, as the phone answers it. */
+	private void photos(NoteActivity a, String... files) {
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ClipData clip = ClipData.newRawUri("", Uri.fromFile(new File(files[0]).getAbsoluteFile()));
+		for (int i = 1; i < files.length; i++) {
+			clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]).getAbsoluteFile())));
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		note.pause().stop().restart();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+		note.resume();
+	}
+
+	@Test
+	public void noteLeftWithTheBackKeyLeavesItsPhotosBehind() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		photos(a, "src/main/res/drawable/pic_sad.png");
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		a = Robolectric.buildActivity(NoteActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ((GridView) a.findViewById(R.id.photoGridview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -2049,6 +2049,14 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			super.onStop();
 		}
 
+		/**
+		 * The back key leaves as the header's back button does, clearing the shared photos.
+		 */
+		@Override
+		public void onBackPressed() {
+			back.performClick();
+		}
+
 		public class MyLocationListener implements BDLocationListener {
 			@Override
 			public void onReceiveLocation(BDLocation location) {

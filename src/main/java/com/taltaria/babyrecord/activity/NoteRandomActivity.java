@@ -624,6 +624,14 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 		super.onStop();
 	}
 
+	/**
+	 * The back key leaves as the header's back button does, clearing the shared photos.
+	 */
+	@Override
+	public void onBackPressed() {
+		back.performClick();
+	}
+
 	private void InitLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);// 设置定位模式
