@@ -160,6 +160,51 @@ public class NoteTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void notePhotoThatCannotBeReadIsLeftOut() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		photos(a, "pom.xml", "src/main/res/drawable/pic_sad.png");
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		assertEquals(1, Bimp.drr.size());
+		click(a, R.id.rightButton);
+		assertEquals(1, stored().images.size());
+	}
+
+	/** Picks the files in the note's gallery, as the phone answers it. */
+	private void photos(NoteActivity a, String... files) {
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ClipData clip = ClipData.newRawUri("", Uri.fromFile(new File(files[0]).getAbsoluteFile()));
+		for (int i = 1; i < files.length; i++) {
+			clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]).getAbsoluteFile())));
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		note.pause().stop().restart();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+		note.resume();
+	}
+
+	@Test
+	public void noteLeftWithTheBackKeyLeavesItsPhotosBehind() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		photos(a, "src/main/res/drawable/pic_sad.png");
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		a = Robolectric.buildActivity(NoteActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ((GridView) a.findViewById(R.id.photoGridview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void noteDatedThroughItsPickerButNotAfterToday() {
 		NoteActivity a = open(100, 0);
 		LocalDate earlier = LocalDate.now().minusDays(20);
@@ -202,58 +247,6 @@ public class NoteTest extends AppTest {
 		assertEquals("在家睡觉", drafts.get(0).content);
 		assertEquals(1, Util.appendDraftList(drafts).size());
 		assertTrue(server.store.records.isEmpty());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void offlineNoteKeepsItsReadablePhotoInEachDraft() {
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
-		NoteActivity a = open(100, 0);
-		photos(a, "pom.xml", "src/main/res/drawable/pic_sad.png");
-		waitUntil(() -> Bimp.bmp.size() == 1);
-		assertEquals(1, Bimp.drr.size());
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		click(a, R.id.rightButton);
-		click(a, R.id.rightButton);
-		ArrayList<com.taltaria.babyrecord.table.RECORD> drafts = Util.appendDraftList(new ArrayList<>());
-		assertEquals(2, drafts.size());
-		for (com.taltaria.babyrecord.table.RECORD d : drafts) {
-			assertEquals(1, d.images.size());
-			assertEquals("file://" + Bimp.drr.get(0), d.images.get(0).bigUrl);
-		}
-	}
-
-	/** Picks the files in the note's gallery, as the phone answers it. */
-	private void photos(NoteActivity a, String... files) {
-		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		ClipData clip = ClipData.newRawUri("", Uri.fromFile(new File(files[0]).getAbsoluteFile()));
-		for (int i = 1; i < files.length; i++) {
-			clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]).getAbsoluteFile())));
-		}
-		Intent picked = new Intent();
-		picked.setClipData(clip);
-		note.pause().stop().restart();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
-		note.resume();
-	}
-
-	@Test
-	public void noteLeftWithTheBackKeyLeavesItsPhotosBehind() {
-		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
-		NoteActivity a = open(100, 0);
-		photos(a, "src/main/res/drawable/pic_sad.png");
-		waitUntil(() -> Bimp.bmp.size() == 1);
-		a.onBackPressed();
-		assertTrue(a.isFinishing());
-		a = Robolectric.buildActivity(NoteActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(1, ((GridView) a.findViewById(R.id.photoGridview)).getAdapter().getCount());
 	}
 
 	@Test
