@@ -21,6 +21,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.utils.Util;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,6 +160,51 @@ public class NoteTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void notePhotoThatCannotBeReadIsLeftOut() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		photos(a, "pom.xml", "src/main/res/drawable/pic_sad.png");
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		assertEquals(1, Bimp.drr.size());
+		click(a, R.id.rightButton);
+		assertEquals(1, stored().images.size());
+	}
+
+	/** Picks the files in the note's gallery, as the phone answers it. */
+	private void photos(NoteActivity a, String... files) {
+		((GridView) a.findViewById(R.id.photoGridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ClipData clip = ClipData.newRawUri("", Uri.fromFile(new File(files[0]).getAbsoluteFile()));
+		for (int i = 1; i < files.length; i++) {
+			clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]).getAbsoluteFile())));
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		note.pause().stop().restart();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+		note.resume();
+	}
+
+	@Test
+	public void noteLeftWithTheBackKeyLeavesItsPhotosBehind() {
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		NoteActivity a = open(100, 0);
+		photos(a, "src/main/res/drawable/pic_sad.png");
+		waitUntil(() -> Bimp.bmp.size() == 1);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		a = Robolectric.buildActivity(NoteActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ((GridView) a.findViewById(R.id.photoGridview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void noteDatedThroughItsPickerButNotAfterToday() {
 		NoteActivity a = open(100, 0);
 		LocalDate earlier = LocalDate.now().minusDays(20);
@@ -244,6 +293,45 @@ public class NoteTest extends AppTest {
 		assertEquals(62.5f, r.height, 0);
 		assertEquals(6.8f, r.weight, 0);
 		assertEquals(0f, r.BPD, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void growthWeightDialDrawsAWeightAlikeAndTurnsAroundItsCentre() {
+		NoteActivity a = open(100, 2);
+		View dial = a.findViewById(R.id.select_weight);
+		click(a, R.id.radio_weight);
+		Bitmap first = dialAt(a, dial, "5.5");
+		assertFalse(dialAt(a, dial, "3").sameAs(first));
+		assertTrue(dialAt(a, dial, "5.5").sameAs(first));
+
+		int[] at = new int[2];
+		dial.getLocationOnScreen(at);
+		DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		float cx = dm.widthPixels / 2 - at[0], cy = dm.heightPixels - at[1];
+		for (int i = 0; i < 2; i++) {
+			touch(dial, MotionEvent.ACTION_DOWN, cx, cy, -75);
+			touch(dial, MotionEvent.ACTION_MOVE, cx, cy, -105);
+			touch(dial, MotionEvent.ACTION_UP, cx, cy, -105);
+			dial.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		}
+		assertEquals(7.5f, Float.parseFloat(((TextView) a.findViewById(R.id.textWeight)).getText().toString()), 0.05f);
+	}
+
+	/** The dial as drawn once the weight is typed and its tab picked again. */
+	private Bitmap dialAt(NoteActivity a, View dial, String weight) {
+		type(a, R.id.textWeight, weight);
+		click(a, R.id.radio_height);
+		click(a, R.id.radio_weight);
+		Bitmap bm = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		dial.draw(new Canvas(bm));
+		return bm;
+	}
+
+	/** A touch 100 pixels from the dial's centre, at the given angle (-90 is straight up). */
+	private void touch(View dial, int action, float cx, float cy, double degrees) {
+		double t = Math.toRadians(degrees);
+		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cx + 100 * (float) Math.cos(t), cy + 100 * (float) Math.sin(t), 0));
 	}
 
 	@Test
