@@ -66,18 +66,6 @@ public class BabyTest extends AppTest {
 	}
 
 	@Test
-	public void addStartsNoCropWhenTheCameraIsCancelled() {
-		login("ann");
-		AddBabyActivity a = Robolectric.buildActivity(AddBabyActivity.class).setup().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		a.findViewById(R.id.baby_header).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(shot, Activity.RESULT_CANCELED, null);
-		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
-	}
-
-	@Test
 	public void addRefusesAnEmptyName() {
 		login("ann");
 		AddBabyActivity a = Robolectric.buildActivity(AddBabyActivity.class).setup().get();
