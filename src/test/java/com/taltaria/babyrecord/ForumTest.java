@@ -1,6 +1,8 @@
 package com.taltaria.babyrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.taltaria.babyrecord.activity.ParticipateActivity;
 import com.taltaria.babyrecord.activity.SendTopicActivity;
 import com.taltaria.babyrecord.activity.ShowWebImageActivity;
 import com.taltaria.babyrecord.activity.TopicActivity;
+import com.taltaria.babyrecord.adapter.FourmAdapter;
 import com.taltaria.babyrecord.server.Store;
 import com.taltaria.babyrecord.table.USERINFO;
 
@@ -88,10 +92,14 @@ public class ForumTest extends AppTest {
 	public void firstVisitPicksTheAgeCircleThenPagesItsPosts() {
 		Store.User ann = login("ann");
 		for (int i = 0; i < 12; i++) topic(ann, 2, 4, "帖子" + i, "");
+		for (int i = 0; i < 11; i++) topic(ann, 3, 0, "快问" + i, "");
 		topic(ann, 2, 5, "别的圈", "");
 		FourmActivity fourm = open(FourmActivity.class, new Intent().putExtra("tab", 1));
 		Intent pick = nextStarted(fourm);
 		assertEquals(ChooseAgeActivity.class.getName(), pick.getComponent().getClassName());
+		ChooseAgeActivity early = Robolectric.buildActivity(ChooseAgeActivity.class, pick).create().get();
+		early.findViewById(R.id.rightButton).performClick();
+		assertFalse(early.isFinishing());
 		ChooseAgeActivity age = open(ChooseAgeActivity.class, pick);
 		ListView ages = age.findViewById(R.id.age_list);
 		waitUntil(() -> rows(ages) == 9);
@@ -104,6 +112,15 @@ public class ForumTest extends AppTest {
 		assertEquals("2024宝宝圈", ((TextView) fourm.findViewById(R.id.headerTitle)).getText().toString());
 		fourm.onLoadMore(1);
 		waitUntil(() -> rows(list) == 12);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 13, 13);
+		assertNull(shadowOf(fourm).getNextStartedActivity());
+		fourm.findViewById(R.id.layout_question).performClick();
+		waitUntil(() -> rows(list) == 10);
+		fourm.onLoadMore(1);
+		waitUntil(() -> rows(list) == 11);
+		fourm.findViewById(R.id.layout_baby).performClick();
+		waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof FourmAdapter && rows(list) == 10);
 	}
 
 	@Test
@@ -173,11 +190,18 @@ public class ForumTest extends AppTest {
 		waitUntil(() -> t.replies.size() == 3);
 		assertEquals("回复 ann:好的", t.replies.get(2).content);
 		assertEquals(2, t.unread);
+		list.performItemClick(null, 2, 2);
+		((EditText) d.findViewById(R.id.reply_content)).setText("多谢");
+		d.findViewById(R.id.btn_post).performClick();
+		waitUntil(() -> t.replies.size() == 4);
+		assertEquals("回复 ann:多谢", t.replies.get(3).content);
 	}
 
 	@Test
 	public void reportsNeedMoreThanFifteenCharactersAndImagesOpenFullScreen() throws Exception {
 		Store.Topic t = topic(login("ann"), 2, 4, "晒娃", "看[img]http://127.0.0.1/a.jpg[/img]");
+		Robolectric.buildActivity(FourmDetailActivity.class, new Intent().putExtra("topicId", t.id)).create().get()
+				.findViewById(R.id.rightButton).performClick();
 		FourmDetailActivity d = detail(t);
 		d.findViewById(R.id.btn_report).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

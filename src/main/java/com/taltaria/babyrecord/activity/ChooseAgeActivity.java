@@ -84,7 +84,10 @@ public class ChooseAgeActivity extends BaseActivity implements BusinessResponse 
 			@Override
 			public void onClick(View v) {
 				// current is an index into agelist. It is 0 until a row is tapped or the response
-				// matches the saved year.
+				// matches the saved year. Before the response there is nothing to pick.
+				if (mFourmModel.agelist.size() == 0) {
+					return;
+				}
 				editor.putString("baby_year", mFourmModel.agelist
 						.get(current).year);
 				MyApplication.same_year = mFourmModel.agelist.get(current).year;

@@ -119,6 +119,7 @@ public class FourmActivity extends BaseActivity implements
 		btn_baby.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isSetAdapter = true;
 				currentTab = TAB_BABY;
 				// The baby tab first fetches the age categories; the reply then calls
 				// showBabyData.
@@ -128,6 +129,7 @@ public class FourmActivity extends BaseActivity implements
 		btn_mama.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isSetAdapter = true;
 				currentTab = TAB_MAMA;
 				showMamaData();
 			}
@@ -153,7 +155,10 @@ public class FourmActivity extends BaseActivity implements
 				Intent intent = new Intent(FourmActivity.this,
 						FourmDetailActivity.class);
 				// The list shows one row ahead of the data, so row position 1 maps to fourmlist
-				// index 0; clicking that leading row gives -1.
+				// index 0; the leading row and the load-more row after the data open nothing.
+				if (position < 1 || position > mFourmModel.fourmlist.size()) {
+					return;
+				}
 				FOURM temp = mFourmModel.fourmlist.get(position - 1);
 				int topicId = temp.topicId;
 				MyApplication.shareID = topicId;
@@ -239,7 +244,7 @@ public class FourmActivity extends BaseActivity implements
 		}
 		if (MyApplication.same_year.equals("") && (catogryBabyId == 0)) {
 			/*
-			 * 获取同龄圈分类
+			 * 选择宝宝周岁
 			 */
 			startActivityForResult(new Intent(this, ChooseAgeActivity.class), REQUEST_AGE);
 		} else {

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 	RoundImageView userPhoto;
 	WebView webview;
 	int type = 0;
-	int headLength;
+	String head = "";
 	int screenWidth;
 	private XListView xlistView;
 	CommentAdapter mCommentAdapter;
@@ -134,7 +134,9 @@ import org.json.JSONObject;
 				}
 				hideKeyBoard();
 				String reply = reply_content.getText().toString().trim();
-				reply = reply.substring(headLength);
+				if (reply.startsWith(head)) {
+					reply = reply.substring(head.length());
+				}
 				if (reply.equals("")) {
 					showCustomToast("回复内容不能为空");
 				} else {
@@ -155,6 +157,9 @@ import org.json.JSONObject;
 		btn_share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mFourmModel.replylist.size() == 0) {
+					return;
+				}
 				FOURM_REPLY reply = mFourmModel.replylist.get(0);
 				MorePopWindow morePopWindow = new MorePopWindow(
 						FourmDetailActivity.this, reply.title,
@@ -170,8 +175,7 @@ import org.json.JSONObject;
 					String userName = mFourmModel.replylist.get(position - 1).userName;
 					if (!MyApplication.userinfo.userName.equals(userName)) {
 						showKeyBoard();
-						String head = "回复 " + userName + ":";
-						headLength = head.length();
+						head = "回复 " + userName + ":";
 						reply_content.setText(head);
 						reply_content.setSelection(reply_content.getText()
 								.toString().length());
@@ -301,7 +305,7 @@ import org.json.JSONObject;
 			showCustomToast("帖子回复成功");
 			reply_content.setText("");
 			// the reply head was cleared with the text
-			headLength = 0;
+			head = "";
 			commentId = 0;
 			xlistView.setSelection(mFourmModel.replylist.size() - 1);
 			mFourmModel.BBSDetailAndReply(topicId, type, changeReadStatus);
@@ -323,7 +327,7 @@ import org.json.JSONObject;
 					sb,
 					"<img src=\""
 							+ m.group(2)
-							+ "\"\t\tstyle=\"display:block;-top:0.5em;margin-bottom:0.5em;max-width:100%;height:auto;width:auto;\"\tontouchend=\"window.clickListener.clickImg(this.src);return false;\">");
+							+ "\"\t\tstyle=\"display:block;margin-top:0.5em;margin-bottom:0.5em;max-width:100%;height:auto;width:auto;\"\tontouchend=\"window.clickListener.clickImg(this.src);return false;\">");
 			result = m.find();
 		}
 		m.appendTail(sb);

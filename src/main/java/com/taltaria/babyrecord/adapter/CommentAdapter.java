@@ -62,7 +62,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.size() > 1 ? list.get(position + 1) : null;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter {
 			// "a<b[img]x.jpg[/img]" becomes "a&lt;b" followed by an img tag for x.jpg.
 			sb.append(TextUtils.htmlEncode(text.substring(last, m.start())));
 			sb.append("<img src=\"" + TextUtils.htmlEncode(m.group(2)) + "\""
-					+ "style=\"display:block;" + "-top:0.5em;"
+					+ "style=\"display:block;" + "margin-top:0.5em;"
 					+ "margin-bottom:0.5em;" + "max-width:100%;"
 					+ "height:auto;width:auto;\""
 					+ "ontouchend=\"window.clickListener.clickImg(this.src);"
