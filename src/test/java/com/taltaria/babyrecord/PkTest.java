@@ -82,7 +82,9 @@ public class PkTest extends AppTest {
 		row(list, 0).findViewById(R.id.first_pk).performClick();
 		Intent pk = nextStarted(m);
 		assertEquals(mine.id, pk.getIntExtra("recordId", 0));
-		Intent result = nextStarted(Robolectric.buildActivity(PkAnimationActivity.class, pk).setup().get());
+		ActivityController<PkAnimationActivity> animation = Robolectric.buildActivity(PkAnimationActivity.class, pk).setup();
+		animation.pause().stop().restart().resume();
+		Intent result = nextStarted(animation.get());
 		MatchResultActivity r = Robolectric.buildActivity(MatchResultActivity.class, result).setup().get();
 		View v = r.getWindow().getDecorView();
 		waitUntil(() -> text(v, R.id.action_bottom).equals("战胜了50%的宝宝！"));
@@ -97,5 +99,11 @@ public class PkTest extends AppTest {
 		waitUntil(() -> text(row(list, 0), R.id.pk_result).contains("领先50%"));
 		r.findViewById(R.id.btn_pk_again).performClick();
 		assertEquals(PkAnimationActivity.class.getName(), nextStarted(r).getComponent().getClassName());
+
+		Intent untagged = new Intent(result);
+		untagged.removeExtra("tagId");
+		View u = Robolectric.buildActivity(MatchResultActivity.class, untagged).setup().get().getWindow().getDecorView();
+		waitUntil(() -> text(u, R.id.action_bottom).equals("战胜了50%的宝宝！"));
+		assertEquals("最早是3个月9天，最晚是4个月29天", text(u, R.id.normalText));
 	}
 }

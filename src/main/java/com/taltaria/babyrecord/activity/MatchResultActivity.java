@@ -114,15 +114,19 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
 		date = getIntent().getStringExtra("dateTime");
 		age = getIntent().getStringExtra("age");
 		recordId = getIntent().getIntExtra("recordId", 0);
-		// When the local TAG table has rows, the action name is resolved now. Otherwise tags are
-		// fetched and sysAction is set on the GET_FIRST_TAG response.
+		// When the local TAG table has rows, the action name is resolved now; a tag id it lacks
+		// leaves it empty. Otherwise tags are fetched and sysAction is set on the GET_FIRST_TAG
+		// response.
 		if (getCount() != 0) {
-			sysAction = localTagAction(tagid).tag;
+			TAG local = localTagAction(tagid);
+			if (local != null) {
+				sysAction = local.tag;
+			}
 		}else {
 			mMatchingModel.getTag();
 		}
 		// This is sent without waiting for the tag fetch. The PK texts use sysAction as it stands
-		// when the PK response arrives, and a later tag response does not redraw them.
+		// when the PK response arrives, and a later tag response redraws them.
 		mMatchingModel.fetchMatching(tagid, date, recordId);
 		layout=(LinearLayout) findViewById(R.id.gif_show);
 		// The alpha byte of 0xFFFF00 is 00, so this colour is fully transparent.
@@ -218,8 +222,14 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
 			}
 		}else if(tag==Constant.GET_FIRST_TAG){
 				int STATUS = jo.optInt("status");
-				if (STATUS == 1) {
-					sysAction = localTagAction(tagid).tag;
+				TAG local = localTagAction(tagid);
+				if (STATUS == 1 && local != null) {
+					sysAction = local.tag;
+					MATCHING result = mMatchingModel.matching;
+					if (result != null) {
+						normalText.setText("最早"+sysAction+"是"+result.normalEarliest+"，最晚"+sysAction+"是"+result.normalLater);
+						userText.setText("最早"+sysAction+"是"+result.userEarliest+"，最晚"+sysAction+"是"+result.userLater);
+					}
 				}
 		}
 	}
@@ -230,7 +240,7 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
 		return count;
 	}
 	/**
-	 * Returns the single TAG row whose tagId matches.
+	 * Returns the single TAG row whose tagId matches, or null when there is none.
 	 */
 	public TAG localTagAction(int tagId) {
 		return new Select().from(TAG.class).where("tagId = ?", tagId)

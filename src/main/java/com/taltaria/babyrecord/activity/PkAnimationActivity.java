@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.taltaria.babyrecord.R;
+import com.taltaria.babyrecord.gif.GifAction;
 import com.taltaria.babyrecord.gif.GifDrawable;
 import com.taltaria.babyrecord.gif.GifListener;
 import com.taltaria.babyrecord.gif.GifView;
@@ -106,6 +107,15 @@ public class PkAnimationActivity extends BaseActivity implements GifListener {
 
 		if (drawableGif != null) {
 			drawableGif.pauseGifAnimation();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// the animation paused in onPause plays again from its start, so its end still redirects
+		if (gifView != null) {
+			gifView.parseReturn(GifAction.RETURN_FINISH);
 		}
 	}
 

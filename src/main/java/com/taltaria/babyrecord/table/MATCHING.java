@@ -7,7 +7,7 @@ import com.external.activeandroid.annotation.Table;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Table(name = "MATCH")
+@Table(name = "MATCHING")
 public class MATCHING extends Model {
 	@Column(name = "largeThan")
 	public int largeThan;
