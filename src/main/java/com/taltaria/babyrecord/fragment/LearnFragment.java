@@ -356,6 +356,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                 // The buffer is sized by the file length in bytes.
                 CharBuffer cbuf = CharBuffer.allocate((int) cacheFile.length());
                 fReader.read(cbuf);
+                fReader.close();
                 String json = new String(cbuf.array());
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray dataJsonArray = jsonObject.optJSONArray("articals");
@@ -672,6 +673,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                 fReader = new FileReader(cacheFile);
                 CharBuffer cbuf = CharBuffer.allocate((int) cacheFile.length());
                 fReader.read(cbuf);
+                fReader.close();
                 String json = new String(cbuf.array());
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject data = jsonObject.getJSONObject("ad");
