@@ -33,6 +33,8 @@ import com.taltaria.babyrecord.table.USERINFO;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -88,6 +90,17 @@ public class ForumTest extends AppTest {
 		d.findViewById(R.id.btn_post).performClick();
 	}
 
+	/** The cities of the region list's shown cells that are highlighted. */
+	private static List<String> highlighted(ListView regions) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < regions.getChildCount(); i++) {
+			GridView g = regions.getChildAt(i).findViewById(R.id.choose_list_item_grid);
+			for (int j = 0; j < g.getChildCount(); j++)
+				if (g.getChildAt(j).getBackground() != null) l.add(((TextView) g.getChildAt(j)).getText().toString());
+		}
+		return l;
+	}
+
 	@Test
 	public void firstVisitPicksTheAgeCircleThenPagesItsPosts() {
 		Store.User ann = login("ann");
@@ -133,6 +146,13 @@ public class ForumTest extends AppTest {
 		waitUntil(() -> "广东".equals(prefs().getString("city_name", "")));
 		ListView regions = city.findViewById(R.id.city_list);
 		waitUntil(() -> regions.getChildCount() > 2);
+		((GridView) regions.getChildAt(0).findViewById(R.id.choose_list_item_grid)).getChildAt(0).performClick();
+		waitUntil(() -> highlighted(regions).equals(List.of("陕西")));
+		regions.scrollListBy(2000);
+		waitUntil(() -> regions.getFirstVisiblePosition() > 0 && regions.getLastVisiblePosition() == 6);
+		assertEquals(List.of(), highlighted(regions));
+		regions.scrollListBy(-2000);
+		waitUntil(() -> regions.getFirstVisiblePosition() == 0);
 		((GridView) regions.getChildAt(2).findViewById(R.id.choose_list_item_grid)).getChildAt(0).performClick();
 		city.findViewById(R.id.rightButton).performClick();
 		assertEquals(7, prefs().getInt("catogryMamaId", 0));

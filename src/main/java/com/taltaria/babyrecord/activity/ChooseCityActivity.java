@@ -271,12 +271,6 @@ public class ChooseCityActivity extends BaseActivity implements
 					view.setTextSize(16);
 					view.setClickable(true);
 
-					if (current == list.get(position).cityId){
-						view.setBackgroundResource(R.drawable.switchcity_sel);
-					} else {
-						view.setBackgroundResource(0);
-					}
-
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -284,7 +278,7 @@ public class ChooseCityActivity extends BaseActivity implements
 							String city = view.getText().toString();
 							// The tag is the cityId, rebound on every getView call below.
 							int cityid = (Integer) v.getTag();
-							current = list.get(position).cityId;
+							current = cityid;
 							city_name = city;
 							catogryMamaId = cityid;
 							title.setText(city_name + "妈妈");
@@ -299,10 +293,15 @@ public class ChooseCityActivity extends BaseActivity implements
 					view = (TextView) convertView;
 				}
 
-				// Tag and text are rebound on each call, so a recycled cell's click reads the city
-				// it now shows.
+				// Tag, text and highlight are rebound on each call, so a recycled cell's click
+				// reads the city it now shows.
 				view.setTag(list.get(position).cityId);
 				view.setText(list.get(position).cityName);
+				if (current == list.get(position).cityId){
+					view.setBackgroundResource(R.drawable.switchcity_sel);
+				} else {
+					view.setBackgroundResource(0);
+				}
 
 				return view;
 			}
