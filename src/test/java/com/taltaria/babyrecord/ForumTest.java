@@ -203,6 +203,8 @@ public class ForumTest extends AppTest {
 		waitUntil(() -> t.replies.size() == 2 && rows(d.findViewById(R.id.comment_list)) == 2);
 		assertEquals(":) 谢谢", t.replies.get(1).content);
 		XListView list = d.findViewById(R.id.comment_list);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 4, 4);
 		list.performItemClick(null, 3, 3);
 		assertEquals("抱歉，暂不允许对自己评论哟~", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, 2, 2);

@@ -171,7 +171,8 @@ import org.json.JSONObject;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mFourmModel.replylist.size() > 1) {
+				// the pull row before the post and the load-more row after the replies are no reply
+				if (mFourmModel.replylist.size() > 1 && position >= 1 && position <= mFourmModel.replylist.size()) {
 					String userName = mFourmModel.replylist.get(position - 1).userName;
 					if (!MyApplication.userinfo.userName.equals(userName)) {
 						showKeyBoard();
