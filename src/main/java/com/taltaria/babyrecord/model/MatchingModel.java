@@ -48,6 +48,9 @@ public class MatchingModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// The base callback runs first for every response, before the status is checked.
 				MatchingModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					// optInt yields 0 when "status" is absent, so only an explicit 1 updates
 					// matching and notifies listeners.
@@ -77,6 +80,9 @@ public class MatchingModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MatchingModel.this.callback(url, jo, status);
+				if (jo == null) {
+					return;
+				}
 				try {
 					int status_ = jo.optInt("status");
 					if(status_ == 1) {
