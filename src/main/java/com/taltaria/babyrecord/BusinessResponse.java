@@ -6,9 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Implementations may throw JSONException, so callers must handle failures parsing obj.
+ * Implementations may throw JSONException, so callers must handle failures parsing jo.
  */
-public abstract interface BusinessResponse {
-	public abstract void OnMessageResponse(String url, String title,
-			JSONObject obj, AjaxStatus status) throws JSONException;
+public interface BusinessResponse {
+	void OnMessageResponse(String url, String tag,
+			JSONObject jo, AjaxStatus status) throws JSONException;
 }

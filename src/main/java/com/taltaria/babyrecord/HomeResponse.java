@@ -5,5 +5,5 @@ public interface HomeResponse {
 	/**
 	 * Single no-argument hook; implementers decide what refreshing means.
 	 */
-	public abstract void refresh();
+	void refresh();
 }

@@ -31,11 +31,11 @@ public class AdModel extends BaseModel {
 	private SharedPreferences share;
 	private SharedPreferences.Editor editor;
 
-	public AdModel(Context mContext) {
-		super(mContext);
+	public AdModel(Context context) {
+		super(context);
 		// userId and checkKey are read from this file on every request, so a stored value that
 		// changes is picked up by the next call.
-		share = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		share = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = share.edit();
 	}
 
@@ -61,10 +61,10 @@ public class AdModel extends BaseModel {
 						if (dataJsonArray != null && dataJsonArray.length() > 0) {
 							adslist.clear();
 							for (int i = 0; i < dataJsonArray.length(); i++) {
-								JSONObject adsListJsonObject = (JSONObject) dataJsonArray
+								JSONObject adsListJsonObject = dataJsonArray
 										.getJSONObject(i);
-								ADS record = ADS.fromJson(adsListJsonObject);
-								adslist.add(record);
+								ADS ad = ADS.fromJson(adsListJsonObject);
+								adslist.add(ad);
 							}
 						}
 
@@ -103,10 +103,10 @@ public class AdModel extends BaseModel {
 						JSONArray dataJsonArray = jo.optJSONArray("ads");
 						if (dataJsonArray != null && dataJsonArray.length() > 0) {
 							for (int i = 0; i < dataJsonArray.length(); i++) {
-								JSONObject adsListJsonObject = (JSONObject) dataJsonArray
+								JSONObject adsListJsonObject = dataJsonArray
 										.getJSONObject(i);
-								ADS record = ADS.fromJson(adsListJsonObject);
-								adslist.add(record);
+								ADS ad = ADS.fromJson(adsListJsonObject);
+								adslist.add(ad);
 							}
 						}
 					} else {
@@ -148,7 +148,7 @@ public class AdModel extends BaseModel {
 						if (dataJsonArray != null && dataJsonArray.length() > 0) {
 							useradslist.clear();
 							for (int i = 0; i < dataJsonArray.length(); i++) {
-								JSONObject adsListJsonObject = (JSONObject) dataJsonArray
+								JSONObject adsListJsonObject = dataJsonArray
 										.getJSONObject(i);
 								ADS ads = ADS.fromJson(adsListJsonObject);
 								useradslist.add(ads);
@@ -208,7 +208,7 @@ public class AdModel extends BaseModel {
 	}
 
 	public void DeleteShowAd(String ads) {
-		String showAdUrl = Constant.DELETE_AD;
+		String deleteAdUrl = Constant.DELETE_AD;
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
@@ -231,7 +231,7 @@ public class AdModel extends BaseModel {
 		params.put("userId", "" + userId);
 		params.put("checkKey", checkKey);
 		params.put("ads", ads);
-		cb.url(showAdUrl).type(JSONObject.class).params(params);
+		cb.url(deleteAdUrl).type(JSONObject.class).params(params);
 		ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setMessage("请稍后...");
 		aq.progress(pd).ajax(cb);
@@ -255,7 +255,7 @@ public class AdModel extends BaseModel {
 						ActiveAndroid.beginTransaction();
 						try {
 							for (int i = 0; i < dataJsonArray.length(); i++) {
-								JSONObject obj = (JSONObject) dataJsonArray
+								JSONObject obj = dataJsonArray
 										.getJSONObject(i);
 								CITY cityItem = CITY.fromJson(obj);
 								cityList.add(cityItem);

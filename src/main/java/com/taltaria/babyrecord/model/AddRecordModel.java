@@ -394,8 +394,6 @@ public class AddRecordModel extends BaseModel {
 
 		cb.url(url).type(JSONObject.class);
 
-		ProgressDialog pd = new ProgressDialog(mContext);
-		pd.setMessage("请稍后...");
 		// This request runs without a progress dialog.
 		aq.ajax(cb);
 	}
@@ -471,8 +469,6 @@ public class AddRecordModel extends BaseModel {
 
 		cb.url(url).type(JSONObject.class);
 
-		ProgressDialog pd = new ProgressDialog(mContext);
-		pd.setMessage("请稍后...");
 		// This request runs without a progress dialog.
 		aq.ajax(cb);
 	}
@@ -529,8 +525,8 @@ public class AddRecordModel extends BaseModel {
 			final String URL = Constant.SHARE_ADD_POINT;
 			
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-				public void callback(java.lang.String url, JSONObject jo,
-						com.androidquery.callback.AjaxStatus status) {
+				public void callback(String url, JSONObject jo,
+						AjaxStatus status) {
 					AddRecordModel.this.callback(url, jo, status);
 
 					try {

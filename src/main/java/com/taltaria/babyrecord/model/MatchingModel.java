@@ -98,8 +98,8 @@ public class MatchingModel extends BaseModel {
 			                ActiveAndroid.beginTransaction();
 							try {
 								for (int i = 0; i < dataJsonArray.length(); i++) {
-					            	JSONObject recordListJsonObject = dataJsonArray.getJSONObject(i);
-					            	TAG tag = TAG.fromJson(recordListJsonObject);
+					            	JSONObject tagJsonObject = dataJsonArray.getJSONObject(i);
+					            	TAG tag = TAG.fromJson(tagJsonObject);
 					            	tagList.add(tag);
 					            	tag.save();
 					            }

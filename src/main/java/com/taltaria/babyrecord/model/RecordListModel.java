@@ -179,8 +179,8 @@ public class RecordListModel  extends BaseModel {
 		                	recordlist.clear();
 			                for (int i = 0; i < dataJsonArray.length(); i++) {
 				            	JSONObject recordListJsonObject = dataJsonArray.getJSONObject(i);
-				            	RECORD recordlistClass = RECORD.fromJson(recordListJsonObject);
-				            	recordlist.add(recordlistClass);
+				            	RECORD record = RECORD.fromJson(recordListJsonObject);
+				            	recordlist.add(record);
 				            	
 				            }
 		                }
@@ -232,10 +232,10 @@ public class RecordListModel  extends BaseModel {
 		                if (dataJsonArray != null && dataJsonArray.length() > 0) {
 		                	for (int i = 0; i < dataJsonArray.length(); i++) {
 				            	JSONObject recordListJsonObject = dataJsonArray.getJSONObject(i);
-				            	RECORD recordlistClass = RECORD.fromJson(recordListJsonObject);
+				            	RECORD record = RECORD.fromJson(recordListJsonObject);
 				            	// Appended to the existing list; nothing here removes duplicates
 				            	// if the same page is fetched twice.
-				            	recordlist.add(recordlistClass);
+				            	recordlist.add(record);
 				            }
 		                }
 		                
@@ -286,23 +286,23 @@ public class RecordListModel  extends BaseModel {
 		                	recordlistcaladar.clear();
 			                for (int i = 0; i < dataJsonArray.length(); i++) {
 				            	JSONObject recordListJsonObject = dataJsonArray.getJSONObject(i);
-				            	RECORD recordlistClass = RECORD.fromJson(recordListJsonObject);
-				            	recordlistcaladar.add(recordlistClass);
+				            	RECORD record = RECORD.fromJson(recordListJsonObject);
+				            	recordlistcaladar.add(record);
 				            	
 				            }
 		                }
 		                
 		                
-		                JSONArray dataJsonArray1 = jo.optJSONArray("record");
+		                JSONArray dayRecordArray = jo.optJSONArray("record");
 		                // Also cleared unconditionally. A status 1 response resets both lists even
 		                // when only one array is present.
 		                dayrecordlist.clear();
-		                if (dataJsonArray1 != null && dataJsonArray1.length() > 0) {
+		                if (dayRecordArray != null && dayRecordArray.length() > 0) {
 		                	dayrecordlist.clear();
-		                	for (int i = 0; i < dataJsonArray1.length(); i++) {
-				            	JSONObject dayListJsonObject = dataJsonArray1.getJSONObject(i);
-				            	DAY_RECORD dayrecordClass = DAY_RECORD.fromJson(dayListJsonObject);
-				            	dayrecordlist.add(dayrecordClass);
+		                	for (int i = 0; i < dayRecordArray.length(); i++) {
+				            	JSONObject dayListJsonObject = dayRecordArray.getJSONObject(i);
+				            	DAY_RECORD dayRecord = DAY_RECORD.fromJson(dayListJsonObject);
+				            	dayrecordlist.add(dayRecord);
 				            }
 		                }
 		                
@@ -356,8 +356,8 @@ public class RecordListModel  extends BaseModel {
 		                	recordlistcaladar.clear();
 			                for (int i = 0; i < dataJsonArray.length(); i++) {
 				            	JSONObject recordListJsonObject = dataJsonArray.getJSONObject(i);
-				            	RECORD recordlistClass = RECORD.fromJson(recordListJsonObject);
-				            	recordlistcaladar.add(recordlistClass);
+				            	RECORD record = RECORD.fromJson(recordListJsonObject);
+				            	recordlistcaladar.add(record);
 				            	
 				            }
 		                }

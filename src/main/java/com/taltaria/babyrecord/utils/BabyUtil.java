@@ -7,6 +7,7 @@ import com.taltaria.babyrecord.MyApplication;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
@@ -41,7 +42,7 @@ public class BabyUtil {
 			e.printStackTrace();
 		}
 		
-		int result = TimeUtils.getFieldDifference(currentTime, babyTime, 5);
+		int result = TimeUtils.getFieldDifference(currentTime, babyTime, Calendar.DAY_OF_MONTH);
 		// A difference of 0, the same day as birthDay, counts as before.
 		if (result >= 0) {
 			// 预产期之前
@@ -82,29 +83,28 @@ public class BabyUtil {
 			e.printStackTrace();
 		}
 		
-		int result = TimeUtils.getFieldDifference(currentTime, babyTime, 5);
-		return result ;
+		return TimeUtils.getFieldDifference(currentTime, babyTime, Calendar.DAY_OF_MONTH);
 
 	}
 
 	/**
 	 * 比较两个日期的大小，日期格式为yyyy-MM-dd
 	 * 
-	 * @param DATE1
+	 * @param date1
 	 *            the first date
-	 * @param DATE2
+	 * @param date2
 	 *            the second date
 	 * @return 1 <br/>
 	 *         -1 <br/>
 	 *         0
 	 */
-	public static int compareDate(String DATE1, String DATE2) {
+	public static int compareDate(String date1, String date2) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		// A parse failure of either date returns 0, the same as equal dates.
 		int result = 0;
 		try {
-			Date dt1 = df.parse(DATE1);
-			Date dt2 = df.parse(DATE2);
+			Date dt1 = df.parse(date1);
+			Date dt2 = df.parse(date2);
 			if (dt1.getTime() > dt2.getTime()) {
 				result = 1;
 			} else if (dt1.getTime() < dt2.getTime()) {
@@ -140,8 +140,7 @@ public class BabyUtil {
 	public static String MaxAge() {
 
 		// 7 × 365 = 2555, plus one leap day gives 2556. The offset is passed as a string.
-		String max = TimeUtils.getNearDay(MyApplication.birthDay, "2556");
-		return max;
+		return TimeUtils.getNearDay(MyApplication.birthDay, "2556");
 	}
 
 	/**
@@ -151,7 +150,6 @@ public class BabyUtil {
 	 */
 	public static String MinAge() {
 		// A negative offset string moves the date earlier than birthDay.
-		String min = TimeUtils.getNearDay(MyApplication.birthDay, "-279");
-		return min;
+		return TimeUtils.getNearDay(MyApplication.birthDay, "-279");
 	}
 }
