@@ -103,8 +103,7 @@ public class ChangePwdActivity extends BaseActivity implements BusinessResponse{
 	@Override
 	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
 		if(tag == Constant.CHANGE_PASSWORD){
-			int status2 = jo.optInt("status");
-			if(status2==1){
+			if (jo.optInt("status") == 1){
 				showCustomToast("修改密码成功");
 				editor.putString("password", newpwd);
 				editor.commit();

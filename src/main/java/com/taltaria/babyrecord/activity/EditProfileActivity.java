@@ -145,33 +145,33 @@ public class EditProfileActivity extends BaseActivity implements
 			showCustomToast("请输入手机号或邮箱");
 			userCount.requestFocus();
 		} else {
-			String phone = userCount.getText().toString().trim();
-			if (VerifyUtil.matchPhone(phone)) {
+			String account = userCount.getText().toString().trim();
+			if (VerifyUtil.matchPhone(account)) {
 				// Input shorter than three characters is rejected even if matchPhone accepts it.
-				if (phone.length() < 3) {
+				if (account.length() < 3) {
 					showCustomToast("手机格式不正确");
 					userCount.requestFocus();
 					return false;
 				} else {
 					// Accepts three or more digits with an optional leading "+", e.g. "+123".
-					// Anything else falls back to NumTag.
+					// Anything else falls back to hasMobilePrefix.
 					Pattern pattern = Pattern
 							.compile("(\\d{3,})|(\\+\\d{3,})");
-					Matcher matcher = pattern.matcher(phone);
+					Matcher matcher = pattern.matcher(account);
 					if (matcher.matches()) {
-						mAccount = phone;
+						mAccount = account;
 						return true;
-					} else if (VerifyUtil.NumTag(phone)) {
-						mAccount = phone;
+					} else if (VerifyUtil.hasMobilePrefix(account)) {
+						mAccount = account;
 						return true;
 					}
 				}
 			}
 			// Reached when matchPhone rejects the input or both phone checks fail, so email is the
 			// last option.
-			if (VerifyUtil.matchEmail(phone)) {
+			if (VerifyUtil.matchEmail(account)) {
 				bValid = true;
-				mAccount = phone;
+				mAccount = account;
 			} else {
 				showCustomToast("手机或邮箱账号格式不正确");
 				userCount.requestFocus();

@@ -42,7 +42,7 @@ public class FindPwdActivity extends BaseActivity implements
 	 * True when the name came from the intent. False when the user must type it into the user-name
 	 * field.
 	 */
-	Boolean flag = true;
+	Boolean nameFromIntent = true;
 	/**
 	 * Records which request was sent (1 email, 2 phone) so OnMessageResponse can pick the next
 	 * step.
@@ -60,10 +60,10 @@ public class FindPwdActivity extends BaseActivity implements
 		name = getIntent().getExtras().getString("name");
 		if (name.isEmpty()) {
 			user.setVisibility(View.VISIBLE);
-			flag = false;
+			nameFromIntent = false;
 		} else {
 			user.setVisibility(View.GONE);
-			flag = true;
+			nameFromIntent = true;
 		}
 		back = (ImageView) findViewById(R.id.leftButton);
 		back.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class FindPwdActivity extends BaseActivity implements
 				if (m.matches()) {
 					mAccount = account;
 					return true;
-				} else if (VerifyUtil.NumTag(account)) {
+				} else if (VerifyUtil.hasMobilePrefix(account)) {
 					mAccount = account;
 					return true;
 				}
@@ -135,7 +135,7 @@ public class FindPwdActivity extends BaseActivity implements
 	}
 
 	private void Confirm() {
-		if (!flag) {
+		if (!nameFromIntent) {
 			name = userName.getText().toString().trim();
 			if (name.isEmpty()) {
 				showCustomToast("用户名不能为空");

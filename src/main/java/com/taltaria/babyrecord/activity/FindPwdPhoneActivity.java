@@ -78,13 +78,13 @@ public class FindPwdPhoneActivity extends BaseActivity implements
 	}
 
 	private void Confirm() {
-		String CODE = code.getText().toString().trim();
-		if (CODE.isEmpty()) {
+		String smsCode = code.getText().toString().trim();
+		if (smsCode.isEmpty()) {
 			showCustomToast("验证码不能为空");
 		} else {
 			// Sends the number from the intent, so any edit the user makes to the mobile field is
 			// ignored.
-			userModel.checkMobileCode(phone, CODE);
+			userModel.checkMobileCode(phone, smsCode);
 		}
 	}
 

@@ -110,10 +110,10 @@ public class LoginActivity extends BaseActivity implements
 	private void init() {
 		todayDate = TimeUtils.getStringDateShort();
 		mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY",
-				"https://api.weibo.com/oauth2/default.html",
-				"follow_app_official_microblog");
+				Constant.REDIRECT_URL,
+				Constant.SCOPE);
 		mAccessToken = AccessTokenKeeper.readAccessToken(this);
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = share.edit();
 		loginModel = new LoginModel(this);
 		loginModel.addResponseListener(this);
@@ -250,14 +250,14 @@ public class LoginActivity extends BaseActivity implements
 				// 显示密码
 				password.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
-				Editable etable = password.getText();
-				Selection.setSelection(etable, etable.length());
+				Editable editable = password.getText();
+				Selection.setSelection(editable, editable.length());
 			} else {
 				// 隐藏密码
 				password.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
-				Editable etable = password.getText();
-				Selection.setSelection(etable, etable.length());
+				Editable editable = password.getText();
+				Selection.setSelection(editable, editable.length());
 			}
 		}
 	};

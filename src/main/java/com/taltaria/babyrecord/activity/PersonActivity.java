@@ -67,7 +67,7 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 		btn_logout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MyApplication.LoginType==1){
 					MyApplication.mTencent.logout(PersonActivity.this);
 				}
@@ -78,7 +78,7 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent();
 				setResult(Activity.RESULT_OK, intent);
 				finish();
@@ -125,8 +125,7 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 		});
 		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = share.edit();
-		String point = share.getString("point", "");
-		point_num.setText(point);
+		point_num.setText(share.getString("point", ""));
 		recordModel=new RecordModel(this);
 		recordModel.addResponseListener(this);
 		recordModel.getUserInfo();
@@ -137,9 +136,9 @@ public class PersonActivity extends BaseActivity implements BusinessResponse {
 			BABY baby=babys.get(i);
 			RoundImageView imageView=new RoundImageView(PersonActivity.this);
 			int widthAndHeight=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 35, getResources().getDisplayMetrics());
-			LinearLayout.LayoutParams l=new LinearLayout.LayoutParams(widthAndHeight, widthAndHeight);
-			l.setMargins(8, 0, 8, 0);
-			imageView.setLayoutParams(l);
+			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(widthAndHeight, widthAndHeight);
+			params.setMargins(8, 0, 8, 0);
+			imageView.setLayoutParams(params);
 			imageLoader.displayImage(baby.pic, imageView,MyApplication.option);
 			imageView.setTag(baby);
 			babyHeads.addView(imageView);

@@ -66,14 +66,14 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse{
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		confirm.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Confirm();
 			}
 		});
@@ -99,7 +99,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse{
 			if (email.isEmpty() || VerifyUtil.matchEmail(email)) {
 				 phone = userPhone.getText().toString().trim();
 				if (phone.isEmpty()
-						|| (VerifyUtil.matchPhone(phone) && VerifyUtil.NumTag(phone))) {
+						|| (VerifyUtil.matchPhone(phone) && VerifyUtil.hasMobilePrefix(phone))) {
 					qq = userQQ.getText().toString().trim();
 					address=userAddr.getText().toString().trim();
 					// userinfo comes with the USER_INFO response; before it there is no profile to edit.
@@ -133,8 +133,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse{
 	public void OnMessageResponse(String url, String tag, JSONObject jo,
 			AjaxStatus status) throws JSONException {
 		if (tag==Constant.EDIT_USERINFO){
-			int status1=jo.optInt("status");
-			if (status1==1){
+			if (jo.optInt("status") == 1){
 				Intent intent=new Intent();
 				setResult(Activity.RESULT_OK, intent);
 				showCustomToast("修改资料成功");

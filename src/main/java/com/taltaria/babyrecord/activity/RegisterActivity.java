@@ -130,15 +130,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (psd.isEmpty()) {
 				showCustomToast("密码不能为空");
 			} else {
-				if (validateEmailAccount() && validateAccount()) {
+				if (validateEmailAccount() && validateMobile()) {
 					registerModel.singleKeyRegister(name, psd, mEmailAccount,
-							mAccount, pic);
+							mMobile, pic);
 				}
 			}
 		}
 	}
 
-	private String mEmailAccount, mAccount;
+	private String mEmailAccount, mMobile;
 
 	public boolean validateEmailAccount() {
 		boolean valid = true;
@@ -155,12 +155,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		return valid;
 	}
 
-	public boolean validateAccount() {
+	public boolean validateMobile() {
 		boolean valid = true;
-		mAccount = null;
+		mMobile = null;
 		String account = contact_mobile.getText().toString().trim();
 		if (account.isEmpty()) {
-			mAccount = account;
+			mMobile = account;
 		} else if (VerifyUtil.matchPhone(account)) {
 			if (account.length() < 3) {
 				showCustomToast("请输入有效手机号码");
@@ -170,11 +170,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Pattern p = Pattern.compile("(\\d{3,})|(\\+\\d{3,})");
 
 				if (p.matcher(account).matches() == true) {
-					mAccount = account;
+					mMobile = account;
 
 				} else {
-					if (VerifyUtil.NumTag(account)) {
-						mAccount = account;
+					if (VerifyUtil.hasMobilePrefix(account)) {
+						mMobile = account;
 
 					} else {
 						showCustomToast("请输入有效手机号码");
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			if (requestCode == 3) { // 从Intent获取图片资源
 				if (data != null) {
-					Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+					Bitmap bitmap = data.getParcelableExtra("data");
 					user_header.setImageBitmap(bitmap);
 					pic = imgToBase64("", bitmap, "");
 

@@ -158,8 +158,7 @@ public class SettingActivity extends BaseActivity implements BusinessResponse {
 		} else if (tag == Constant.VERSION) {
 			Boolean hasNew = jo.optBoolean("hasNew");
 			if (hasNew) {
-				String downurl = jo.optString("url");
-				MyApplication.down_url = downurl;
+				MyApplication.down_url = jo.optString("url");
 				showUpdateDialog();
 
 			} else {

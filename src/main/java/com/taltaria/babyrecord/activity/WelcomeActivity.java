@@ -118,7 +118,7 @@ public class WelcomeActivity extends BaseActivity implements BusinessResponse, G
 		// 设置播放次数,2为播放两次gif.
 		gifView.setLoopNumber(2);
 		// 设置监听
-		gifView.setListener(this, 1);
+		gifView.setListener(this, GifListener.LOOP_ONLY);
 		// 先清除当前的view再添加
 		layout.removeAllViews();
 		// 添加到layout中.

@@ -40,7 +40,7 @@ public class VerifyUtil {
 	 * @param phone
 	 * @return
 	 */
-	public static boolean NumTag(String phone){
+	public static boolean hasMobilePrefix(String phone){
 		// This throws for null or for strings shorter than two characters.
 		String num = phone.substring(0, 2);
 		if (num.equals("13")) {
