@@ -143,7 +143,7 @@ public class ImageFilterFrameActivity extends BaseActivity implements BusinessRe
 			      selectionEnd = photo_content.getSelectionEnd();  
 			      // Past 140 characters, the character just before the cursor and any selected
 			      // range are deleted, the text is set back and the cursor restored.
-			      if (temp.length() > 140) {  
+			      if (temp.length() > Constant.TEXT_MAX) {  
 			    	  showCustomToast("不能超出140字数");
 			          s.delete(selectionStart - 1 , selectionEnd);
 			          int tempSelection = selectionStart ; 
@@ -590,8 +590,7 @@ public class ImageFilterFrameActivity extends BaseActivity implements BusinessRe
 			if (requestCode == 5) {
 				cropfast(imageUri);	
 			} else if(requestCode == 3 && data!=null){
-				Bitmap bitmap = data.getParcelableExtra("data");
-				mOldBitmap = bitmap;
+				mOldBitmap = data.getParcelableExtra("data");
 				mFrameId = 0;
 				mDisplay.setImageBitmap(mOldBitmap);	
 			}

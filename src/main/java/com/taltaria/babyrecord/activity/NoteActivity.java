@@ -88,7 +88,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		HSuperImageView.GetWeight {
 	private NoteAdapter mAdapter;
 	/**
-	 * Page order is fixed: 0 random note, 1 first-time record, 2 growth sheet. CurrentTab, the
+	 * Page order is fixed: 0 random note, 1 first-time record, 2 growth sheet. currentPage, the
 	 * radio switch and the confirm handler all use these indexes.
 	 */
 	private List<View> mList = new ArrayList<View>();
@@ -101,7 +101,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	 * Pager page index 0 to 2, set when a page is selected. It is distinct from currentTab, which
 	 * numbers the growth measurements.
 	 */
-	int CurrentTab = 0;// 当前tab
+	int currentPage = 0;// 当前tab
 	String todayDate = "";// 今天的日期
 	/**
 	 * Date in yyyy-MM-dd form shared by all three pages. The time of day is appended only at
@@ -142,7 +142,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	Boolean qzone_flag = false;
 	Boolean sina_flag = false;
 	Boolean tencent_flag = false;
-	String share_url = "";
+	String share_img = "";
 	String share_content = "宝宝记";
 	String link = "http://www.babyapp.example/topics/app/";
 	String title = "宝宝记";
@@ -155,7 +155,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	/**
 	 * True while the face panel is hidden.
 	 */
-	Boolean flag = true;
+	Boolean facePanelHidden = true;
 	static final int DATE_DIALOG = 1;
 	private int mYear;
 	private int mMonth;
@@ -208,8 +208,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	float height = 60;
 	float weight = 3;
 	float hc = 12;
-	float neck = (float) 3.6;
-	float femur = (float) 1.5;
+	float neck = 3.6f;
+	float femur = 1.5f;
 	/**
 	 * 1 height, 2 weight, 3 head circumference, 4 neck, 5 femur. Born babies use 1 and 2, unborn
 	 * ones use 3 to 5.
@@ -267,7 +267,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			// monthOfYear is 0-based, hence the +1. Both parts are zero-padded, so month index 0
 			// and day 5 end in "-01-05", the same form as todayDate and birthDay used by
 			// compareDate.
-			String tomorrowDate = new StringBuilder().append(year).append("-")
+			String pickedDate = new StringBuilder().append(year).append("-")
 					.append((monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1)
 							: (monthOfYear + 1)).append("-")
 					.append((dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth)
@@ -275,9 +275,9 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			// compareDate is read here as 1 when the first date is later and -1 when it is
 			// earlier. A born baby's date must not be after today or before the birthday.
 			if (type == 1) {// 已经出生了
-				if (BabyUtil.compareDate(tomorrowDate, todayDate) == 1) {
+				if (BabyUtil.compareDate(pickedDate, todayDate) == 1) {
 					showCustomToast("时间只能为当天之前时间！");
-				} else if (BabyUtil.compareDate(tomorrowDate, MyApplication.birthDay) == -1) {
+				} else if (BabyUtil.compareDate(pickedDate, MyApplication.birthDay) == -1) {
 					showCustomToast("时间不能早于出生时间！");
 				} else {
 					mYear = year;
@@ -286,9 +286,9 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					updateDisplay();
 				}
 			} else {// 没有出生
-				if (BabyUtil.compareDate(tomorrowDate, todayDate) != 1) {
+				if (BabyUtil.compareDate(pickedDate, todayDate) != 1) {
 					showCustomToast("时间只能为当天以后时间！");
-				} else if (BabyUtil.compareDate(tomorrowDate, MyApplication.birthDay) == 1) {
+				} else if (BabyUtil.compareDate(pickedDate, MyApplication.birthDay) == 1) {
 					showCustomToast("时间不能超过预产期时间！");
 				} else {
 					mYear = year;
@@ -394,7 +394,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			@Override
 			public void onClick(View v) {
 				hideKeyBoard();
-				if (CurrentTab == 0) {
+				if (currentPage == Constant.NOTE) {
 					// Each picked bitmap becomes one {"pic": base64} object. An empty array is
 					// sent when no photo is picked.
 					JSONArray jsonarray = new JSONArray();
@@ -429,7 +429,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					}
 					// Cleared on both paths; GridAdapter.loading refills it from Bimp.drr.
 					uploadFiles.clear();
-				} else if (CurrentTab == 1) {
+				} else if (currentPage == Constant.NOTE_FIRST) {
 					// Re-read at submit, so text edited after tapping the finish button is still
 					// sent.
 					if (isCustom) {
@@ -437,7 +437,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					}
 					addRecordModel.addFirst(currentDate + " "
 							+ TimeUtils.getTimeShort(), action, tagid);
-				} else if (CurrentTab == 2 && type == 1) {
+				} else if (currentPage == Constant.NOTE_GROW && type == 1) {
 					// selectedMap holds every key from initGrowingView, so get() here does not
 					// return null. Unchecked measurements are sent as 0.
 					if (!selectedMap.get("height") && !selectedMap.get("weight")) {
@@ -457,7 +457,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 								+ " " + TimeUtils.getTimeShort());
 					}
 
-				} else if (CurrentTab == 2 && type == 2) {
+				} else if (currentPage == Constant.NOTE_GROW && type == 2) {
 					if (!selectedMap.get("hc") && !selectedMap.get("neck") && !selectedMap.get("femur")) {
 						showCustomToast("至少勾选一项才能提交");
 					} else {
@@ -471,8 +471,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 							femur = 0;
 						}
 						// Unborn babies send 0 for height and weight.
-						addRecordModel.addGrowing(MyApplication.babyId, 0 + "",
-								0 + "", neck + "", hc + "", femur + "",
+						addRecordModel.addGrowing(MyApplication.babyId, "0",
+								"0", neck + "", hc + "", femur + "",
 								currentDate + " " + TimeUtils.getTimeShort());
 					}
 
@@ -481,13 +481,13 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CurrentTab = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				// Any page change hides the keyboard, opened for the note text or the custom tag field.
 				hideSystemKeyBoard(NoteActivity.this, my_action);
 				
@@ -495,23 +495,22 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 
 			@Override
 			public void onPageScrollStateChanged(int status) {
-				// 0 is ViewPager.SCROLL_STATE_IDLE. The radio group and tab colours are synced
-				// only once a swipe settles.
-				if (status == 0) {// 滑动停止
+				// The radio group and tab colours are synced only once a swipe settles.
+				if (status == ViewPager.SCROLL_STATE_IDLE) {// 滑动停止
 					switch (mViewPager.getCurrentItem()) {
-					case 0:
+					case Constant.NOTE:
 						noteRadio.setChecked(true);
 						noteRadio.setTextColor(Color.parseColor("#6A9C86"));
 						noteFirst.setTextColor(Color.parseColor("#000000"));
 						noteGrowth.setTextColor(Color.parseColor("#000000"));
 						break;
-					case 1:
+					case Constant.NOTE_FIRST:
 						noteFirst.setChecked(true);
 						noteRadio.setTextColor(Color.parseColor("#000000"));
 						noteFirst.setTextColor(Color.parseColor("#6A9C86"));
 						noteGrowth.setTextColor(Color.parseColor("#000000"));
 						break;
-					case 2:
+					case Constant.NOTE_GROW:
 						noteGrowth.setChecked(true);
 						noteRadio.setTextColor(Color.parseColor("#000000"));
 						noteFirst.setTextColor(Color.parseColor("#000000"));
@@ -527,13 +526,13 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.noteRadio:
-					mViewPager.setCurrentItem(0);
+					mViewPager.setCurrentItem(Constant.NOTE);
 					noteRadio.setTextColor(Color.parseColor("#6A9C86"));
 					noteFirst.setTextColor(Color.parseColor("#000000"));
 					noteGrowth.setTextColor(Color.parseColor("#000000"));
 					break;
 				case R.id.noteFirst:
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(Constant.NOTE_FIRST);
 					// Recomputed on each switch because the date may have been changed on another
 					// page.
 					updateFirstAge(currentDate);
@@ -543,7 +542,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					noteGrowth.setTextColor(Color.parseColor("#000000"));
 					break;
 				case R.id.noteGrowth:
-					mViewPager.setCurrentItem(2);
+					mViewPager.setCurrentItem(Constant.NOTE_GROW);
 					updateGrowthAge(currentDate);
 					noteRadio.setTextColor(Color.parseColor("#000000"));
 					noteFirst.setTextColor(Color.parseColor("#000000"));
@@ -551,10 +550,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 					// The ruler is reset to the first measurement shown for this type: height when
 					// born, head circumference when unborn.
 					if (type == 1) {
-						ruler.reset((float) 35, 18, 2, 157, height);
+						ruler.reset(35, 18, 2, 157, height);
 						danwei.setText("cm");
 					} else if (type == 2) {
-						ruler.reset((float) 35, 18, 2, 42, hc);
+						ruler.reset(35, 18, 2, 42, hc);
 						danwei.setText("cm");
 					}
 					break;
@@ -571,18 +570,18 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			// SHARE_ADD_POINT responses post the following message.
 			if (msg.what == 1) {
 				if (tencent_flag) {
-					shareInfo(NoteActivity.this, 3, 2, title, share_content,
-							share_url, link);
+					shareInfo(NoteActivity.this, Constant.SHARE_TYPE_NOTO, 2, title, share_content,
+							share_img, link);
 					tencent_flag = false;
 					totalCount++;
 				} else if (sina_flag) {
-					shareInfo(NoteActivity.this, 3, 4, title, share_content,
-							share_url, link);
+					shareInfo(NoteActivity.this, Constant.SHARE_TYPE_NOTO, 4, title, share_content,
+							share_img, link);
 					sina_flag = false;
 					totalCount++;
 				} else if (qzone_flag) {
-					shareInfo(NoteActivity.this, 3, 3, title, share_content,
-							share_url, link);
+					shareInfo(NoteActivity.this, Constant.SHARE_TYPE_NOTO, 3, title, share_content,
+							share_img, link);
 					qzone_flag = false;
 					totalCount++;
 				}
@@ -624,7 +623,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				// Over 140 characters, the range from one before the selection start to the
 				// selection end is removed. With nothing selected that is the last typed
 				// character. The cursor is then put back where it was.
-				if (temp.length() > 140) {
+				if (temp.length() > Constant.TEXT_MAX) {
 					showCustomToast("不能超出140字数");
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
@@ -642,9 +641,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			public void onClick(View v) {
 				// Toggles only after the platform is authorised; otherwise authorisation starts
 				// and the selection is unchanged. shareCount follows every toggle.
-				Boolean TENCENT = OauthHelper.isAuthenticated(NoteActivity.this,
-						SHARE_MEDIA.TENCENT);
-				if (TENCENT) {
+				if (OauthHelper.isAuthenticated(NoteActivity.this,
+						SHARE_MEDIA.TENCENT)) {
 					if (!tencent_flag) {
 						tencent.setImageResource(R.drawable.btn_tencent_sel);
 						tencent_flag = true;
@@ -667,9 +665,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 
 			@Override
 			public void onClick(View v) {
-				Boolean QZONE = OauthHelper.isAuthenticated(NoteActivity.this,
-						SHARE_MEDIA.QZONE);
-				if (QZONE) {
+				if (OauthHelper.isAuthenticated(NoteActivity.this,
+						SHARE_MEDIA.QZONE)) {
 					if (!qzone_flag) {
 						qzone.setImageResource(R.drawable.btn_qzone_sel);
 						qzone_flag = true;
@@ -690,9 +687,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 
 			@Override
 			public void onClick(View v) {
-				Boolean SINA = OauthHelper.isAuthenticated(NoteActivity.this,
-						SHARE_MEDIA.SINA);
-				if (SINA) {
+				if (OauthHelper.isAuthenticated(NoteActivity.this,
+						SHARE_MEDIA.SINA)) {
 					if (!sina_flag) {
 						sina.setImageResource(R.drawable.btn_sina_sel);
 						sina_flag = true;
@@ -770,12 +766,12 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		face_display.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag == true) {
+				if (facePanelHidden == true) {
 					face_icon.setVisibility(View.VISIBLE);
-					flag = false;
+					facePanelHidden = false;
 				} else {
 					face_icon.setVisibility(View.GONE);
-					flag = true;
+					facePanelHidden = true;
 				}
 			}
 		});
@@ -940,8 +936,8 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		// 标签
 
 		mFilterView = (FilterView) firstView.findViewById(R.id.fv);
-		mFilterView.setTextSize((float) 16);
-		mFilterView.setTextColor(0xFF000000);
+		mFilterView.setTextSize(16);
+		mFilterView.setTextColor(Color.BLACK);
 		mFilterView.setTextTouchColor(Color.parseColor("#F0F0F0"));
 		mFilterView.setOnItemClickListener(new FilterView.ItemClickListener() {
 
@@ -959,7 +955,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		// 更新初始时间
 		updateFirstAge(currentDate);
 		// 更新初始标签
-		if (getCount() != 0) {
+		if (getLocalTagCount() != 0) {
 			updateTag();
 		} else {
 			// With no local tags they are fetched; the GET_FIRST_TAG response then calls
@@ -977,7 +973,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 	private void updateTag() {
 		day = BabyUtil.betweenDay(currentDate);
 		if (day >= 0) {
-			day = 0 + day + 1;// 出生/预产期的第一天是记录
+			day = day + 1;// 出生/预产期的第一天是记录
 			tags = getLocalTag(1, day);
 		} else {
 			day = 280 + day;
@@ -1080,7 +1076,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 							}else {
 								selectItem.setChecked(true);
 								selectedMap.put("neck", true);
-								neck = (float) num;
+								neck = num;
 							}
 
 						}
@@ -1097,7 +1093,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 							}else {
 								selectItem.setChecked(true);
 								selectedMap.put("femur", true);
-								femur = (float) num;
+								femur = num;
 							}
 
 						}
@@ -1156,7 +1152,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 								selectedMap.put("neck", false);
 							} else {
 								
-								neck = (float) num;
+								neck = num;
 							}
 						} else if (currentTab == 5 && type == 2) {// 股骨长
 							if (num < 0.8 || num > 8) {
@@ -1165,7 +1161,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 								selectedMap.put("femur", false);
 							} else {
 								
-								femur = (float) num;
+								femur = num;
 							}
 						}
 					} else {
@@ -1290,7 +1286,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				if (currentTab == 1 && type == 1) {// 身高
 					if (current < 28 || current > 150) {
 						height = 60;
-						ruler.reset((float) 35, 18, 2, 157, height);
+						ruler.reset(35, 18, 2, 157, height);
 					} else {
 						height = current;
 					}
@@ -1298,23 +1294,23 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				} else if (currentTab == 3 && type == 2) {// 头围
 					if (current < 5 || current > 35) {
 						hc = 12;
-						ruler.reset((float) 35, 18, 2, 42, hc);
+						ruler.reset(35, 18, 2, 42, hc);
 					} else {
 						hc = current;
 					}
 					textWeight.setText(String.valueOf(hc));
 				} else if (currentTab == 4 && type == 2) {// 双顶颈
 					if (current < 25 || current > 100) {
-						neck = (float) 3.6;
-						ruler.reset((float) 35, 18, 2, 107, neck * 10);
+						neck = 3.6f;
+						ruler.reset(35, 18, 2, 107, neck * 10);
 					} else {
 						neck = current / 10;
 					}
 					textWeight.setText(String.valueOf(neck));
 				} else if (currentTab == 5 && type == 2) {// 股骨长
 					if (current < 8 || current > 80) {
-						femur = (float) 1.5;
-						ruler.reset((float) 35, 18, 2, 87, femur * 10);
+						femur = 1.5f;
+						ruler.reset(35, 18, 2, 87, femur * 10);
 					} else {
 						femur = current / 10;
 					}
@@ -1338,7 +1334,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				radio_femur.setChecked(false);
 				ruler.setVisibility(View.VISIBLE);
 				selectWeight.setVisibility(View.GONE);
-				ruler.reset((float) 35, 18, 2, 157, height);
+				ruler.reset(35, 18, 2, 157, height);
 				textWeight.setText(String.valueOf(height));
 				danwei.setText("cm");
 				selectItem.setChecked(selectedMap.get("height"));
@@ -1377,7 +1373,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				radio_femur.setChecked(false);
 				ruler.setVisibility(View.VISIBLE);
 				selectWeight.setVisibility(View.GONE);
-				ruler.reset((float) 35, 18, 2, 42, hc);
+				ruler.reset(35, 18, 2, 42, hc);
 				textWeight.setText(String.valueOf(hc));
 				danwei.setText("cm");
 				selectItem.setChecked(selectedMap.get("hc"));
@@ -1395,7 +1391,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				radio_femur.setChecked(false);
 				ruler.setVisibility(View.VISIBLE);
 				selectWeight.setVisibility(View.GONE);
-				ruler.reset((float) 35, 18, 2, 107, neck * 10);
+				ruler.reset(35, 18, 2, 107, neck * 10);
 				textWeight.setText(String.valueOf(neck));
 				danwei.setText("cm");
 				selectItem.setChecked(selectedMap.get("neck"));
@@ -1413,7 +1409,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				radio_femur.setChecked(true);
 				ruler.setVisibility(View.VISIBLE);
 				selectWeight.setVisibility(View.GONE);
-				ruler.reset((float) 35, 18, 2, 87, femur * 10);
+				ruler.reset(35, 18, 2, 87, femur * 10);
 				textWeight.setText(String.valueOf(femur));
 				danwei.setText("cm");
 				selectItem.setChecked(selectedMap.get("femur"));
@@ -1438,7 +1434,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			radio_femur.setChecked(false);
 			ruler.setVisibility(View.VISIBLE);
 			selectWeight.setVisibility(View.GONE);
-			ruler.reset((float) 35, 18, 2, 157, height);
+			ruler.reset(35, 18, 2, 157, height);
 			textWeight.setText(String.valueOf(height));
 			danwei.setText("cm");
 		} else if (type == 2) {
@@ -1456,7 +1452,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			radio_femur.setChecked(false);
 			ruler.setVisibility(View.VISIBLE);
 			selectWeight.setVisibility(View.GONE);
-			ruler.reset((float) 35, 18, 2, 42, hc);
+			ruler.reset(35, 18, 2, 42, hc);
 			textWeight.setText(String.valueOf(hc));
 			danwei.setText("cm");
 		}
@@ -1486,17 +1482,16 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		}
 	}
 
-	public String getValue() {
-		String value = new StringBuilder().append(mYear).append("-")
+	public String getPickedDate() {
+		return new StringBuilder().append(mYear).append("-")
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				.append("-").append((mDay < 10) ? "0" + mDay : mDay).toString();
-		return value;
 	}
 
 	private void updateDisplay() {
 		// currentDate follows the picked date, so all pages use it.
-		date_str.setText(getValue());
-		currentDate = getValue();
+		date_str.setText(getPickedDate());
+		currentDate = getPickedDate();
 	}
 
 	/**
@@ -1539,8 +1534,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 						String.valueOf(birthdayYear),
 						String.valueOf(birthdayMonth))
 						- birthdayDay + 1;
-				int dayCurrent = currentDay;
-				day = dayBirthday + dayCurrent;
+				day = dayBirthday + currentDay;
 				if ((currentMonth - 1) >= birthdayMonth) {
 					month = currentMonth - birthdayMonth - 1;
 				} else {
@@ -1690,8 +1684,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 						String.valueOf(birthdayYear),
 						String.valueOf(birthdayMonth))
 						- birthdayDay + 1;
-				int dayCurrent = currentDay;
-				day = dayBirthday + dayCurrent;
+				day = dayBirthday + currentDay;
 				if ((currentMonth - 1) >= birthdayMonth) {
 					month = currentMonth - birthdayMonth - 1;
 				} else {
@@ -1817,17 +1810,15 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		From from = new Select().from(TAG.class).where("type = ?", type)
 				.where("start <= ?", day).where("end >= ?", day)
 				.orderBy("tagId ASC");
-		List<TAG> list = from.execute();
-		return list;
+		return from.execute();
 	}
 
 	/**
 	 * Counts all local tags of any type. It only decides whether they must be fetched.
 	 */
-	private int getCount() {
+	private int getLocalTagCount() {
 		From from = new Select().from(TAG.class);
-		int count = from.count();
-		return count;
+		return from.count();
 	}
 
 	/**
@@ -1861,12 +1852,12 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1954,10 +1945,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 									uploadFiles.add(path);
 									Bitmap bm = Bimp.revitionImageSize(path);
 									Bimp.bmp.add(bm);
-									String newStr = path.substring(
+									String fileName = path.substring(
 											path.lastIndexOf("/") + 1,
 											path.lastIndexOf("."));
-									FileUtils.saveBitmap(bm, "" + newStr);
+									FileUtils.saveBitmap(bm, fileName);
 									Bimp.max += 1;
 									Message message = new Message();
 									message.what = 1;
@@ -2101,7 +2092,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				if (STATUS == 1) {
 					// The first picked path is kept for sharing before Bimp is cleared below.
 					if (Bimp.drr.size() != 0) {
-						share_url = Bimp.drr.get(0);
+						share_img = Bimp.drr.get(0);
 					}
 					synchronized (Bimp.drr) {
 						Bimp.bmp.clear();
@@ -2118,8 +2109,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {
-						Intent it = new Intent();
-						setResult(RESULT_OK, it);
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				}
@@ -2128,22 +2118,19 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			} else if (tag == Constant.ADD_FIRST) {
 				int STATUS = jo.optInt("status");
 				if (STATUS == 1) {
-					Intent it = new Intent();
-					setResult(RESULT_OK, it);
+					setResult(RESULT_OK, new Intent());
 					finish();
 				}
 			} else if (tag == Constant.ADD_GROWING) {
 				int STATUS = jo.optInt("status");
 				if (STATUS == 1) {
-					Intent it = new Intent();
-					setResult(RESULT_OK, it);
+					setResult(RESULT_OK, new Intent());
 					finish();
 				}
 			} else if (tag == Constant.SHARE_ADD_POINT) {
 				// Finish once every selected share has run; otherwise share to the next target.
 				if (totalCount == shareCount) {
-					Intent it = new Intent();
-					setResult(RESULT_OK, it);
+					setResult(RESULT_OK, new Intent());
 					finish();
 				} else {
 					Message msg = handler.obtainMessage();
@@ -2190,9 +2177,9 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// The pages are the views themselves, so identity is the match.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -2211,11 +2198,11 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			}
 
 			@Override
-			public void finishUpdate(View arg0) {
+			public void finishUpdate(View container) {
 			}
 
 			@Override
-			public void restoreState(Parcelable arg0, ClassLoader arg1) {
+			public void restoreState(Parcelable state, ClassLoader loader) {
 			}
 
 			@Override
@@ -2224,7 +2211,7 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 			}
 
 			@Override
-			public void startUpdate(View arg0) {
+			public void startUpdate(View container) {
 			}
 
 		}

@@ -137,9 +137,9 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 		mFilterView.setOnItemClickListener(new FilterView.ItemClickListener() {
 			
 			@Override
-			public void onItemClick(View view, List<TAG> tag, int position) {
-				action = tag.get(position).tag;
-				tagid = tag.get(position).tagId;
+			public void onItemClick(View view, List<TAG> tags, int position) {
+				action = tags.get(position).tag;
+				tagid = tags.get(position).tagId;
 				my_action.setText("");
 				action_finish.setBackgroundResource(R.drawable.btn_selected_nor); 
 			}
@@ -279,20 +279,20 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 	
 	/**
 	 * Builds the displayed age as years, months and days, counting the day inclusively. With a
-	 * birthday day of 15 and a current day of 20, day is 6 and no month is borrowed.
+	 * birthday day of 15 and a current day of 20, growDay is 6 and no month is borrowed.
 	 */
-	private void updateAge(String s) {
+	private void updateAge(String date) {
 		// If birthDay is empty, the previous birthdaydate is kept. A type 1 call therefore needs a
 		// birthday to have been stored at least once.
 		if (!MyApplication.birthDay.isEmpty()) {
 			birthdaydate = MyApplication.birthDay;
 		}
-		day = BabyUtil.betweenDay(s);
+		day = BabyUtil.betweenDay(date);
 		if (type == 1) {
 			layout_birth.setVisibility(View.VISIBLE);
 			layout_unbirth.setVisibility(View.GONE);
 
-			String[] currentArr = s.split("-");
+			String[] currentArr = date.split("-");
 			int currentYear = Integer.parseInt(currentArr[0]);
 			int currentMonth = Integer.parseInt(currentArr[1]);
 			int currentDay = Integer.parseInt(currentArr[2]);
@@ -303,9 +303,9 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 			int birthdayDay = Integer.parseInt(birthdayArr[2]);
 			int month = 0;
 			int year = 0;
-			int day = 0;
+			int growDay = 0;
 			if (currentDay >= birthdayDay) {
-				day = currentDay - birthdayDay + 1;
+				growDay = currentDay - birthdayDay + 1;
 				if (currentMonth >= birthdayMonth) {
 					month = currentMonth - birthdayMonth;
 				} else {
@@ -315,12 +315,12 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 				year = currentYear - birthdayYear;
 			} else {
 				// A month is borrowed here. If the birthday day is 15, the current day is 10 and
-				// calDayByYearAndMonth returns 31, then day = 31 - 15 + 1 + 10 = 27 and the month
+				// calDayByYearAndMonth returns 31, then growDay = 31 - 15 + 1 + 10 = 27 and the month
 				// count drops by one.
 				int days;
 				days = TimeUtils.calDayByYearAndMonth(birthdayYear + "",
 						birthdayMonth + "");
-				day = (days - birthdayDay + 1 + currentDay);
+				growDay = (days - birthdayDay + 1 + currentDay);
 
 				if (currentMonth - 1 >= birthdayMonth) {
 					month = (currentMonth - birthdayMonth) - 1;
@@ -341,11 +341,11 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 				age_str.setVisibility(View.VISIBLE);
 				age_s.setVisibility(View.VISIBLE);
 				age_g.setVisibility(View.VISIBLE);
-				String s1 = String.valueOf(year);
-				String year1 = s1.substring(0, 1);
-				String year2 = s1.substring(1, 2);
-				age_s.setText(year1);
-				age_g.setText(year2);
+				String yearStr = String.valueOf(year);
+				String yearTens = yearStr.substring(0, 1);
+				String yearOnes = yearStr.substring(1, 2);
+				age_s.setText(yearTens);
+				age_g.setText(yearOnes);
 			} else if (year < 10) {
 				layout_age.setVisibility(View.VISIBLE);
 				age_str.setVisibility(View.VISIBLE);
@@ -361,11 +361,11 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 				month_str.setVisibility(View.VISIBLE);
 				month_s.setVisibility(View.VISIBLE);
 				month_g.setVisibility(View.VISIBLE);
-				String s1 = String.valueOf(month);
-				String month1 = s1.substring(0, 1);
-				String month2 = s1.substring(1, 2);
-				month_s.setText(month1);
-				month_g.setText(month2);
+				String monthStr = String.valueOf(month);
+				String monthTens = monthStr.substring(0, 1);
+				String monthOnes = monthStr.substring(1, 2);
+				month_s.setText(monthTens);
+				month_g.setText(monthOnes);
 
 			} else if (month < 10) {
 				layout_month.setVisibility(View.VISIBLE);
@@ -375,26 +375,26 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 				month_g.setText(month + "");
 			}
 
-			if (day == 0) {
+			if (growDay == 0) {
 				layout_day.setVisibility(View.GONE);
 				day_str.setVisibility(View.GONE);
-			} else if (day >= 10) {
+			} else if (growDay >= 10) {
 				layout_day.setVisibility(View.VISIBLE);
 				day_str.setVisibility(View.VISIBLE);
 				day_s.setVisibility(View.VISIBLE);
 				day_g.setVisibility(View.VISIBLE);
-				String s1 = String.valueOf(day);
-				String day1 = s1.substring(0, 1);
-				String day2 = s1.substring(1, 2);
-				day_s.setText(day1);
-				day_g.setText(day2);
+				String dayStr = String.valueOf(growDay);
+				String dayTens = dayStr.substring(0, 1);
+				String dayOnes = dayStr.substring(1, 2);
+				day_s.setText(dayTens);
+				day_g.setText(dayOnes);
 
-			} else if (day < 10) {
+			} else if (growDay < 10) {
 				layout_day.setVisibility(View.VISIBLE);
 				day_str.setVisibility(View.VISIBLE);
 				day_s.setVisibility(View.GONE);
 				day_g.setVisibility(View.VISIBLE);
-				day_g.setText(day + "");
+				day_g.setText(growDay + "");
 			}
 		} else if (type == 2) {
 			layout_birth.setVisibility(View.GONE);
@@ -402,31 +402,31 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 
 			// The day offset is negative before the birthday and is negated for display. The views
 			// hold up to three digits, split into hundreds, tens and ones.
-			String s1 = String.valueOf(-day);
-			if (s1.length() == 3) {
+			String daysStr = String.valueOf(-day);
+			if (daysStr.length() == 3) {
 				days_b.setVisibility(View.VISIBLE);
 				days_s.setVisibility(View.VISIBLE);
 				days_g.setVisibility(View.VISIBLE);
-				String dayb = s1.substring(0, 1);
-				String days = s1.substring(1, 2);
-				String dayg = s1.substring(2, 3);
-				days_b.setText(dayb);
-				days_s.setText(days);
-				days_g.setText(dayg);
-			} else if (s1.length() == 2) {
+				String daysHundreds = daysStr.substring(0, 1);
+				String daysTens = daysStr.substring(1, 2);
+				String daysOnes = daysStr.substring(2, 3);
+				days_b.setText(daysHundreds);
+				days_s.setText(daysTens);
+				days_g.setText(daysOnes);
+			} else if (daysStr.length() == 2) {
 				days_b.setVisibility(View.GONE);
 				days_s.setVisibility(View.VISIBLE);
 				days_g.setVisibility(View.VISIBLE);
-				String days = s1.substring(0, 1);
-				String dayg = s1.substring(1, 2);
-				days_s.setText(days);
-				days_g.setText(dayg);
+				String daysTens = daysStr.substring(0, 1);
+				String daysOnes = daysStr.substring(1, 2);
+				days_s.setText(daysTens);
+				days_g.setText(daysOnes);
 
-			} else if (s1.length() == 1) {
+			} else if (daysStr.length() == 1) {
 				days_b.setVisibility(View.GONE);
 				days_s.setVisibility(View.GONE);
 				days_g.setVisibility(View.VISIBLE);
-				days_g.setText(s1);
+				days_g.setText(daysStr);
 			}
 		}
 	}
@@ -435,8 +435,7 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 		List<TAG> tags = localTagList(type, day);
 		/** 非默认日期时追加默认标签 **/
 		if (day != 0) {
-			List<TAG> list = localTagList(1, 0);
-			tags.addAll(list);
+			tags.addAll(localTagList(1, 0));
 		}
 		return tags;
 	}
@@ -450,14 +449,12 @@ public class NoteFirstActivity extends BaseActivity implements BusinessResponse 
 				.where("start <= ?", day)
 				.where("end >= ?", day)
 				.orderBy("tagId ASC");
-		List<TAG> list = from.execute();
-		return list;
+		return from.execute();
 	}
 	
 	private int getCount() {
 		From from = new Select().from(TAG.class);
-		int count = from.count();
-		return count;
+		return from.count();
 	}
 	@Override
 	public void OnMessageResponse(String url, String tag, JSONObject jo,

@@ -832,18 +832,18 @@ public class NoteGrowActivity extends BaseActivity implements BusinessResponse,H
 			layout_growth_unbirth.setVisibility(View.GONE);
 			
 			//拆分当前时间
-			String[] beginTime = currentDate.split("-");
+			String[] currentDateParts = currentDate.split("-");
 			// Both dates must be yyyy-MM-dd; the parameter shadows the field of the same name, so
 			// the date passed in is the one used.
-			int n_year = Integer.parseInt(beginTime[0]);
-			int n_month = Integer.parseInt(beginTime[1]);
-			int n_day = Integer.parseInt(beginTime[2]);
+			int n_year = Integer.parseInt(currentDateParts[0]);
+			int n_month = Integer.parseInt(currentDateParts[1]);
+			int n_day = Integer.parseInt(currentDateParts[2]);
 			
 			//拆分出生时间
-			String[] bbBrithTime = birthdaydate.split("-");
-			int b_year = Integer.parseInt(bbBrithTime[0]);
-			int b_month = Integer.parseInt(bbBrithTime[1]);
-			int b_day = Integer.parseInt(bbBrithTime[2]);
+			String[] birthDateParts = birthdaydate.split("-");
+			int b_year = Integer.parseInt(birthDateParts[0]);
+			int b_month = Integer.parseInt(birthDateParts[1]);
+			int b_day = Integer.parseInt(birthDateParts[2]);
 			
 			int growday;
 			int growmonth;
@@ -1078,14 +1078,14 @@ public class NoteGrowActivity extends BaseActivity implements BusinessResponse,H
 	 * 监听weight数据变化
 	 */
 	@Override
-	public void onGetWeight(float Weight) {
+	public void onGetWeight(float pickedWeight) {
 		// Applies the picked weight unless one was just typed; the flag is cleared either way, so
 		// only one callback is skipped.
 		if (!isEdit) {
 			// Setting the text re-enters onTextChanged, which may set isEdit again; the reset
 			// below clears it.
-			textWeight.setText(Weight + "");
-			weight = Weight;
+			textWeight.setText(pickedWeight + "");
+			weight = pickedWeight;
 		}
 		isEdit = false;
 	}

@@ -108,7 +108,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 	Boolean qzone_flag = false;
 	Boolean sina_flag = false;
 	Boolean tencent_flag = false;
-	String share_url = "";
+	String share_img = "";
 	String share_content = "宝宝记";
 	String link = "http://www.appsite.example/";
 	String title = "宝宝记";
@@ -123,7 +123,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 	String locate = "广州市";
 
 	// 心情显示与隐藏
-	Boolean flag = true;
+	Boolean faceIconHidden = true;
 	// 语音判断
 	int ret = 0; // 函数调用返回值
 
@@ -148,14 +148,14 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			// Builds a zero-padded yyyy-MM-dd string. monthOfYear is 0-based, so monthOfYear 2
 			// with dayOfMonth 5 gives "-03-05" after the year.
-			String currentDate = year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth);
+			String pickedDate = year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth);
 			// After birth (type 1), a date is accepted only if it is not before birthDay and not
 			// past MaxAge(). Before birth (type 2), it must lie between MinAge() and the day
 			// before birthDay. A rejected date leaves the shown date unchanged.
 			if (type == 1) {
-				if (BabyUtil.compareDate(currentDate, MyApplication.birthDay) == -1) {
+				if (BabyUtil.compareDate(pickedDate, MyApplication.birthDay) == -1) {
 					showCustomToast("时间只能为当天以后时间！");
-				} else if (BabyUtil.compareDate(currentDate, BabyUtil.MaxAge()) == 1) {
+				} else if (BabyUtil.compareDate(pickedDate, BabyUtil.MaxAge()) == 1) {
 					showCustomToast("宝宝年龄已经超过7岁!");
 				} else {
 					mYear = year;
@@ -165,9 +165,9 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 				}
 			} else if (type == 2) {
 				String beforeBirthday = TimeUtils.getNearDay(MyApplication.birthDay, "-1");
-				if (BabyUtil.compareDate(currentDate, BabyUtil.MinAge()) == -1) {
+				if (BabyUtil.compareDate(pickedDate, BabyUtil.MinAge()) == -1) {
 					showCustomToast("预产期不能超过40周 ！");
-				} else if (BabyUtil.compareDate(currentDate, beforeBirthday) == 1) {
+				} else if (BabyUtil.compareDate(pickedDate, beforeBirthday) == 1) {
 					showCustomToast("时间只能为当天之前时间！");
 				} else {
 					mYear = year;
@@ -271,7 +271,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 						Bimp.imgId.remove(Integer.valueOf(0));
 						// 已上传图片
 						if (i < Bimp.imgId.size()) {
-							org.json.JSONObject jsonObj = new org.json.JSONObject();
+							JSONObject jsonObj = new JSONObject();
 							Log.e("u2nimgid", Bimp.imgId.toString());
 							jsonObj.put("imgId", Bimp.imgId.get(i));
 							unImgjsonarray.put(jsonObj);
@@ -326,7 +326,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 				selectionEnd = random_content.getSelectionEnd();
 				// Text is limited to 140 characters. When it goes over, the character before the
 				// cursor is removed and the cursor is put back.
-				if (temp.length() > 140) {
+				if (temp.length() > Constant.TEXT_MAX) {
 					showCustomToast("不能超出140字数");
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
@@ -340,8 +340,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 
 			@Override
 			public void onClick(View v) {
-				Boolean TENCENT = OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.TENCENT);
-				if (TENCENT) {
+				if (OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.TENCENT)) {
 					// A tap only toggles the selection when the platform is already authorized.
 					// shareCount goes up or down with the flag, so it always equals the number of
 					// selected platforms.
@@ -367,8 +366,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 
 			@Override
 			public void onClick(View v) {
-				Boolean QZONE = OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.QZONE);
-				if (QZONE) {
+				if (OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.QZONE)) {
 					if (qzone_flag == false) {
 						// 切换图标
 						qzone.setImageResource(R.drawable.btn_qzone_sel);
@@ -391,8 +389,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 
 			@Override
 			public void onClick(View v) {
-				Boolean SINA = OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.SINA);
-				if (SINA) {
+				if (OauthHelper.isAuthenticated(NoteRandomActivity.this, SHARE_MEDIA.SINA)) {
 					if (sina_flag == false) {
 						// 切换图标
 						sina.setImageResource(R.drawable.btn_sina_sel);
@@ -459,12 +456,12 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 		face_display.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (faceIconHidden) {
 					face_icon.setVisibility(View.VISIBLE);
-					flag = false;
+					faceIconHidden = false;
 				} else {
 					face_icon.setVisibility(View.GONE);
-					flag = true;
+					faceIconHidden = true;
 				}
 			}
 
@@ -521,10 +518,8 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 			// 图片大小
 			int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics());
 			int height = width;
-			LinearLayout.LayoutParams ll;
 			// 设置图片的大小
-			ll = new LinearLayout.LayoutParams(width, height);
-			imageView.setLayoutParams(ll);
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 			imageView.setPadding(5, 5, 5, 5);
 			imageView.setImageResource(faces[i - 1]);
 			imageView.setTag(i);
@@ -563,7 +558,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 	}
 
 	// mMonth is 0-based. mMonth 0 with mDay 7 gives "-01-07" after the year.
-	public String getValue() {
+	public String getPickedDate() {
 		return new StringBuilder()
 		// Month is 0 based so add 1
 		.append(mYear).append("-").
@@ -573,9 +568,9 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 
 	// 更新显示日期
 	private void updateDisplay() {
-		date_str.setText(getValue());
+		date_str.setText(getPickedDate());
 		// currentDate is the date that gets submitted, so it has to stay in step with the label.
-		currentDate = getValue();
+		currentDate = getPickedDate();
 	}
 
 	/**
@@ -645,7 +640,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 	}
 
 	@Override
-	public void OnMessageResponse(String url, String tag, org.json.JSONObject jo, AjaxStatus status) throws JSONException {
+	public void OnMessageResponse(String url, String tag, JSONObject jo, AjaxStatus status) throws JSONException {
 		// Set from every response, whatever its tag.
 		MyApplication.shareID = jo.optInt("recordId");
 		// Tags are compared by reference, so the model must pass back these same Constant
@@ -709,7 +704,7 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 		} else if (tag == Constant.EDIT_RANDOM) {// 编辑记录
 			// 取第一张缩略图为分享图片
 			if (Bimp.drr.size() != 0) {
-				share_url = Bimp.drr.get(0);
+				share_img = Bimp.drr.get(0);
 			}
 			// 清空图片
 			synchronized (Bimp.drr) {
@@ -724,14 +719,12 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 				msg.what = 1;
 				handler.sendMessage(msg);
 			} else {
-				Intent it = new Intent();
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		} else if (tag == Constant.SHARE_ADD_POINT) {// 分享记录积分增加
 			if (totalCount == shareCount) {
-				Intent it = new Intent();
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			} else {
 				Message msg = handler.obtainMessage();
@@ -747,15 +740,15 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 			if (msg.what == 1) {
 				// 循环分享
 				if (tencent_flag) {
-					shareInfo(NoteRandomActivity.this, 3, 2, title, share_content, share_url, link);
+					shareInfo(NoteRandomActivity.this, Constant.SHARE_TYPE_NOTO, 2, title, share_content, share_img, link);
 					tencent_flag = false;
 					totalCount++;
 				} else if (sina_flag) {
-					shareInfo(NoteRandomActivity.this, 3, 4, title, share_content, share_url, link);
+					shareInfo(NoteRandomActivity.this, Constant.SHARE_TYPE_NOTO, 4, title, share_content, share_img, link);
 					sina_flag = false;
 					totalCount++;
 				} else if (qzone_flag) {
-					shareInfo(NoteRandomActivity.this, 3, 3, title, share_content, share_url, link);
+					shareInfo(NoteRandomActivity.this, Constant.SHARE_TYPE_NOTO, 3, title, share_content, share_img, link);
 					qzone_flag = false;
 					totalCount++;
 				}
@@ -806,11 +799,11 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 			return (Bimp.bmp.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -887,15 +880,15 @@ public class NoteRandomActivity extends BaseActivity implements BusinessResponse
 								// The saved file name is the text between the last "/" and the last
 								// ".", so ".../abc.jpg" is saved as "abc". The path must have a "."
 								// after its last "/".
-								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
+								String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+								FileUtils.saveBitmap(bm, fileName);
 							} else {
 								try {
 									String path = Bimp.drr.get(Bimp.max);
 									Bitmap bm = Bimp.revitionImageSize(path);
 									Bimp.bmp.add(bm);
-									String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-									FileUtils.saveBitmap(bm, "" + newStr);
+									String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+									FileUtils.saveBitmap(bm, fileName);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

@@ -54,8 +54,8 @@ public class HSuperImageView extends View {
 	float dist = 1f;
 	
 	//screen size
-	public int wW=0;
-    public int wH=0;
+	public int screenWidth=0;
+    public int screenHeight=0;
     Point np1,np2,np3,np4;
     Point iconP1,iconP2;
     int[] nums=new int[12];
@@ -71,9 +71,9 @@ public class HSuperImageView extends View {
     private Bitmap pointBitmp;
     private EditText bindView=null;
 
-		private GetWeight getWeight;
-	   public void setGetWeight(GetWeight getWeight1){
-		   getWeight=getWeight1;
+		private GetWeight weightListener;
+	   public void setGetWeight(GetWeight listener){
+		   weightListener=listener;
 	   }
 	public void setBundView(EditText  view){
 		bindView=view;
@@ -105,9 +105,9 @@ public class HSuperImageView extends View {
 	
 	public void init(){
 		pointBitmp = BitmapFactory.decodeResource(getResources(), R.drawable.point);
-		wW=0;
-        wH=0;
-        getScreenWidth();
+		screenWidth=0;
+        screenHeight=0;
+        measureDial();
         cpoint=new Point(r*2,r*2);
         jd=0f;
 		sfxs=1f;
@@ -118,19 +118,18 @@ public class HSuperImageView extends View {
 	  * Also sizes the dial. outR is the smaller of the window height below this view's top and
 	  * width/2 - width/20; on a 720-pixel-wide screen the second is 360 - 36 = 324.
 	  */
-	 private void getScreenWidth() {
+	 private void measureDial() {
 		  
-	        DisplayMetrics dm =new DisplayMetrics();
-	        dm = getResources().getDisplayMetrics();
+	        DisplayMetrics dm = getResources().getDisplayMetrics();
 		       int [] location = new int[2];
 		 this.getLocationInWindow(location);
-	        wW = dm.widthPixels;
-	        wH = dm.heightPixels;
+	        screenWidth = dm.widthPixels;
+	        screenHeight = dm.heightPixels;
 	        
-	        float  Heightt = wH- location[1];
-	        float Widthh = dm.widthPixels/2-dm.widthPixels/20;
-	        Heightt=Heightt>Widthh?Widthh:Heightt;
-	        outR=(int)Heightt;
+	        float  outerRadius = screenHeight- location[1];
+	        float widthLimit = dm.widthPixels/2-dm.widthPixels/20;
+	        outerRadius=outerRadius>widthLimit?widthLimit:outerRadius;
+	        outR=(int)outerRadius;
 	        
 	        // Ring thickness is outR/5, capped at 30.
 	        circalWeight=outR/5<=30?outR/5:30;
@@ -225,7 +224,7 @@ public class HSuperImageView extends View {
 		        jd=jd1;
 		        Log.d("select jd ",jd+"<<<<-------------");
 		        
-		        selectWeight=4-(float)jd/30f;
+		        selectWeight=4-jd/30f;
 		        if(selectWeight>=-3&&selectWeight<=52){
 		          Log.d("select weight is ",selectWeight+"<<<<-------------");
 		        // Java's % keeps the sign of jd, so jd = -10 gives -10: the scale turns back by the
@@ -276,10 +275,10 @@ public class HSuperImageView extends View {
 		  a = Math.asin((double) aP.x / l) + Math.PI * 1.5d;  
 		  a = radianToDegree(a);   
 		     }  
-		     double aaa = degreeToRadian(a + degress);  
+		     double newAngle = degreeToRadian(a + degress);  
 		    //新坐标  
-		     newPoint.x = (int) Math.round(Math.cos(aaa) * l);  
-		     newPoint.y = (int) Math.round(Math.sin(aaa) * l);  
+		     newPoint.x = (int) Math.round(Math.cos(newAngle) * l);  
+		     newPoint.y = (int) Math.round(Math.sin(newAngle) * l);  
 		         //平移到真实物理中  
 		     newPoint.x += cP.x;  
 		     newPoint.y += cP.y;  
@@ -300,7 +299,7 @@ public class HSuperImageView extends View {
 		protected void onDraw(Canvas canvas) {
 			
 		 super.onDraw(canvas);  
-		 getScreenWidth();
+		 measureDial();
 		    canvas.save();  
 		    canvas.restore();  
 		    paint.setARGB( 255, 138, 43, 226);
@@ -316,20 +315,20 @@ public class HSuperImageView extends View {
 		    this.getLocationOnScreen(location);
 		    // Moves the origin to the bottom centre of the screen in view coordinates, so the dial
 		    // centre can lie outside the view bounds.
-		    canvas.translate(wW/2-location[0], wH-location[1]);
+		    canvas.translate(screenWidth/2-location[0], screenHeight-location[1]);
 		    // Touches are measured around this same centre.
-		    cpoint.set(wW/2-location[0], wH-location[1]);
+		    cpoint.set(screenWidth/2-location[0], screenHeight-location[1]);
 		    
-		    Paint tmOut = new Paint();
-		    tmOut.setARGB(200, 127, 255, 212);
-		    tmOut.setStrokeWidth(circalWeight);
-		    tmOut.setStyle(Paint.Style.STROKE);
-		    tmOut.setColor(this.mcontext.getResources().getColor(R.color.pan_bg));
-		    tmOut.setAntiAlias(true);
+		    Paint ringPaint = new Paint();
+		    ringPaint.setARGB(200, 127, 255, 212);
+		    ringPaint.setStrokeWidth(circalWeight);
+		    ringPaint.setStyle(Paint.Style.STROKE);
+		    ringPaint.setColor(this.mcontext.getResources().getColor(R.color.pan_bg));
+		    ringPaint.setAntiAlias(true);
 		     
 		    
 		    
-		    canvas.drawCircle(0, 0, outR,tmOut);
+		    canvas.drawCircle(0, 0, outR,ringPaint);
 		     
 		    canvas.save();
 		    canvas.restore();
@@ -364,7 +363,7 @@ public class HSuperImageView extends View {
 		        for (int i = 0; i < count; i++) {
 		            if (i % 5 == 0) {
 		                canvas.drawLine(0, y0, 0, y0 + 10, paint);
-		                String s=nums[(int)(i/5)]>0?String.valueOf(nums[(int)(i/5)]):"";
+		                String s=nums[i/5]>0?String.valueOf(nums[i/5]):"";
 		                Log.d("show text", s);
 		                canvas.drawText(s, -5, (float) (textFontSize*2.2)+y0, tmpPaint);
 		            }else {
@@ -374,9 +373,9 @@ public class HSuperImageView extends View {
 		        }
 		        canvas.restore();
 		        //顶端标记
-		        if(wW>=720){
+		        if(screenWidth>=720){
 		        	 canvas.drawBitmap(pointBitmp, -3, -130, paint);
-		         }else if(wW<720&&wW>=480){
+		         }else if(screenWidth<720&&screenWidth>=480){
 		         canvas.drawBitmap(pointBitmp, -3, -100, paint);
 		        }else{
 		        	canvas.drawBitmap(pointBitmp, -3, -70, paint);
@@ -388,9 +387,9 @@ public class HSuperImageView extends View {
 		         canvas.restore();
 		         Log.d("API","call back");
 		         Log.d("test", "isSetDefault------->"+isSetDefault);
-		         if (getWeight!=null) {
+		         if (weightListener!=null) {
 		        	 if (!isSetDefault && selectWeight != reportedWeight) {//设置为原始默认值时候不进行回掉显示
-		        		 getWeight.onGetWeight(selectWeight);
+		        		 weightListener.onGetWeight(selectWeight);
 		        	}
 		        	 reportedWeight = selectWeight;
 		        	
@@ -412,16 +411,16 @@ public class HSuperImageView extends View {
 		  * cast.
 		  */
 		 public Point intersects(Point sp3, Point sp4, Point sp1, Point sp2){ 
-			 Point localPoint=new Point(0, 0);
+			 Point intersection=new Point(0, 0);
 			 
 			 double num=(sp4.y-sp3.y)*(sp3.x-sp1.x)-(sp4.x-sp3.x)*(sp3.y-sp1.y);
 		 
 			 double denom=(sp4.y-sp3.y)*(sp2.x-sp1.x)-(sp4.x-sp3.x)*(sp2.y-sp1.y);
-			 localPoint.x=(int) (sp1.x+(sp2.x-sp1.x)*num/denom);
-			 localPoint.y=(int) (sp1.y+(sp2.y-sp1.y)*num/denom);
+			 intersection.x=(int) (sp1.x+(sp2.x-sp1.x)*num/denom);
+			 intersection.y=(int) (sp1.y+(sp2.y-sp1.y)*num/denom);
 	
 			
-			 return localPoint;
+			 return intersection;
 		       
 		    } 
 
@@ -451,7 +450,6 @@ public class HSuperImageView extends View {
 
 			case MotionEvent.ACTION_MOVE:
 				if (mode == ZOOM_OR_ROTATE) {
-					float sf = 1f;
 					
 				   //返回角度
 					float newjd=getAddJd(event.getX(),event.getY());
