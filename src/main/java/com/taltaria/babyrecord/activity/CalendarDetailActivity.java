@@ -64,8 +64,8 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 	public CalendarAdapter adapter;
 	GridView gridview;
 	TextView title;
-	int year;   //当前年
-	int months;  //当前月
+	int todayYear;   //当前年
+	int todayMonth;  //当前月
 	int currentyear;
 	int currentmonth;
 
@@ -161,9 +161,9 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 				}
 
 				// 可以点击
-				if (year > currentyear) {
+				if (todayYear > currentyear) {
 					next.setEnabled(true);
-				} else if (year == currentyear && months > currentmonth) {
+				} else if (todayYear == currentyear && todayMonth > currentmonth) {
 					next.setEnabled(true);
 				}
 				String mointh_str = String.valueOf(currentmonth);
@@ -187,7 +187,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 			@Override
 			public void onClick(View v) {
 
-				if (year == currentyear && months == currentmonth) {
+				if (todayYear == currentyear && todayMonth == currentmonth) {
 					next.setEnabled(false);
 					return;
 				} else {
@@ -235,7 +235,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 							month.get(Calendar.MONTH), currentDay);
 					adapter = new CalendarAdapter(CalendarDetailActivity.this, month);
 					gridview.setAdapter(adapter);
-					refreshCalendar1();
+					refreshCalendarDays();
 
 					if (day.length() <= 1) {
 						day = "0" + day;
@@ -264,8 +264,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 				for (int i=0;i< mRecordListModel.recordlistcaladar.size();i++) {  //排除其他标签
 					
 					RECORD  record = mRecordListModel.recordlistcaladar.get(i);
-					int type = record.recordType;
-					if(type ==1){
+					if(record.recordType ==1){
 						  addlist.add(record);
 					}
 				}
@@ -299,7 +298,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 		this.month.set(Integer.parseInt(dateArr[0]),Integer.parseInt(dateArr[1]) - 1, Integer.parseInt(dateArr[2]));
 
 		adapter = new CalendarAdapter(this, this.month);
-		title.setText(android.text.format.DateFormat.format("yyyy年MM月 ", month));
+		title.setText(DateFormat.format("yyyy年MM月 ", month));
 		gridview.setAdapter(adapter);
 		
 		xlistView.addHeaderView(topview);
@@ -322,27 +321,27 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 		mRecordListModel = new RecordListModel(this);
 		mRecordListModel.addResponseListener(this);
 		currentyear = Integer.parseInt(TimeUtils.getYear(todayDate));
-		year = currentyear;
+		todayYear = currentyear;
 		
 		currentmonth = Integer.parseInt(TimeUtils.getMonth(todayDate));
-		months = currentmonth;
-		mRecordListModel.getRecordCaladar(MyApplication.babyId, year, months,TimeUtils.getStringDateLong());
+		todayMonth = currentmonth;
+		mRecordListModel.getRecordCaladar(MyApplication.babyId, todayYear, todayMonth,TimeUtils.getStringDateLong());
 	}
 
 
 	public void refreshCalendar() {
 		TextView title = (TextView) findViewById(R.id.title);
 
-		title.setText(android.text.format.DateFormat.format("yyyy年MM月 ", month));
+		title.setText(DateFormat.format("yyyy年MM月 ", month));
 	}
 
-	public void refreshCalendar1() {
+	public void refreshCalendarDays() {
 		TextView title = (TextView) findViewById(R.id.title);
 		adapter.refreshDays();
 		adapter.notifyDataSetChanged();
 		handler.post(calendarUpdater); // generate some calendar items
 
-		title.setText(android.text.format.DateFormat.format("yyyy年MM月 ", month));
+		title.setText(DateFormat.format("yyyy年MM月 ", month));
 	}
 	
 	// 日历列表刷新
@@ -364,8 +363,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 		if(tag ==Constant.RECORD_CALADAR){
 			xlistView.stopRefresh();
 			xlistView.setRefreshTime();
-			CalendarListAdapter calendarListAdapter = new CalendarListAdapter(this, mRecordListModel.recordlistcaladar);
-			xlistView.setAdapter(calendarListAdapter);
+			xlistView.setAdapter(new CalendarListAdapter(this, mRecordListModel.recordlistcaladar));
 			handler  = new Handler();
 			handler.post(calendarUpdater);
 			
@@ -381,8 +379,7 @@ public class CalendarDetailActivity extends BaseActivity implements BusinessResp
 
 	public int getDisplayMetricsWidth() {
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-		int screenWidth = wm.getDefaultDisplay().getWidth();
-		return screenWidth;
+		return wm.getDefaultDisplay().getWidth();
 	}
 	
 

@@ -45,7 +45,7 @@ public class RecordDetailActivity extends BaseActivity implements
 	private ImageLoader imageLoader;
 	private ViewPagerAdapter viewPagerAdapter;
 	private PageIndicator mIndicator;
-	ImageView preview, nextview;
+	ImageView previousView, nextview;
 	FrameLayout frame_photo, layout_guide;
 	TextView babyContent;
 	ImageView btn_back;
@@ -62,7 +62,7 @@ public class RecordDetailActivity extends BaseActivity implements
 	ImageView btn_weixin;
 	ImageView btn_tencent;
 	ImageView btn_sina;
-	String share_url = "";
+	String share_img = "";
 	String share_content = "宝宝记";
 	String link = "http://www.app-site.example/topics/app/";
 	String title = "宝宝记";
@@ -97,7 +97,7 @@ public class RecordDetailActivity extends BaseActivity implements
 
 	private void findViewById() {
 		photopager = (ViewPager) findViewById(R.id.photo_viewpager);
-		preview = (ImageView) findViewById(R.id.btn_preview);
+		previousView = (ImageView) findViewById(R.id.btn_preview);
 		nextview = (ImageView) findViewById(R.id.btn_nextview);
 		frame_photo = (FrameLayout) findViewById(R.id.frame_photo);
 		babyContent = (TextView) findViewById(R.id.babyContent);
@@ -170,7 +170,7 @@ public class RecordDetailActivity extends BaseActivity implements
 				finish();
 			}
 		});
-		preview.setOnClickListener(new OnClickListener() {
+		previousView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				currentIndex--;
 				// Clamped to the first record; pressing again at the start just redraws it.
@@ -199,17 +199,17 @@ public class RecordDetailActivity extends BaseActivity implements
 		// The photo frame is square, with its side equal to the shorter screen side minus 20dp.
 		// The pager is 50dp smaller. For example, on a 1080px-wide screen at density 3, the frame
 		// is 1020px and the pager is 930px.
-		ViewGroup.LayoutParams params1 = frame_photo.getLayoutParams();
-		params1.width = getDisplayMetricsWidth()
+		ViewGroup.LayoutParams frameParams = frame_photo.getLayoutParams();
+		frameParams.width = getShorterScreenSide()
 				- PhoneUtils.dipToPixels(this, 20);
-		params1.height = getDisplayMetricsWidth()
+		frameParams.height = getShorterScreenSide()
 				- PhoneUtils.dipToPixels(this, 20);
-		frame_photo.setLayoutParams(params1);
+		frame_photo.setLayoutParams(frameParams);
 
 		ViewGroup.LayoutParams params = photopager.getLayoutParams();
-		params.width = getDisplayMetricsWidth()
+		params.width = getShorterScreenSide()
 				- PhoneUtils.dipToPixels(this, 50);
-		params.height = getDisplayMetricsWidth()
+		params.height = getShorterScreenSide()
 				- PhoneUtils.dipToPixels(this, 50);
 		photopager.setLayoutParams(params);
 
@@ -248,11 +248,11 @@ public class RecordDetailActivity extends BaseActivity implements
 	 */
 	public void addBannerView() {
 
-		// share_url and share_content are only replaced when the record has images or text.
+		// share_img and share_content are only replaced when the record has images or text.
 		// Otherwise they keep the values from the previously shown record.
 		if (MyApplication.list.get(currentIndex).images.size() != 0) {
-			share_url = "";
-			share_url = MyApplication.list.get(currentIndex).images.get(0).thumbUrl;
+			share_img = "";
+			share_img = MyApplication.list.get(currentIndex).images.get(0).thumbUrl;
 		}
 		if (!MyApplication.list.get(currentIndex).content.equals("")) {
 			share_content = MyApplication.list.get(currentIndex).content;
@@ -345,11 +345,11 @@ public class RecordDetailActivity extends BaseActivity implements
 	/**
 	 * 获取图片默认显示宽度（屏幕宽高中的较小值）
 	 * **/
-	public int getDisplayMetricsWidth() {
+	public int getShorterScreenSide() {
 		// Taking the smaller of width and height keeps the size the same in either orientation.
 		int i = getWindowManager().getDefaultDisplay().getWidth();
 		int j = getWindowManager().getDefaultDisplay().getHeight();
-		return java.lang.Math.min(i, j);
+		return Math.min(i, j);
 	}
 
 	public void dialogDelete() {
@@ -358,7 +358,7 @@ public class RecordDetailActivity extends BaseActivity implements
 		builder.setTitle("删除记录")
 				.setMessage("您确定删除记录吗？")
 				.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
@@ -370,7 +370,7 @@ public class RecordDetailActivity extends BaseActivity implements
 							}
 						})
 				.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
@@ -418,22 +418,22 @@ public class RecordDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.btn_weixin_circle:
-			shareInfo(this, 3, 1, title, share_content,
-					share_url, link);
+			shareInfo(this, Constant.SHARE_TYPE_NOTO, 1, title, share_content,
+					share_img, link);
 			break;
 		case R.id.btn_tencent:
-			shareInfo(this, 3, 2, title, share_content, share_url, link);
+			shareInfo(this, Constant.SHARE_TYPE_NOTO, 2, title, share_content, share_img, link);
 			break;
 		case R.id.btn_qzone:
-			shareInfo(this, 3, 3, title, share_content, share_url,
+			shareInfo(this, Constant.SHARE_TYPE_NOTO, 3, title, share_content, share_img,
 					link);
 			break;
 		case R.id.btn_sina:
-			shareInfo(this, 3, 4, title, share_content,
-					share_url, link);
+			shareInfo(this, Constant.SHARE_TYPE_NOTO, 4, title, share_content,
+					share_img, link);
 			break;
 		case R.id.btn_weixin:
-			shareInfo(this, 3, 5, title, share_content, share_url,
+			shareInfo(this, Constant.SHARE_TYPE_NOTO, 5, title, share_content, share_img,
 					link);
 			break;
 		}

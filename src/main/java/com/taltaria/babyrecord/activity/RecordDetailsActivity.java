@@ -405,7 +405,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 						MyApplication.list = addlist;
 
 						Intent intent = new Intent(
-								com.taltaria.babyrecord.activity.RecordDetailsActivity.this,
+								RecordDetailsActivity.this,
 								RecordDetailActivity.class);
 						intent.putExtra("recordId",
 								mRecordListModel.recordlist
@@ -441,7 +441,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 		ViewGroup.LayoutParams params = baby_bg.getLayoutParams();
 		// This is the shorter screen side, so in landscape the header still follows the portrait
 		// width. For example, 1280 x 720 gives 720.
-		params.width = getDisplayMetricsWidth();
+		params.width = getShorterScreenSide();
 		// The header is given a 36:17 ratio, the same as the crop at startPhotoZoom. For example,
 		// a width of 720 gives a height of 720 * 17 / 36 = 340.
 		params.height = (int) (params.width * 1.0 / 36 * 17);
@@ -634,7 +634,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 				recycleBitmap(MyApplication.fastPhoto);
 				MyApplication.fastPhoto = bitmap;
 				Intent intent = new Intent(
-						com.taltaria.babyrecord.activity.RecordDetailsActivity.this,
+						RecordDetailsActivity.this,
 						ImageFilterFrameActivity.class);
 				startActivity(intent);
 
@@ -698,12 +698,12 @@ public class RecordDetailsActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
-		String cacheFilePath1 = Constant.cacheDir + "RECORD_LIST";
-		File cacheFile1 = new File(cacheFilePath1);
-		if (cacheFile1.exists()) {
+		String recordListCachePath = Constant.cacheDir + "RECORD_LIST";
+		File recordListCacheFile = new File(recordListCachePath);
+		if (recordListCacheFile.exists()) {
 			try {
-				FileReader fReader = new FileReader(cacheFile1);
-				CharBuffer cbuf = CharBuffer.allocate((int) cacheFile1.length());
+				FileReader fReader = new FileReader(recordListCacheFile);
+				CharBuffer cbuf = CharBuffer.allocate((int) recordListCacheFile.length());
 				fReader.read(cbuf);
 				fReader.close();
 				String json = new String(cbuf.array());
@@ -793,7 +793,7 @@ public class RecordDetailsActivity extends BaseActivity implements
 	 * 
 	 * @return
 	 */
-	public int getDisplayMetricsWidth() {
+	public int getShorterScreenSide() {
 		int i = getWindowManager().getDefaultDisplay().getWidth();
 		int j = getWindowManager().getDefaultDisplay().getHeight();
 		return Math.min(i, j);

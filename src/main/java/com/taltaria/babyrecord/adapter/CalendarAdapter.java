@@ -31,12 +31,12 @@ public class CalendarAdapter extends BaseAdapter
 	public String[] days;
 	private Context mContext;
 	public ArrayList<DAY_RECORD> dayrecordlist = new ArrayList<DAY_RECORD>();
-	public ArrayList<String> type = new ArrayList<String>();
+	public ArrayList<String> recordDays = new ArrayList<String>();
 	
 	int screenWidth;
-	int year;
-	int months;
-	int day;
+	int todayYear;
+	int todayMonth;
+	int todayDay;
 
 	public CalendarAdapter(Context c, Calendar monthCalendar)
 	{
@@ -50,23 +50,23 @@ public class CalendarAdapter extends BaseAdapter
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = wm.getDefaultDisplay().getWidth();
 
-		year=Integer.parseInt(TimeUtils.getYear(TimeUtils.getStringDateShort()));
-		this.months=Integer.parseInt(TimeUtils.getMonth(TimeUtils.getStringDateShort()));
-		day=Integer.parseInt(TimeUtils.getDay(TimeUtils.getStringDateShort()));
+		todayYear=Integer.parseInt(TimeUtils.getYear(TimeUtils.getStringDateShort()));
+		this.todayMonth=Integer.parseInt(TimeUtils.getMonth(TimeUtils.getStringDateShort()));
+		todayDay=Integer.parseInt(TimeUtils.getDay(TimeUtils.getStringDateShort()));
 
 	}
 	
 
 	public void setItems(ArrayList<DAY_RECORD> list)
 	{
-		type.clear();
+		recordDays.clear();
 		if (dayrecordlist != list) dayrecordlist.clear();
 		dayrecordlist = list;
 		for (int i = 0; i < dayrecordlist.size(); i++)
 		{
 			String day = TimeUtils.getDay(dayrecordlist.get(i).dateTime);
 			Log.i("Api", day + ":" + dayrecordlist.get(i).dateTime + "--->" + TimeUtils.getDay(dayrecordlist.get(i).dateTime));
-			type.add(day);
+			recordDays.add(day);
 		}
 	}
 
@@ -100,8 +100,7 @@ public class CalendarAdapter extends BaseAdapter
 		TextView dayView = (TextView) v.findViewById(R.id.date);
 		LinearLayout calendar_view = (LinearLayout) v.findViewById(R.id.calendar_view);
 
-		android.widget.LinearLayout.LayoutParams para;
-		para = (android.widget.LinearLayout.LayoutParams) calendar_view.getLayoutParams();
+		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) calendar_view.getLayoutParams();
 
 		// Square cells filling the width in seven columns. Example: 1080 px at density 3 gives
 		// (1080 - 30) / 7 = 150 px.
@@ -141,14 +140,14 @@ public class CalendarAdapter extends BaseAdapter
 		fast.setVisibility(View.GONE);
 		current_day.setVisibility(View.GONE);
 		
-		// Calendar.MONTH counts from 0 while months was parsed from the date string, hence the +1.
-		if (month.get(Calendar.YEAR) == year && (month.get(Calendar.MONTH)+1) == months && days[position].equals(day+""))
+		// Calendar.MONTH counts from 0 while todayMonth was parsed from the date string, hence the +1.
+		if (month.get(Calendar.YEAR) == todayYear && (month.get(Calendar.MONTH)+1) == todayMonth && days[position].equals(todayDay+""))
 		{
 			current_day.setVisibility(View.VISIBLE);
 		}
 		
 		// contains matches entries such as "5", so getDay must return the same unpadded text.
-		if (date.length() > 0 && type != null && type.contains(date))
+		if (date.length() > 0 && recordDays != null && recordDays.contains(date))
 		{
 			int day = Integer.parseInt(date);
 
@@ -184,15 +183,15 @@ public class CalendarAdapter extends BaseAdapter
 
 	public void refreshDays()
 	{
-		type.clear();
+		recordDays.clear();
 		dayrecordlist.clear();
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 
 		// With FIRST_DAY_OF_WEEK 0, a month starting on Sunday (DAY_OF_WEEK 1) gets no padding,
 		// and any other start gets firstDay - 1 blanks. Example: 31 days starting Wednesday (4)
 		// give 34 cells with "1" at index 3.
-		if (firstDay == 1)
+		if (firstDay == Calendar.SUNDAY)
 		{
 			days = new String[lastDay + (FIRST_DAY_OF_WEEK * 6)];
 		}
@@ -202,7 +201,7 @@ public class CalendarAdapter extends BaseAdapter
 		}
 
 		int j = FIRST_DAY_OF_WEEK;
-		if (firstDay > 1)
+		if (firstDay > Calendar.SUNDAY)
 		{
 
 			for (j = 0; j < firstDay - FIRST_DAY_OF_WEEK; j++)

@@ -24,6 +24,7 @@ import com.taltaria.babyrecord.utils.TimeUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -362,22 +363,22 @@ public class CalendarListAdapter extends BaseAdapter {
 	private void checkType(String time) {
 		// Both values stay 0 when parsing fails, so an unparsable date is compared as the epoch.
 		// Both strings are expected in yyyy-MM-dd form.
-		long time1 = 0;
-		long time2 = 0;
+		long recordTime = 0;
+		long birthTime = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			time1 = sdf.parse(time).getTime();
+			recordTime = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		try {
-			time2 = sdf.parse(MyApplication.birthDay).getTime();
+			birthTime = sdf.parse(MyApplication.birthDay).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// A non-negative difference sets type 1 and a negative one type 2. The result stays in the
 		// field until the next call.
-		int day = TimeUtils.getFieldDifference(time1, time2, 5);
+		int day = TimeUtils.getFieldDifference(recordTime, birthTime, Calendar.DAY_OF_MONTH);
 		if (day >= 0) {
 			type = 1;//宝宝
 		} else {

@@ -366,22 +366,22 @@ public class RecordAdapter extends BaseAdapter {
 	// type 1: record dated on or after the birthday, type 2: dated before it
 	private void checkType(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long l1 = 0;
+		long recordTime = 0;
 		try {
 			// If either date fails to parse, its value stays 0, which is the epoch, and the
 			// comparison still runs.
-			l1 = sdf.parse(time).getTime();
+			recordTime = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long l2 = 0;
+		long birthTime = 0;
 		try {
-			l2 = sdf.parse(MyApplication.birthDay).getTime();
+			birthTime = sdf.parse(MyApplication.birthDay).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		int day = TimeUtils.getFieldDifference(l1, l2, Calendar.DAY_OF_MONTH);
+		int day = TimeUtils.getFieldDifference(recordTime, birthTime, Calendar.DAY_OF_MONTH);
 		if (day >= 0) {
 			type = 1;
 		} else {

@@ -229,10 +229,9 @@ public class RecordListAdapter extends BaseAdapter{
 							// index pos.
 							ArrayList<RECORD> addlist=new ArrayList<RECORD>();
 							for (int i = 0; i < list.size(); i++) {
-								// Shadows the outer record; the loop only filters the list.
-								RECORD record=list.get(i);
-								if (record.recordType==1) {
-									addlist.add(record);
+								RECORD item=list.get(i);
+								if (item.recordType==1) {
+									addlist.add(item);
 								}
 							}
 							// The old list is emptied in place, so anything still holding it also
@@ -379,19 +378,19 @@ public class RecordListAdapter extends BaseAdapter{
 	 */
 	private void checkType(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long time1 = 0;
+		long recordTime = 0;
 		try {
-			time1 = sdf.parse(time).getTime();
+			recordTime = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long time2 = 0;
+		long birthTime = 0;
 		try {
-			time2 = sdf.parse(MyApplication.birthDay).getTime();
+			birthTime = sdf.parse(MyApplication.birthDay).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		int day = TimeUtils.getFieldDifference(time1, time2, Calendar.DAY_OF_MONTH);
+		int day = TimeUtils.getFieldDifference(recordTime, birthTime, Calendar.DAY_OF_MONTH);
 		if (day >= 0) {
 			type = 1;
 		} else {
