@@ -103,14 +103,14 @@ public class MyApplication extends Application {
 		super.onCreate();
 		// The database must be ready before any table class such as RECORD or USERINFO is read or
 		// saved.
-		ActiveAndroid.initialize((Context) this);
+		ActiveAndroid.initialize(this);
 		mQQAuth = QQAuth.createInstance(Constant.APP_ID,
 				getApplicationContext());
 		mTencent = Tencent.createInstance(Constant.APP_ID,
 				getApplicationContext());
 		mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY",
-				"https://api.weibo.com/oauth2/default.html",
-				"follow_app_official_microblog");
+				Constant.REDIRECT_URL,
+				Constant.SCOPE);
 		SpeechUtility.createUtility(getApplicationContext(),
 				"appid=YOUR_IFLYTEK_APP_ID");
 		// The loader must be configured before any screen shows an image through ImageLoader, and

@@ -237,7 +237,7 @@ public class ForumTest extends AppTest {
 		assertTrue(server.store.reports.get(0).endsWith("这个帖子里全是广告内容，而且与育儿无关"));
 		android.webkit.WebView web = d.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img src=\"http://127.0.0.1/a.jpg\""));
-		((FourmDetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("clickListener")).clickImg("http://127.0.0.1/a.jpg");
+		((FourmDetailActivity.ImageClickInterface) shadowOf(web).getJavascriptInterface("clickListener")).clickImg("http://127.0.0.1/a.jpg");
 		Intent image = nextStarted(d);
 		assertEquals("http://127.0.0.1/a.jpg", image.getStringExtra("imgurl"));
 		open(ShowWebImageActivity.class, image);

@@ -112,15 +112,15 @@ public class AgencyActivity extends BaseActivity implements BusinessResponse,
 							int position = info.getKey();
 							Boolean ischeck = info.getValue();
 							if (ischeck) {
-								JSONObject obj = new JSONObject();
+								JSONObject agencyJson = new JSONObject();
 								// Map keys are adslist indexes, shifted by one from list positions
 								// in the item click listener.
-								ADS ads = adModel.adslist.get(position);
+								ADS ad = adModel.adslist.get(position);
 
 								try {
-									obj.put("agencyId", ads.adsId);
-									obj.put("cityId", ads.cityId);
-									array.put(obj);
+									agencyJson.put("agencyId", ad.adsId);
+									agencyJson.put("cityId", ad.cityId);
+									array.put(agencyJson);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -160,8 +160,8 @@ public class AgencyActivity extends BaseActivity implements BusinessResponse,
 		xlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				holder.cb.toggle();// 在每次获取点击的item时改变checkbox的状态
 				// The XListView header takes position 0, so subtracting 1 gives the adslist index.
@@ -303,8 +303,7 @@ public class AgencyActivity extends BaseActivity implements BusinessResponse,
 
 	private int getCount() {
 		From from = new Select().from(CITY.class);
-		int count = from.count();
-		return count;
+		return from.count();
 	}
 	
 	private List<CITY> getProvinceList() {
@@ -373,14 +372,12 @@ public class AgencyActivity extends BaseActivity implements BusinessResponse,
 	public CITY getProvince(String province) {
 		From from = new Select().from(CITY.class).where(
 				"cityName = ?", province);
-		CITY city = (CITY) from.executeSingle();
-		return city;
+		return from.executeSingle();
 	}
 	
 	public CITY getCity(String city) {
 		From from = new Select().from(CITY.class).where(
 				"cityName = ?", city);
-		CITY cityObj = (CITY) from.executeSingle();
-		return cityObj;
+		return from.executeSingle();
 	}
 }

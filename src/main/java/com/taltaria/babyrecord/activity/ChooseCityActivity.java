@@ -59,7 +59,7 @@ public class ChooseCityActivity extends BaseActivity implements
 	public final int REQUEST_CITY = 2;
 	String city_name = "";
 	int catogryMamaId = 0;
-	int current = 0;
+	int selectedCityId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class ChooseCityActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onDestroy();
 	}
 
@@ -144,16 +144,16 @@ public class ChooseCityActivity extends BaseActivity implements
 					if (mFourmModel.citylist.get(i).cityName.equals("广东")) {
 						city_name = mFourmModel.citylist.get(i).cityName;
 						catogryMamaId = mFourmModel.citylist.get(i).cityId;
-						// Unlike the age screen, current holds a cityId, not a position. A grid
-						// cell is highlighted when its cityId equals current.
-						current = catogryMamaId;
+						// Unlike the age screen, selectedCityId holds a cityId, not a position. A grid
+						// cell is highlighted when its cityId equals selectedCityId.
+						selectedCityId = catogryMamaId;
 						editor.putString("city_name", city_name);
 						editor.putInt("catogryMamaId", catogryMamaId);
 						editor.commit();
 					}
 				}
 			} else {
-				current = catogryMamaId;
+				selectedCityId = catogryMamaId;
 			}
 			title.setText(city_name + "妈妈");
 			MyApplication.same_city = city_name;
@@ -278,12 +278,12 @@ public class ChooseCityActivity extends BaseActivity implements
 							String city = view.getText().toString();
 							// The tag is the cityId, rebound on every getView call below.
 							int cityid = (Integer) v.getTag();
-							current = cityid;
+							selectedCityId = cityid;
 							city_name = city;
 							catogryMamaId = cityid;
 							title.setText(city_name + "妈妈");
 							// Resetting the outer adapter rebuilds every row and grid, so every
-							// cell's highlight is recomputed from current.
+							// cell's highlight is recomputed from selectedCityId.
 							listView.setAdapter(mChooseAdapter);
 						}
 
@@ -297,7 +297,7 @@ public class ChooseCityActivity extends BaseActivity implements
 				// reads the city it now shows.
 				view.setTag(list.get(position).cityId);
 				view.setText(list.get(position).cityName);
-				if (current == list.get(position).cityId){
+				if (selectedCityId == list.get(position).cityId){
 					view.setBackgroundResource(R.drawable.switchcity_sel);
 				} else {
 					view.setBackgroundResource(0);

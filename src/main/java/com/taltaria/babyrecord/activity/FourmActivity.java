@@ -159,12 +159,12 @@ public class FourmActivity extends BaseActivity implements
 				if (position < 1 || position > mFourmModel.fourmlist.size()) {
 					return;
 				}
-				FOURM temp = mFourmModel.fourmlist.get(position - 1);
-				int topicId = temp.topicId;
+				FOURM topic = mFourmModel.fourmlist.get(position - 1);
+				int topicId = topic.topicId;
 				MyApplication.shareID = topicId;
 				int changeReadStatus = 0;
 				// The viewer is the topic's author; userId defaults to 0 when none is stored.
-				if (temp.userId == sharedPreferences.getInt("userId", 0)) {
+				if (topic.userId == sharedPreferences.getInt("userId", 0)) {
 					changeReadStatus = 1;
 				}
 				intent.putExtra("topicId", topicId);
@@ -312,15 +312,15 @@ public class FourmActivity extends BaseActivity implements
 	/**
 	 * Returns 0 when agelist has no entry for the year.
 	 */
-	private int getBabyId(String year) {
-		int babyId = 0;
+	private int getCatogryBabyId(String year) {
+		int ageId = 0;
 		for (AGE age : mFourmModel.agelist) {
 			if (age.year.equals(MyApplication.same_year)) {
-				babyId = age.ageId;
+				ageId = age.ageId;
 				break;
 			}
 		}
-		return babyId;
+		return ageId;
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class FourmActivity extends BaseActivity implements
 		} else if (tag == Constant.SAME_AGE_CATEGORY) {
 			// Reply to the age category request: the age list is now loaded, so the matching id
 			// can be resolved; it stays 0 when no year matches.
-			catogryBabyId = getBabyId(MyApplication.same_year);
+			catogryBabyId = getCatogryBabyId(MyApplication.same_year);
 			showBabyData();
 		} else if (tag == Constant.SAME_CITY_CATEGORY) {
 			// With no city and no category chosen, the "广东" entry is used as the default; if

@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
 	private XListView xlistView;
 	CommentAdapter mCommentAdapter;
 	FourmModel mFourmModel;
-	private View view;
+	private View headerView;
 	int changeReadStatus = 0;
 	int topicId = 0;
 	ImageLoader imageLoader = ImageLoader.getInstance();
@@ -90,17 +91,17 @@ import org.json.JSONObject;
 		btn_post = (ImageView) findViewById(R.id.btn_post);
 		btn_emotion = (ImageView) findViewById(R.id.btn_emotion);
 		xlistView = (XListView) findViewById(R.id.comment_list);
-		view = LayoutInflater.from(this).inflate(R.layout.fourm_detail_header,
+		headerView = LayoutInflater.from(this).inflate(R.layout.fourm_detail_header,
 				null);
-		fourm_title = (TextView) view.findViewById(R.id.fourm_title);
-		userPhoto = (RoundImageView) view.findViewById(R.id.user_photo);
-		userName = (TextView) view.findViewById(R.id.user_name);
-		userAge = (TextView) view.findViewById(R.id.user_age);
-		fourmDate = (TextView) view.findViewById(R.id.fourm_date);
-		webview = (WebView) view.findViewById(R.id.webview);
-		report = (TextView) view.findViewById(R.id.btn_report);
-		commentNumber = (TextView) view.findViewById(R.id.comment_number);
-		commentView = (TextView) view.findViewById(R.id.comment_view);
+		fourm_title = (TextView) headerView.findViewById(R.id.fourm_title);
+		userPhoto = (RoundImageView) headerView.findViewById(R.id.user_photo);
+		userName = (TextView) headerView.findViewById(R.id.user_name);
+		userAge = (TextView) headerView.findViewById(R.id.user_age);
+		fourmDate = (TextView) headerView.findViewById(R.id.fourm_date);
+		webview = (WebView) headerView.findViewById(R.id.webview);
+		report = (TextView) headerView.findViewById(R.id.btn_report);
+		commentNumber = (TextView) headerView.findViewById(R.id.comment_number);
+		commentView = (TextView) headerView.findViewById(R.id.comment_view);
 	}
 
 	private void setListener() {
@@ -224,7 +225,7 @@ import org.json.JSONObject;
 		xlistView.setPullLoadEnable(true);
 		xlistView.setRefreshTime();
 		xlistView.setXListViewListener(this, 1);
-		xlistView.addHeaderView(view);
+		xlistView.addHeaderView(headerView);
 		xlistView.setFooterDividersEnabled(false);
 		xlistView.setHeaderDividersEnabled(false);
 		mFourmModel = new FourmModel(this);
@@ -285,9 +286,8 @@ import org.json.JSONObject;
 			commentView.setText(reply.viewNum + "");
 			WebSettings ws = webview.getSettings();
 			ws.setJavaScriptEnabled(true); 
-			String newContent = reply.textContent;
-			newContent = convertTags(newContent);
-			webview.addJavascriptInterface(new JavascriptInterface(),
+			String newContent = convertTags(reply.textContent);
+			webview.addJavascriptInterface(new ImageClickInterface(),
 					"clickListener");
 			webview.loadDataWithBaseURL(null, newContent, "text/html", "utf-8",
 					null);
@@ -332,8 +332,7 @@ import org.json.JSONObject;
 			result = m.find();
 		}
 		m.appendTail(sb);
-		content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 
 	protected void showKeyBoard() {
@@ -396,8 +395,8 @@ import org.json.JSONObject;
 		}
 		return false;
 	}
-	public class JavascriptInterface {
-		@android.webkit.JavascriptInterface
+	public class ImageClickInterface {
+		@JavascriptInterface
 		public void clickImg(String imgurl) {
 			Intent intent = new Intent();
 			intent.putExtra("imgurl", imgurl);

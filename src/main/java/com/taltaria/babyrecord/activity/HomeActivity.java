@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements BusinessResponse, Home
 		} else if (tag == Constant.RECORD_INDEX) {
 			recordList.setAdapter(new RecordAdapter(this, homeModel.recordlist));
 		} else if (tag == Constant.READ_REPLY) {
-			menuAdapter.setHas(jo.optBoolean("hasUnread"));
+			menuAdapter.setHasUnread(jo.optBoolean("hasUnread"));
 			menuAdapter.notifyDataSetChanged();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.taltaria.babyrecord.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,7 @@ public class LearnDetailsActivity extends BaseActivity implements
 	ImageView btn_weixin_clrcle, btn_tencent, btn_qzone, btn_sina, btn_weixin;
 	TextView author_date;
 	String share_title = "";
-	String share_url = "";
+	String share_img = "";
 	String share_content = "";
 	String share_link = "";
 	int shareType;
@@ -122,10 +123,10 @@ public class LearnDetailsActivity extends BaseActivity implements
 	public void OnMessageResponse(String url, String tag, JSONObject jo,
 			AjaxStatus status) throws JSONException {
 		if (tag == Constant.LEARN_DETAIL) {
-			shareType = 1;
+			shareType = Constant.SHARE_TYPE_LEARN;
 			share_title = articlemodel.articleDetail.title;
 			share_content = articlemodel.articleDetail.shortText;
-			share_url = articlemodel.articleDetail.shareImg;
+			share_img = articlemodel.articleDetail.shareImg;
 			share_link = articlemodel.articleDetail.url;
 			author_date.setText(articlemodel.articleDetail.author + " @"
 					+ articlemodel.articleDetail.date);
@@ -135,15 +136,15 @@ public class LearnDetailsActivity extends BaseActivity implements
 			sb.append("<body>");
 			sb.append(articlemodel.articleDetail.content);
 			sb.append("</body></html>");
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.bg_record2);
 			webview.loadDataWithBaseURL("about:blank",
 					sb.toString(), "text/html", "utf-8", null);
 		} else if (tag == Constant.AD_DETAIL) {
-			shareType = 6;
+			shareType = Constant.SHARE_TYPE_AD;
 			share_title = articlemodel.adDetail.title;
 			share_content = articlemodel.adDetail.shortText;
-			share_url = articlemodel.adDetail.shareImg;
+			share_img = articlemodel.adDetail.shareImg;
 			share_link = articlemodel.adDetail.url;
 			title.setText(share_title);
 			author_date.setText(articlemodel.adDetail.author + " @"
@@ -153,7 +154,7 @@ public class LearnDetailsActivity extends BaseActivity implements
 			sb.append("<body>");
 			sb.append(articlemodel.adDetail.content);
 			sb.append("</body></html>");
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.bg_record2);
 			webview.loadDataWithBaseURL("about:blank", sb.toString(),
 					"text/html", "utf-8", null);
@@ -165,23 +166,23 @@ public class LearnDetailsActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_weixin_circle:
-			shareInfo(this, shareType, 1, share_title, share_content, share_url,
+			shareInfo(this, shareType, 1, share_title, share_content, share_img,
 					share_link);
 			break;
 		case R.id.btn_tencent:
-			shareInfo(this, shareType, 2, share_title, share_content, share_url,
+			shareInfo(this, shareType, 2, share_title, share_content, share_img,
 					share_link);
 			break;
 		case R.id.btn_qzone:
-			shareInfo(this, shareType, 3, share_title, share_content, share_url,
+			shareInfo(this, shareType, 3, share_title, share_content, share_img,
 					share_link);
 			break;
 		case R.id.btn_sina:
-			shareInfo(this, shareType, 4, share_title, share_content, share_url,
+			shareInfo(this, shareType, 4, share_title, share_content, share_img,
 					share_link);
 			break;
 		case R.id.btn_weixin:
-			shareInfo(this, shareType, 5, share_title, share_content, share_url,
+			shareInfo(this, shareType, 5, share_title, share_content, share_img,
 					share_link);
 			break;
 

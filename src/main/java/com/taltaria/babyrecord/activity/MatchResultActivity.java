@@ -151,8 +151,6 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
 			userAverage.setText(result.userAverage);
 			normalText.setText("最早"+sysAction+"是"+result.normalEarliest+"，最晚"+sysAction+"是"+result.normalLater);
 			userText.setText("最早"+sysAction+"是"+result.userEarliest+"，最晚"+sysAction+"是"+result.userLater);
-			int nad=result.normalAverageDay;
-			int ud=result.userAverageDay;
 			// The larger average fills the bar (100) and the other is scaled to it. A zero average
 			// is drawn as 1, not 0.
 			if(result.normalAverageDay==0&&result.userAverageDay!=0){
@@ -236,8 +234,7 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
 	private int getCount() {
 		Select s = new Select();
 		From from = s.from(TAG.class);
-		int count = from.count();
-		return count;
+		return from.count();
 	}
 	/**
 	 * Returns the single TAG row whose tagId matches, or null when there is none.
@@ -299,7 +296,7 @@ public class MatchResultActivity  extends BaseActivity implements BusinessRespon
     	gifView.setBackgroundColor(0xFFFF00);
     	// The animation plays twice. Callbacks arrive through gifEnd and frameCount.
     	gifView.setLoopNumber(2);
-    	gifView.setListener(this, 1);
+    	gifView.setListener(this, GifListener.LOOP_ONLY);
     	// Clearing first keeps exactly one GIF in the container.
     	layout.removeAllViews();
     	layout.addView(gifView);

@@ -230,7 +230,7 @@ public class MyBabyActivity extends BaseActivity implements BusinessResponse{
 		// Converts the month back to 1-based without zero padding. For example, month index 2, day
 		// 8 becomes "…-3-8".
 		date_str.setText(new StringBuilder().append(mYear).append("-")
-				.append(mMonth + 1).append("-").append(mDay).append(""));
+				.append(mMonth + 1).append("-").append(mDay));
 	}
 	
 	 @Override

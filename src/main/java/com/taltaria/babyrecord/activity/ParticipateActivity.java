@@ -37,7 +37,7 @@ public class ParticipateActivity extends BaseActivity implements BusinessRespons
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_participate);
 		
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		back=(ImageView)findViewById(R.id.leftButton);
 		title=(TextView)findViewById(R.id.headerTitle);
@@ -72,19 +72,19 @@ public class ParticipateActivity extends BaseActivity implements BusinessRespons
 				
 				Intent intent = new Intent(ParticipateActivity.this,FourmDetailActivity.class);
 				// The offset of one skips the list header row at position 0.
-				PARTICIPATE list = mFourmModel.participatelist.get(position-1);
-				int topicId = list.topicId;
-				int type = list.type;
-				int userIdCommit = list.userId;
+				PARTICIPATE item = mFourmModel.participatelist.get(position-1);
+				int topicId = item.topicId;
+				int type = item.type;
+				int userIdCommit = item.userId;
 				// When no userId is stored, the default is 0. The value 1 is sent only when the
 				// post's author matches the stored user.
 				int userIdLocal = share.getInt("userId", 0);
-				int reply = 0;
+				int changeReadStatus = 0;
 				if(userIdCommit == userIdLocal){
-					reply = 1;
+					changeReadStatus = 1;
 				}
 				intent.putExtra("topicId", topicId);
-				intent.putExtra("changeReadStatus", reply);
+				intent.putExtra("changeReadStatus", changeReadStatus);
 				intent.putExtra("type", type);
 				startActivity(intent);
 			}

@@ -41,7 +41,7 @@ public class PkAnimationActivity extends BaseActivity implements GifListener {
 		gifView.setBackgroundColor(0x00FFFF00);
 
 		gifView.setLoopNumber(2);
-		gifView.setListener(this, 1);
+		gifView.setListener(this, GifListener.LOOP_ONLY);
 
 		layout.removeAllViews();
 		layout.addView(gifView);

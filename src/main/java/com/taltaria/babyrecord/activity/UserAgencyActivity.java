@@ -81,22 +81,20 @@ public class UserAgencyActivity extends BaseActivity implements BusinessResponse
 				// empty array "[]".
 				if (!ck)
 				{
-					JSONObject obj = new JSONObject();
+					JSONObject agencyJson = new JSONObject();
 					// the list has a header row, so positions are shifted by one
-					ADS ads = adModel.useradslist.get(position - 1);
+					ADS ad = adModel.useradslist.get(position - 1);
 					try
 					{
-						obj.put("agencyId", ads.adsId);
-						obj.put("cityId", ads.cityId);
-						array.put(obj);
+						agencyJson.put("agencyId", ad.adsId);
+						agencyJson.put("cityId", ad.cityId);
+						array.put(agencyJson);
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
 					}
 				}
-				// This assigns the String field; the ADS local of the same name exists only inside
-				// the if block above.
 				ads = array.toString();
 				adModel.DeleteShowAd(ads);
 			}

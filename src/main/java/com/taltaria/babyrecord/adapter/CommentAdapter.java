@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class CommentAdapter extends BaseAdapter {
 			// The name must match window.clickListener in the markup built by convertTags, which
 			// calls clickImg when an image is touched.
 			holder.user_comment.addJavascriptInterface(
-					new JavascriptInterface(), "clickListener");
+					new ImageClickInterface(), "clickListener");
 			String newContent = convertTags(item.textContent);
 			Log.i("Api", newContent + "评论");
 			holder.user_comment.loadDataWithBaseURL(null, newContent,
@@ -158,17 +159,15 @@ public class CommentAdapter extends BaseAdapter {
 
 		}
 		sb.append(TextUtils.htmlEncode(text.substring(last)));
-		text = sb.toString();
-
-		return text;
+		return sb.toString();
 	}
 
-	public class JavascriptInterface {
+	public class ImageClickInterface {
 
 		/**
 		 * For html5. This is how html call back to open image detail.
 		 */
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void clickImg(String imgurl) {
 
 			Intent intent = new Intent();

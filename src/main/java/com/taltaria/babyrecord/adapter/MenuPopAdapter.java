@@ -38,8 +38,8 @@ public class MenuPopAdapter extends BaseAdapter {
 	/**
 	 * This only records the flag. Row 2 picks it up the next time it is bound.
 	 */
-	public void setHas(Boolean has){
-		hasUnread = has;
+	public void setHasUnread(Boolean hasUnread){
+		this.hasUnread = hasUnread;
 	}
 	
 	public int getCount() {

@@ -1,6 +1,8 @@
 package com.taltaria.babyrecord.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.taltaria.babyrecord.Constant;
 import com.taltaria.babyrecord.R;
 import com.taltaria.babyrecord.activity.BaseActivity;
 
@@ -21,16 +24,15 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 	private View view;
 	private LinearLayout layout_pengyouquan, layout_weixin, layout_tencent,
 			layout_qzone, layout_sina;
-	String share_title, share_content, share_url, share_link;
+	String share_title, share_content, share_img, share_link;
 
-	@SuppressWarnings("static-access")
 	public MorePopWindow(final Activity context, String title, String content,  String shareImg, String link) {
 		mContext = context;
 		share_title = title;
 		share_content = content;
-		share_url = shareImg;
+		share_img = shareImg;
 		share_link = link;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.share_popup, null);
 		layout_pengyouquan = (LinearLayout) view.findViewById(R.id.layout_pengyouquan);
 		layout_tencent = (LinearLayout) view.findViewById(R.id.layout_tencent);
@@ -61,8 +63,7 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 		this.update();
 
 		// 设置透明背景，使点击外部时可隐藏PopupWindow
-		ColorDrawable dw = new ColorDrawable(0000000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置弹出窗体的动画
 		this.setAnimationStyle(R.style.ModePopupAnimation);
 
@@ -86,29 +87,29 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 		// Each target passes 2 as the second argument and its own number, 1 to 5, as the third,
 		// then closes the popup.
 		case R.id.layout_pengyouquan: // 微信朋友圈
-			((BaseActivity) mContext).shareInfo(mContext, 2, 1, share_title,
-					share_content, share_url, share_link);
+			((BaseActivity) mContext).shareInfo(mContext, Constant.SHARE_TYPE_FORUM, 1, share_title,
+					share_content, share_img, share_link);
 			this.dismiss();
 			break;
 		case R.id.layout_tencent: // 腾讯微博
-			((BaseActivity) mContext).shareInfo(mContext, 2, 2, share_title,
-					share_content, share_url, share_link);
+			((BaseActivity) mContext).shareInfo(mContext, Constant.SHARE_TYPE_FORUM, 2, share_title,
+					share_content, share_img, share_link);
 			this.dismiss();
 			break;
 		case R.id.layout_qzone: // QQ空间
-			((BaseActivity) mContext).shareInfo(mContext, 2, 3, share_title,
-					share_content, share_url, share_link);
+			((BaseActivity) mContext).shareInfo(mContext, Constant.SHARE_TYPE_FORUM, 3, share_title,
+					share_content, share_img, share_link);
 			this.dismiss();
 			break;
 		case R.id.layout_sina: // 新浪微博
-			((BaseActivity) mContext).shareInfo(mContext, 2, 4, share_title,
-					share_content, share_url, share_link);
+			((BaseActivity) mContext).shareInfo(mContext, Constant.SHARE_TYPE_FORUM, 4, share_title,
+					share_content, share_img, share_link);
 			this.dismiss();
 			break;
 
 		case R.id.layout_weixin: // 微信好友
-			((BaseActivity) mContext).shareInfo(mContext, 2, 5, share_title,
-					share_content, share_url, share_link);
+			((BaseActivity) mContext).shareInfo(mContext, Constant.SHARE_TYPE_FORUM, 5, share_title,
+					share_content, share_img, share_link);
 			this.dismiss();
 			break;
 

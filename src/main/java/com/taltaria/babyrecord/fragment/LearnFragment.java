@@ -61,8 +61,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
 
     // Takes no arguments; all state is set up in onCreateView and refreshData.
     public static LearnFragment newInstance() {
-        LearnFragment fragment = new LearnFragment();
-        return fragment;
+        return new LearnFragment();
     }
 
     private XListView listview;
@@ -104,14 +103,14 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
     String currentBirth = "";
     String netType;
     int type = 1;
-    int day = 0;
+    int daysFromBirth = 0;
 
     FrameLayout btn_read;
     FrameLayout btn_baby;
     FrameLayout btn_mama;
     FrameLayout btn_question;
 
-    View view;
+    View headerView;
 
     NoticeView noticeView;
 
@@ -122,7 +121,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
     private int mMonth = 0;
     private int mDay = 0;
 
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -134,7 +133,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                 mYear = bundle.getInt("year");
                 mMonth = bundle.getInt("month");
                 mDay = bundle.getInt("day");
-                currentDate = getValue();
+                currentDate = getPickedDate();
                 updateAge(currentDate);
                 articlemodel.getArticle(currentDate + " " + TimeUtils.getTimeShort());
             }
@@ -161,7 +160,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         listview.setRefreshTime();
         // The top panel is added as a non-selectable header, so tapping it does not reach the item
         // click listener.
-        listview.addHeaderView(view, null, false);
+        listview.addHeaderView(headerView, null, false);
         listview.setXListViewListener(this, 1);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -193,11 +192,11 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                     showCustomToast("预产期不能超过40周");
                     currentDate = TimeUtils.getNearDay(currentDate, "1");
                 } else {
-                    String[] birthdayArr = currentDate.split("-");
-                    mYear = Integer.parseInt(birthdayArr[0]);
+                    String[] dateParts = currentDate.split("-");
+                    mYear = Integer.parseInt(dateParts[0]);
                     // Month is kept as the calendar month (1–12) parsed from "yyyy-MM-dd".
-                    mMonth = Integer.parseInt(birthdayArr[1]);
-                    mDay = Integer.parseInt(birthdayArr[2]);
+                    mMonth = Integer.parseInt(dateParts[1]);
+                    mDay = Integer.parseInt(dateParts[2]);
                     updateAge(currentDate);
                     articlemodel.getArticle(currentDate + " "
                             + TimeUtils.getTimeShort());
@@ -216,10 +215,10 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                     showCustomToast("宝宝年龄已经超过7岁");
                     currentDate = TimeUtils.getNearDay(currentDate, "-1");
                 } else {
-                    String[] birthdayArr = currentDate.split("-");
-                    mYear = Integer.parseInt(birthdayArr[0]);
-                    mMonth = Integer.parseInt(birthdayArr[1]);
-                    mDay = Integer.parseInt(birthdayArr[2]);
+                    String[] dateParts = currentDate.split("-");
+                    mYear = Integer.parseInt(dateParts[0]);
+                    mMonth = Integer.parseInt(dateParts[1]);
+                    mDay = Integer.parseInt(dateParts[2]);
                     updateAge(currentDate);
                     articlemodel.getArticle(currentDate + " "
                             + TimeUtils.getTimeShort());
@@ -257,37 +256,37 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         btn_baby = (FrameLayout) learnview.findViewById(R.id.layout_baby);
         btn_mama = (FrameLayout) learnview.findViewById(R.id.layout_mama);
         btn_question = (FrameLayout) learnview.findViewById(R.id.layout_question);
-        view = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
+        headerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                 R.layout.learn_top_view, null);
-        noticeView = (NoticeView) view.findViewById(R.id.autotext);
-        btn_next_learn = (ImageView) view.findViewById(R.id.btn_next_learn);
+        noticeView = (NoticeView) headerView.findViewById(R.id.autotext);
+        btn_next_learn = (ImageView) headerView.findViewById(R.id.btn_next_learn);
         listview = (XListView) learnview.findViewById(R.id.learn_listview);
-        layout_age = (FrameLayout) view.findViewById(R.id.layout_age);
-        layout_birth = (FrameLayout) view.findViewById(R.id.layout_birth);
-        layout_unbirth = (FrameLayout) view.findViewById(R.id.layout_unbirth);
+        layout_age = (FrameLayout) headerView.findViewById(R.id.layout_age);
+        layout_birth = (FrameLayout) headerView.findViewById(R.id.layout_birth);
+        layout_unbirth = (FrameLayout) headerView.findViewById(R.id.layout_unbirth);
 
-        layout_month = (FrameLayout) view.findViewById(R.id.layout_month);
-        layout_day = (FrameLayout) view.findViewById(R.id.layout_day);
+        layout_month = (FrameLayout) headerView.findViewById(R.id.layout_month);
+        layout_day = (FrameLayout) headerView.findViewById(R.id.layout_day);
 
-        age_str = (TextView) view.findViewById(R.id.age_str);
-        month_str = (TextView) view.findViewById(R.id.month_str);
-        day_str = (TextView) view.findViewById(R.id.day_str);
+        age_str = (TextView) headerView.findViewById(R.id.age_str);
+        month_str = (TextView) headerView.findViewById(R.id.month_str);
+        day_str = (TextView) headerView.findViewById(R.id.day_str);
 
-        age_s = (TextView) view.findViewById(R.id.age_s);
-        age_g = (TextView) view.findViewById(R.id.age_g);
+        age_s = (TextView) headerView.findViewById(R.id.age_s);
+        age_g = (TextView) headerView.findViewById(R.id.age_g);
 
-        month_s = (TextView) view.findViewById(R.id.month_s);
-        month_g = (TextView) view.findViewById(R.id.month_g);
+        month_s = (TextView) headerView.findViewById(R.id.month_s);
+        month_g = (TextView) headerView.findViewById(R.id.month_g);
 
-        day_s = (TextView) view.findViewById(R.id.day_s);
-        day_g = (TextView) view.findViewById(R.id.day_g);
+        day_s = (TextView) headerView.findViewById(R.id.day_s);
+        day_g = (TextView) headerView.findViewById(R.id.day_g);
 
-        days_s = (TextView) view.findViewById(R.id.days_s);
-        days_g = (TextView) view.findViewById(R.id.days_g);
+        days_s = (TextView) headerView.findViewById(R.id.days_s);
+        days_g = (TextView) headerView.findViewById(R.id.days_g);
 
-        days_b = (TextView) view.findViewById(R.id.days_b);
+        days_b = (TextView) headerView.findViewById(R.id.days_b);
 
-        btn_prev_learn = (ImageView) view.findViewById(R.id.btn_prev_learn);
+        btn_prev_learn = (ImageView) headerView.findViewById(R.id.btn_prev_learn);
 
         btn_baby.setOnClickListener(new View.OnClickListener() {
 
@@ -325,10 +324,10 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         // In both branches the month handed to DatePickerFragment is one less than the calendar
         // month.
         if (mYear == 0 && mMonth == 0 && mDay == 0) {
-            String[] birthdayArr = currentDate.split("-");
-            mYear = Integer.parseInt(birthdayArr[0]);
-            mMonth = Integer.parseInt(birthdayArr[1]);
-            mDay = Integer.parseInt(birthdayArr[2]);
+            String[] dateParts = currentDate.split("-");
+            mYear = Integer.parseInt(dateParts[0]);
+            mMonth = Integer.parseInt(dateParts[1]);
+            mDay = Integer.parseInt(dateParts[2]);
             DialogFragment dialogFragment = new DatePickerFragment(mYear, mMonth - 1, mDay, handler);
             dialogFragment.show(getActivity().getFragmentManager(), "datePicker");
         } else {
@@ -339,7 +338,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
 
     // Zero-pads month and day to match the "yyyy-MM-dd" form parsed elsewhere. For example, month
     // 3 and day 7 become "03" and "07", while 10 and above are used unpadded.
-    public String getValue() {
+    public String getPickedDate() {
         return mYear + "-" + ((mMonth < 10) ? ("0" + mMonth) : mMonth) + "-"
                 + ((mDay < 10) ? ("0" + mDay) : mDay);
     }
@@ -413,8 +412,8 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
 
     // 更新年龄
     private void updateAge(String currentDate) {
-        // These locals shadow the field day. The type 2 branch reads this.day, which is the
-        // difference set by checkType.
+        // These locals are separate from the field daysFromBirth. The type 2 branch reads
+        // daysFromBirth, which is the difference set by checkType.
         int year = 0, month = 0, day = 0;
         // Must run first: it sets type, which picks the born or unborn layout.
         checkType();
@@ -443,7 +442,6 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
             birthdayDay = Integer.parseInt(birthdayArr[2]);
 
             int dayBirthday;
-            int dayCurrent;
             // The day count includes both ends. For example, birthday day 10 and current day 15
             // give day 6.
             if (currentDay >= birthdayDay) {
@@ -462,8 +460,7 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                 dayBirthday = TimeUtils.calDayByYearAndMonth(birthdayYear + "",
                         birthdayMonth + "");
                 dayBirthday = dayBirthday - birthdayDay + 1;
-                dayCurrent = currentDay;
-                day = dayBirthday + dayCurrent;
+                day = dayBirthday + currentDay;
                 if (currentMonth - 1 >= birthdayMonth) {
                     month = currentMonth - birthdayMonth - 1;
                 } else {
@@ -488,10 +485,10 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                     age_g.setVisibility(View.VISIBLE);
                     // For example, 12 shows "1" and "2".
                     String s = String.valueOf(year);
-                    String year1 = s.substring(0, 1);
-                    String year2 = s.substring(1, 2);
-                    age_s.setText(year1);
-                    age_g.setText(year2);
+                    String yearTens = s.substring(0, 1);
+                    String yearOnes = s.substring(1, 2);
+                    age_s.setText(yearTens);
+                    age_g.setText(yearOnes);
                 } else {
                     if (year < 10) {
                         layout_age.setVisibility(View.VISIBLE);
@@ -514,10 +511,10 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                     month_g.setVisibility(View.VISIBLE);
 
                     String s = String.valueOf(month);
-                    String month1 = s.substring(0, 1);
-                    String month2 = s.substring(1, 2);
-                    month_s.setText(month1);
-                    month_g.setText(month2);
+                    String monthTens = s.substring(0, 1);
+                    String monthOnes = s.substring(1, 2);
+                    month_s.setText(monthTens);
+                    month_g.setText(monthOnes);
                 } else {
                     if (month < 10) {
                         layout_month.setVisibility(View.VISIBLE);
@@ -538,10 +535,10 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
                     day_s.setVisibility(View.VISIBLE);
                     day_g.setVisibility(View.VISIBLE);
                     String s = String.valueOf(day);
-                    String day1 = s.substring(0, 1);
-                    String day2 = s.substring(1, 2);
-                    day_s.setText(day1);
-                    day_g.setText(day2);
+                    String dayTens = s.substring(0, 1);
+                    String dayOnes = s.substring(1, 2);
+                    day_s.setText(dayTens);
+                    day_g.setText(dayOnes);
                 } else {
                     if (day < 10) {
                         layout_day.setVisibility(View.VISIBLE);
@@ -557,27 +554,27 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
             layout_unbirth.setVisibility(View.VISIBLE);
 
             // days left until the due date, taken from the field set by checkType()
-            String s = String.valueOf(-this.day);
+            String s = String.valueOf(-daysFromBirth);
             // Three digits fill hundreds, tens and units. For example, 120 shows "1", "2", "0".
             // Lengths other than 1–3 leave the views unchanged.
             if (s.length() == 3) {
                 days_b.setVisibility(View.VISIBLE);
                 days_s.setVisibility(View.VISIBLE);
                 days_g.setVisibility(View.VISIBLE);
-                String dayb = s.substring(0, 1);
-                String days = s.substring(1, 2);
-                String dayg = s.substring(2, 3);
-                days_b.setText(dayb);
-                days_s.setText(days);
-                days_g.setText(dayg);
+                String daysHundreds = s.substring(0, 1);
+                String daysTens = s.substring(1, 2);
+                String daysOnes = s.substring(2, 3);
+                days_b.setText(daysHundreds);
+                days_s.setText(daysTens);
+                days_g.setText(daysOnes);
             } else if (s.length() == 2) {
                 days_b.setVisibility(View.GONE);
                 days_s.setVisibility(View.VISIBLE);
                 days_g.setVisibility(View.VISIBLE);
-                String days = s.substring(0, 1);
-                String dayg = s.substring(1, 2);
-                days_s.setText(days);
-                days_g.setText(dayg);
+                String daysTens = s.substring(0, 1);
+                String daysOnes = s.substring(1, 2);
+                days_s.setText(daysTens);
+                days_g.setText(daysOnes);
             } else if (s.length() == 1) {
                 days_b.setVisibility(View.GONE);
                 days_s.setVisibility(View.GONE);
@@ -640,11 +637,11 @@ public class LearnFragment extends BaseFragment implements BusinessResponse,
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        day = TimeUtils.getFieldDifference(cur_time, birth_time,
+        daysFromBirth = TimeUtils.getFieldDifference(cur_time, birth_time,
                 Calendar.DAY_OF_MONTH);
         // A non-negative difference selects type 1, the born layout. A negative one selects type
         // 2, the unborn layout with days remaining.
-        if (day >= 0) {
+        if (daysFromBirth >= 0) {
             type = 1;
         } else {
             type = 2;

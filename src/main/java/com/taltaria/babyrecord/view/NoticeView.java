@@ -83,24 +83,24 @@ public class NoticeView extends LinearLayout {
 	}
 	
 	class NoticeTitleOnClickListener implements View.OnClickListener{
-		private int titleid;
+		private int articleId;
 		private Context context;
-		public NoticeTitleOnClickListener(Context context,int whichText) {
+		public NoticeTitleOnClickListener(Context context,int articleId) {
 			this.context=context;
-			titleid =whichText;
+			this.articleId =articleId;
 		}
 		@Override
 		public void onClick(View view) {
-			disPlayNoticeContent(this.context,titleid);
+			disPlayNoticeContent(this.context,articleId);
 		}
 	}
 
 	/**
 	 * Opens the details screen with the article id and type 3.
 	 */
-	public void disPlayNoticeContent(Context context, int titleid){	
+	public void disPlayNoticeContent(Context context, int articleId){	
 		Intent intent= new Intent(context, LearnDetailsActivity.class);
-		intent.putExtra("id", titleid);
+		intent.putExtra("id", articleId);
 		intent.putExtra("type", 3);
 		context.startActivity(intent);
 	}
