@@ -1553,10 +1553,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				age_growth_s.setVisibility(View.VISIBLE);
 				age_growth_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(year);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				age_growth_s.setText(s1);
-				age_growth_g.setText(s2);
+				String yearTens = s.substring(0, 1);
+				String yearOnes = s.substring(1, 2);
+				age_growth_s.setText(yearTens);
+				age_growth_g.setText(yearOnes);
 			} else if (year < 10) {
 				layout_growth_age.setVisibility(View.VISIBLE);
 				age_growth_str.setVisibility(View.VISIBLE);
@@ -1574,10 +1574,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				month_growth_s.setVisibility(View.VISIBLE);
 				month_growth_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(month);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				month_growth_s.setText(s1);
-				month_growth_g.setText(s2);
+				String monthTens = s.substring(0, 1);
+				String monthOnes = s.substring(1, 2);
+				month_growth_s.setText(monthTens);
+				month_growth_g.setText(monthOnes);
 			} else if (month < 10) {
 				layout_growth_month.setVisibility(View.VISIBLE);
 				month_growth_str.setVisibility(View.VISIBLE);
@@ -1595,10 +1595,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				day_growth_s.setVisibility(View.VISIBLE);
 				day_growth_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(day);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				day_growth_s.setText(s1);
-				day_growth_g.setText(s2);
+				String dayTens = s.substring(0, 1);
+				String dayOnes = s.substring(1, 2);
+				day_growth_s.setText(dayTens);
+				day_growth_g.setText(dayOnes);
 			} else if (day < 10) {
 				layout_growth_day.setVisibility(View.VISIBLE);
 				day_growth_str.setVisibility(View.VISIBLE);
@@ -1614,20 +1614,20 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				days_growth_b.setVisibility(View.VISIBLE);
 				days_growth_s.setVisibility(View.VISIBLE);
 				days_growth_g.setVisibility(View.VISIBLE);
-				String b = s.substring(0, 1);
-				String s1 = s.substring(1, 2);
-				String s2 = s.substring(2, 3);
-				days_growth_b.setText(b);
-				days_growth_s.setText(s1);
-				days_growth_g.setText(s2);
+				String daysHundreds = s.substring(0, 1);
+				String daysTens = s.substring(1, 2);
+				String daysOnes = s.substring(2, 3);
+				days_growth_b.setText(daysHundreds);
+				days_growth_s.setText(daysTens);
+				days_growth_g.setText(daysOnes);
 			} else if (s.length() == 2) {
 				days_growth_b.setVisibility(View.GONE);
 				days_growth_s.setVisibility(View.VISIBLE);
 				days_growth_g.setVisibility(View.VISIBLE);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				days_growth_s.setText(s1);
-				days_growth_g.setText(s2);
+				String daysTens = s.substring(0, 1);
+				String daysOnes = s.substring(1, 2);
+				days_growth_s.setText(daysTens);
+				days_growth_g.setText(daysOnes);
 			} else if (s.length() == 1) {
 				days_growth_b.setVisibility(View.GONE);
 				days_growth_s.setVisibility(View.GONE);
@@ -1705,10 +1705,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				age_s.setVisibility(View.VISIBLE);
 				age_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(year);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				age_s.setText(s1);
-				age_g.setText(s2);
+				String yearTens = s.substring(0, 1);
+				String yearOnes = s.substring(1, 2);
+				age_s.setText(yearTens);
+				age_g.setText(yearOnes);
 			} else if (year < 10) {
 				layout_age.setVisibility(View.VISIBLE);
 				age_str.setVisibility(View.VISIBLE);
@@ -1726,10 +1726,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				month_s.setVisibility(View.VISIBLE);
 				month_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(month);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				month_s.setText(s1);
-				month_g.setText(s2);
+				String monthTens = s.substring(0, 1);
+				String monthOnes = s.substring(1, 2);
+				month_s.setText(monthTens);
+				month_g.setText(monthOnes);
 			} else if (month < 10) {
 				layout_month.setVisibility(View.VISIBLE);
 				month_str.setVisibility(View.VISIBLE);
@@ -1747,10 +1747,10 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				day_s.setVisibility(View.VISIBLE);
 				day_g.setVisibility(View.VISIBLE);
 				String s = String.valueOf(day);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				day_s.setText(s1);
-				day_g.setText(s2);
+				String dayTens = s.substring(0, 1);
+				String dayOnes = s.substring(1, 2);
+				day_s.setText(dayTens);
+				day_g.setText(dayOnes);
 			} else if (day < 10) {
 				layout_day.setVisibility(View.VISIBLE);
 				day_str.setVisibility(View.VISIBLE);
@@ -1769,20 +1769,20 @@ public class NoteActivity extends BaseActivity implements BusinessResponse,
 				days_b.setVisibility(View.VISIBLE);
 				days_s.setVisibility(View.VISIBLE);
 				days_g.setVisibility(View.VISIBLE);
-				String b = s.substring(0, 1);
-				String s1 = s.substring(1, 2);
-				String s2 = s.substring(2, 3);
-				days_b.setText(b);
-				days_s.setText(s1);
-				days_g.setText(s2);
+				String daysHundreds = s.substring(0, 1);
+				String daysTens = s.substring(1, 2);
+				String daysOnes = s.substring(2, 3);
+				days_b.setText(daysHundreds);
+				days_s.setText(daysTens);
+				days_g.setText(daysOnes);
 			} else if (s.length() == 2) {
 				days_b.setVisibility(View.GONE);
 				days_s.setVisibility(View.VISIBLE);
 				days_g.setVisibility(View.VISIBLE);
-				String s1 = s.substring(0, 1);
-				String s2 = s.substring(1, 2);
-				days_s.setText(s1);
-				days_g.setText(s2);
+				String daysTens = s.substring(0, 1);
+				String daysOnes = s.substring(1, 2);
+				days_s.setText(daysTens);
+				days_g.setText(daysOnes);
 			} else if (s.length() == 1) {
 				days_b.setVisibility(View.GONE);
 				days_s.setVisibility(View.GONE);

@@ -832,18 +832,18 @@ public class NoteGrowActivity extends BaseActivity implements BusinessResponse,H
 			layout_growth_unbirth.setVisibility(View.GONE);
 			
 			//拆分当前时间
-			String[] currentDateParts = currentDate.split("-");
+			String[] currentArr = currentDate.split("-");
 			// Both dates must be yyyy-MM-dd; the parameter shadows the field of the same name, so
 			// the date passed in is the one used.
-			int n_year = Integer.parseInt(currentDateParts[0]);
-			int n_month = Integer.parseInt(currentDateParts[1]);
-			int n_day = Integer.parseInt(currentDateParts[2]);
+			int n_year = Integer.parseInt(currentArr[0]);
+			int n_month = Integer.parseInt(currentArr[1]);
+			int n_day = Integer.parseInt(currentArr[2]);
 			
 			//拆分出生时间
-			String[] birthDateParts = birthdaydate.split("-");
-			int b_year = Integer.parseInt(birthDateParts[0]);
-			int b_month = Integer.parseInt(birthDateParts[1]);
-			int b_day = Integer.parseInt(birthDateParts[2]);
+			String[] birthdayArr = birthdaydate.split("-");
+			int b_year = Integer.parseInt(birthdayArr[0]);
+			int b_month = Integer.parseInt(birthdayArr[1]);
+			int b_day = Integer.parseInt(birthdayArr[2]);
 			
 			int growday;
 			int growmonth;
